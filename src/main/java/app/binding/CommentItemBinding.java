@@ -1,0 +1,170 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.res.LayoutIds;
+import app.res.ViewIds;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import net.valrotra.core.widget.ReplyView;
+import net.valrotra.core.widget.text.MyTextView;
+
+/**
+ * View binding over item_comment; all nine child views are required and are bound once.
+ */
+public final class CommentItemBinding implements ViewBinding {
+    @NonNull
+    private final RelativeLayout rootView;
+
+    @NonNull
+    public final RoundedImageView avatarView;
+
+    @NonNull
+    public final ImageView badgeView;
+
+    @NonNull
+    public final MyTextView contentView;
+
+    @NonNull
+    public final MyTextView likeCountView;
+
+    @NonNull
+    public final ReplyView replyView;
+
+    @NonNull
+    public final MyTextView replyCountView;
+
+    @NonNull
+    public final MyTextView nameView;
+
+    @NonNull
+    public final MyTextView timeView;
+
+    @NonNull
+    public final View divider;
+
+    /**
+     * Constructor arguments follow the lookup order in bind, not the field declaration order, so
+     * match calls against this signature.
+     */
+    private CommentItemBinding(@NonNull RelativeLayout rootView, @NonNull MyTextView nameView,
+            @NonNull MyTextView timeView, @NonNull RoundedImageView avatarView, @NonNull ImageView badgeView,
+            @NonNull MyTextView contentView, @NonNull MyTextView likeCountView, @NonNull MyTextView replyCountView,
+            @NonNull View divider, @NonNull ReplyView replyView) {
+        this.rootView = rootView;
+        this.avatarView = avatarView;
+        this.badgeView = badgeView;
+        this.contentView = contentView;
+        this.likeCountView = likeCountView;
+        this.replyView = replyView;
+        this.replyCountView = replyCountView;
+        this.nameView = nameView;
+        this.timeView = timeView;
+        this.divider = divider;
+    }
+
+    @Override
+    @NonNull
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static CommentItemBinding bind(@NonNull View rootView) {
+        int id;
+        // Each lookup sets id before searching, so on break the exception names the missing view.
+        // When several are missing, the lookup order decides which one is reported.
+        missingId: {
+            id = ViewIds.nameView;
+            MyTextView nameView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            if (nameView == null) {
+                break missingId;
+            }
+
+            id = ViewIds.timeView;
+            MyTextView timeView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            if (timeView == null) {
+                break missingId;
+            }
+
+            // avatarView is bound to the imageView ID and must be a RoundedImageView, or the cast
+            // throws.
+            id = ViewIds.imageView;
+            RoundedImageView avatarView = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
+            if (avatarView == null) {
+                break missingId;
+            }
+
+            id = ViewIds.badgeView;
+            ImageView badgeView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            if (badgeView == null) {
+                break missingId;
+            }
+
+            id = ViewIds.contentView;
+            MyTextView contentView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            if (contentView == null) {
+                break missingId;
+            }
+
+            id = ViewIds.likeCountView;
+            MyTextView likeCountView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            if (likeCountView == null) {
+                break missingId;
+            }
+
+            // replyCountView is bound to the infoView ID.
+            id = ViewIds.infoView;
+            MyTextView replyCountView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            if (replyCountView == null) {
+                break missingId;
+            }
+
+            id = ViewIds.dividerView;
+            // divider is not cast, so any View type with this ID is accepted.
+            View divider = ViewBindings.findChildViewById(rootView, id);
+            if (divider == null) {
+                break missingId;
+            }
+
+            id = ViewIds.replyView;
+            ReplyView replyView = (ReplyView) ViewBindings.findChildViewById(rootView, id);
+            if (replyView == null) {
+                break missingId;
+            }
+
+            // The root must be a RelativeLayout, or this cast throws ClassCastException.
+            return new CommentItemBinding((RelativeLayout) rootView, nameView, timeView, avatarView, badgeView,
+                    contentView, likeCountView, replyCountView, divider, replyView);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @NonNull
+    public static CommentItemBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static CommentItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        // attachToRoot is false so the inflated view itself is returned for bind. parent must be
+        // non-null when attachToParent is true.
+        View root = inflater.inflate(LayoutIds.item_comment, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+}

@@ -1,0 +1,97 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.res.LayoutIds;
+import app.res.ViewIds;
+
+import net.valrotra.core.widget.text.MyTextView;
+
+/**
+ * Binds an image and three text views under a RelativeLayout root. SummaryBinding also uses it for
+ * its included section, where rootView is that section rather than a whole layout.
+ */
+public final class ThreeTextBinding implements ViewBinding {
+
+    private ThreeTextBinding(RelativeLayout rootView, ImageView image, RelativeLayout container, MyTextView text1, MyTextView text2, MyTextView text3) {
+        this.rootView = rootView;
+        this.image = image;
+        this.container = container;
+        this.text1 = text1;
+        this.text2 = text2;
+        this.text3 = text3;
+    }
+
+    @NonNull
+    @Override
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ThreeTextBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static ThreeTextBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        // Inflated with attachToRoot false so bind gets the layout root. attachToParent true with
+        // a null parent throws at addView.
+        View root = inflater.inflate(LayoutIds.threeText, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static ThreeTextBinding bind(@NonNull View rootView) {
+        int id = ViewIds.threeTextImage;
+        ImageView image = ViewBindings.findChildViewById(rootView, id);
+        if (image != null) {
+            // The root cast runs after the image lookup. A non-RelativeLayout root with no image
+            // reports the missing image; with the image present, it throws ClassCastException.
+            RelativeLayout container = (RelativeLayout) rootView;
+            id = ViewIds.threeText1;
+            MyTextView text1 = ViewBindings.findChildViewById(rootView, id);
+            if (text1 != null) {
+                id = ViewIds.threeText2;
+                MyTextView text2 = ViewBindings.findChildViewById(rootView, id);
+                if (text2 != null) {
+                    id = ViewIds.threeText3;
+                    MyTextView text3 = ViewBindings.findChildViewById(rootView, id);
+                    if (text3 != null) {
+                        // container is the root and is passed twice, so rootView and container are
+                        // always the same view.
+                        return new ThreeTextBinding(container, image, container, text1, text2, text3);
+                    }
+                }
+            }
+        }
+        // id names the first missing view: threeTextImage, then threeText1, threeText2 and
+        // threeText3 in that order.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    private final RelativeLayout rootView;
+
+    public final ImageView image;
+
+    public final RelativeLayout container;
+
+    public final MyTextView text1;
+
+    public final MyTextView text2;
+
+    public final MyTextView text3;
+}

@@ -1,0 +1,6 @@
+package net.valrotra.story.model
+
+class TitleStory {
+    var id = ""
+    var title = ""
+}
