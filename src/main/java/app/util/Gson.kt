@@ -20,7 +20,7 @@ fun Any.toPrettyJson(): String {
 }
 
 /** Parse chuỗi JSON sang đối tượng theo class mong muốn bằng Gson. */
-fun String.fromJson(clazz: Class<*>): Any? {
+fun <T> String.fromJson(clazz: Class<T>): T {
     // Gson returns null for empty input.
     return Gson().fromJson(this, clazz)
 }

@@ -1,3 +1,5 @@
+@file:JvmName("LogKt")
+
 package app.util
 
 import android.util.Log

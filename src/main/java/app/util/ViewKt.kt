@@ -1,3 +1,5 @@
+@file:JvmName("ViewKt")
+
 package app.util
 
 import android.app.Activity
@@ -152,14 +154,16 @@ fun View.setMargins(left: Int, top: Int, right: Int, bottom: Int) {
     }
 }
 
+fun dpIntToPx(dp: Int): Int = dp.dpToPx()
+
 fun Int.dpToPx(): Int {
     // Scale is densityDpi / 160, truncated: 10 dp at 420 dpi is 26.25, giving 26 px.
-    return (this * (AppBase.getInstance().resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toInt()
+    return (this * (AppBase.instance.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toInt()
 }
 
 // Hàm extension: Chuyển đổi Dp sang Px dựa trên mật độ màn hình hiện tại
 fun Float.dpToPx(): Int {
-    return (this * (AppBase.getInstance().resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toInt()
+    return (this * (AppBase.instance.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toInt()
 }
 
 /**

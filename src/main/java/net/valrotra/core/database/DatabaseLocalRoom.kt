@@ -4,7 +4,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import config.AppDao
-import util.getAppContext
+import app.util.getAppContext
 
 @Database
 abstract class DatabaseLocalRoom : RoomDatabase() {

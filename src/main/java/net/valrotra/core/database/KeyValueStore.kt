@@ -1,7 +1,7 @@
 package net.valrotra.core.database
 
 import app.config.KeyValuePair
-import util.logException
+import app.util.logException
 
 object KeyValueStore {
 

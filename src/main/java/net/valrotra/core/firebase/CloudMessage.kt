@@ -14,11 +14,11 @@ import android.os.PowerManager
 import androidx.core.app.NotificationCompat
 import res.AppRes
 import app.util.AvatarLoadListener
-import util.getOrDefault
-import util.isAdminUser
-import util.loadBitmap
-import util.logDebugTagged
-import util.logException
+import app.util.getOrDefault
+import app.util.isAdminUser
+import app.util.loadBitmap
+import app.util.logDebugTagged
+import app.util.logException
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService

@@ -1,13 +1,13 @@
 package net.valrotra.core.inappbilling
 
 import android.annotation.SuppressLint
-import util.getAppContext
-import util.isVietnameseLocale
-import util.logDebug
-import util.logDebugTagged
-import util.logException
-import util.toJson2
-import util.toPrettyJson
+import app.util.getAppContext
+import app.util.isVietnameseLocale
+import app.util.logDebug
+import app.util.logDebugTagged
+import app.util.logException
+import app.util.toJson2
+import app.util.toPrettyJson
 import java.text.DecimalFormat
 import java.util.Locale
 import net.valrotra.core.config.Product

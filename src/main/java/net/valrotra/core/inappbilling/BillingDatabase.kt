@@ -4,10 +4,10 @@ import app.api.ApiCallback
 import app.api.ApiClient
 import app.api.ApiResponse
 import app.config.ConfigStore
-import util.fromJson
-import util.logDebugTagged
-import util.logException
-import util.toJson
+import app.util.fromJson
+import app.util.logDebugTagged
+import app.util.logException
+import app.util.toJson
 import net.valrotra.core.config.IRIS
 import net.valrotra.core.database.KeyValueStore
 import net.valrotra.core.inappbilling.lib.BillingProcessor

@@ -1,7 +1,7 @@
 package net.valrotra.core.inappbilling
 
 import app.config.ConfigStore
-import util.isVietnameseLocale
+import app.util.isVietnameseLocale
 import net.valrotra.core.config.Product
 
 class BillingProduct {

@@ -1,6 +1,6 @@
 package net.valrotra.core.inappbilling
 
-import util.LocaleUtils
+import app.util.LocaleUtils
 
 class BillingSubs {
 

@@ -4,8 +4,8 @@ import app.api.ApiCallback
 import app.api.ApiClient
 import app.api.ApiResponse
 import app.api.ResponseCode
-import util.logException
-import util.toJson2
+import app.util.logException
+import app.util.toJson2
 import json.TypeTokenBase
 import com.google.gson.Gson
 import java.lang.reflect.Type

@@ -18,12 +18,12 @@ import settings.SettingsChangedEvent
 import settings.SettingsDialog
 import statusbar.StatusBarHelper
 import tracking.AppInit
-import util.getStatusBarHeight
-import util.logException
-import util.postToMainLooper
-import util.registerIfAbsent
-import util.runGcThrottled
-import util.unregisterSubscriber
+import app.util.getStatusBarHeight
+import app.util.logException
+import app.util.postToMainLooper
+import app.util.registerIfAbsent
+import app.util.runGcThrottled
+import app.util.unregisterSubscriber
 
 abstract class BaseActivity : AppCompatActivity() {
     lateinit var mActivity: BaseActivity

@@ -16,9 +16,9 @@ import databinding.DialogBaseBinding
 import net.valrotra.core.widget.text.MyTextView
 import app.res.ColorRes2
 import settings.SettingsDialog
-import util.getColorResourceValue
-import util.logException
-import util.setTextColorValue
+import app.util.getColorResourceValue
+import app.util.logException
+import app.util.setTextColorValue
 
 abstract class BaseDialog : Dialog {
     open var mActivity: BaseActivity

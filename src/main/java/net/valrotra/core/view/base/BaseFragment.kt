@@ -11,11 +11,11 @@ import androidx.fragment.app.Fragment
 import net.valrotra.core.widget.NetworkView
 import net.valrotra.core.widget.text.MyTextView
 import app.res.ViewIds
-import util.logException
-import util.postToMainLooper
-import util.registerIfAbsent
-import util.runGcThrottled
-import util.unregisterSubscriber
+import app.util.logException
+import app.util.postToMainLooper
+import app.util.registerIfAbsent
+import app.util.runGcThrottled
+import app.util.unregisterSubscriber
 
 abstract class BaseFragment : Fragment() {
     private var rootView: View? = null

@@ -30,16 +30,16 @@ import app.res.LayoutRes
 import app.res.StringRes
 import app.time.TimeSync
 import app.time.LinkOpener
-import util.fromJson
-import util.getColorResourceValue
-import util.hide
-import util.isAdminUser
-import util.logDebugTagged
-import util.logException
-import util.postDelayedInt
-import util.setTextColorValue
-import util.showShortToast
-import util.toJson2
+import app.util.fromJson
+import app.util.getColorResourceValue
+import app.util.hide
+import app.util.isAdminUser
+import app.util.logDebugTagged
+import app.util.logException
+import app.util.postDelayedInt
+import app.util.setTextColorValue
+import app.util.showShortToast
+import app.util.toJson2
 
 import playservices.PlayServicesApi
 

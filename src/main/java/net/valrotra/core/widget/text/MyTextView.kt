@@ -7,7 +7,7 @@ import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
 import font.FontManager
 import app.res.StyleableRes
-import util.dpIntToPx
+import app.util.dpIntToPx
 
 /**
  * fontStyle 1 to 4 picks light, semi-bold, medium or bold.

@@ -1,0 +1,66 @@
+package net.valrotra.core.inappbilling.donate
+
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.ThreeTextBinding
+import res.ColorRes
+import app.util.dpIntToPx
+import app.util.getColorResource
+import app.util.loadImage
+import app.util.parseColorString
+import app.util.setBorder
+import app.util.setRoundedBackground
+
+/**
+ * Binds each TopDonate to a row; the list is kept as passed, not copied.
+ */
+class TopDonateAdapter(private val arrTopDonate: ArrayList<TopDonate>) :
+    RecyclerView.Adapter<TopDonateAdapter.TopDonateHolder>() {
+    override fun getItemCount(): Int {
+        return arrTopDonate.size
+    }
+
+    override fun onBindViewHolder(holder: TopDonateHolder, position: Int) {
+        val donate = arrTopDonate[position]
+        holder.init(donate)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopDonateHolder {
+        // Each row is a ThreeTextBinding. text3 holds the title, text1 the description and text2
+        // the price.
+        val binding = ThreeTextBinding.inflate(LayoutInflater.from(parent.context))
+        return TopDonateHolder(binding)
+    }
+
+    class TopDonateHolder(var binding: ThreeTextBinding) : RecyclerView.ViewHolder(
+        binding.root
+    ) {
+        /**
+         * Corner radius in pixels, worked out once per holder from 10 dp.
+         */
+        val corner = dpIntToPx(10)
+        fun init(topDonate: TopDonate) {
+            topDonate.apply {
+                binding.text3.text = title
+                binding.text1.text = desc
+                loadImage(binding.imvAvatar, image)
+                binding.text2.text = price
+                // Without a background color of its own the item is drawn white
+                if (background.isEmpty()) setRoundedBackground(
+                    binding.root,
+                    corner,
+                    Color.WHITE
+                ) else setRoundedBackground(
+                    binding.root,
+                    corner,
+                    parseColorString(background)
+                )
+                // A 1-pixel border in the item-border color, drawn on every row whatever its
+                // background.
+                setBorder(binding.root, 1, getColorResource(ColorRes.itemBorder))
+            }
+        }
+    }
+}
