@@ -80,7 +80,7 @@ object ApiClient {
     private fun buildRetrofit(): Retrofit {
         val clientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
         val retrofitBuilder: Retrofit.Builder = Retrofit.Builder()
-        val baseUrl: String = IRIS.getRoot()
+        val baseUrl: String = IRIS.root
         val baseRetrofitBuilder: Retrofit.Builder = retrofitBuilder.baseUrl(baseUrl)
         
         // The scalars converter returns bodies as a raw String; callers parse JSON themselves.

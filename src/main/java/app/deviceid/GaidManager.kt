@@ -53,6 +53,8 @@ object GaidManager {
         return stored
     }
 
+    fun getGaid(): String = getSavedAdvertisingId()
+
     /**
      * Yêu cầu lấy GAID qua [CoroutineRunner].
      */

@@ -31,7 +31,7 @@ object ActivityTracker {
 
             // The app only counts as in background after a short delay,
             // so moving between screens does not switch it
-            handler?.let(::cancelCallbacks)
+            handler?.let { it.cancelCallbacks() }
             // Cancelling first means only the latest pause's timer can fire.
             handler = postDelayedInt(1200, ::onAppInBackground)
         }
@@ -41,7 +41,7 @@ object ActivityTracker {
 
             // A resume within 1200 of a pause cancels the pending switch, so screen changes keep
             // foreground true.
-            handler?.let(::cancelCallbacks)
+            handler?.let { it.cancelCallbacks() }
             foreground = true
         }
 

@@ -55,6 +55,7 @@ fun Context.isServiceRunning(serviceClass: Class<*>) = isServiceRunning(this, se
 fun registerIfAbsent(obj: Any) = obj.registerIfAbsent()
 fun unregisterSubscriber(obj: Any) = obj.unregisterSubscriber()
 fun postEvent(event: Any) = EventBus.getDefault().post(event)
+fun Int.postDelayedInt(run: Runnable) = postDelayedInt(this, run)
 fun runDelayed(delay: Int, run: Runnable) = postDelayedInt(delay, run)
 
 fun Throwable.logException() = logException(this)

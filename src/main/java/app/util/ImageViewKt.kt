@@ -16,7 +16,7 @@ fun loadBitmap(url: String, listener: AvatarLoadListener) {
         .asBitmap()
         .load(url)
         .into(object : CustomTarget<Bitmap>() {
-            override fun onResourceReady(resource: Bitmap, transition: Transition<Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 listener.onLoadSuccess(resource)
             }
 

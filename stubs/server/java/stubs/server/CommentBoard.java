@@ -68,7 +68,7 @@ final class CommentBoard {
         c.avatar = o.get("avatar").getAsString();
         c.message = o.get("message").getAsString();
         c.time = now - o.get("ago").getAsLong();
-        for (int i = 0; i < o.get("likes").getAsInt(); i++) c.likes.add("seed-" + i);
+        for (int i = 0; o.has("likes") && i < o.get("likes").getAsInt(); i++) c.likes.add("seed-" + i);
         return c;
     }
 
@@ -181,8 +181,8 @@ final class CommentBoard {
         c.message = (toReply ? "<b>@" + escape(r.get("replyName")) + "</b> " : "") + escape(text).replace("\n", "<br>");
         if (parent == null) threads.add(c);
         else parent.replies.add(c);
-        for (Entry answered : new LinkedHashSet<>(Stream.of(parent, target).filter(x -> x != null && !x.owner.equals(user)).toList())) {
-            notices.add(new Notice("n" + (++seq), answered.owner, "<b>" + c.name + "</b> đã trả lời bình luận của bạn: "
+        for (String owner : new LinkedHashSet<>(Stream.of(target, parent).filter(x -> x != null).map(x -> x.owner).toList())) {
+            if (!owner.equals(user)) notices.add(new Notice("n" + (++seq), owner, "<b>" + c.name + "</b> đã trả lời bình luận của bạn: "
                     + escape(text.length() > 60 ? text.substring(0, 60) + "…" : text), c.idComment, c.titleComment, c.avatar, c.time));
         }
         JsonObject out = new JsonObject();

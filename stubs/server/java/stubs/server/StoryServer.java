@@ -151,22 +151,24 @@ public final class StoryServer {
 
     private Reply route(Request r) throws IOException {
         String[] seg = Arrays.stream(r.path.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
-        String first = seg.length > 0 ? seg[0] : "";
+        String first = seg.length > 0 ? seg[0] : "", second = seg.length > 1 ? seg[1] : "";
         String action = seg.length > 2 ? seg[2] : "";
-        return switch (first) {
-            case "config" -> Reply.json(config(r.base));
-            case "tools" -> Reply.json(Map.of("timestamp", System.currentTimeMillis() / 1000));
-            case "api" -> seg.length == 2 ? library.api(seg[1], r) : Reply.notFound(r.path);
-            case "comment" -> comments.handle(action, r);
-            case "billing" -> donations.handle(action, r, config(r.base));
-            case "ads" -> Reply.json(Map.of("status", "success"));
-            case "audio" -> seg.length == 3 && library.chapter(seg[1] + "/" + seg[2]) != null
-                    ? file(r, data.resolve("files/audio.wav")) : Reply.notFound(r.path);
-            case "text" -> seg.length == 3 ? library.text(seg[1] + "/" + seg[2]) : Reply.notFound(r.path);
-            case "files", "pages" -> seg.length == 2 ? file(r, data.resolve(first).resolve(seg[1])) : Reply.notFound(r.path);
-            case "admin" -> admin(seg.length > 1 ? seg[1] : "", r);
-            case "" -> Reply.json(Map.of("status", "success", "message", "Story server stand-in", "config", r.base + "/config/config.php"));
-            default -> Reply.notFound(r.path);
+        return switch (first + "/" + second) {
+            case "config/config.php" -> Reply.json(config(r.base));
+            case "tools/timestemp.php" -> Reply.json(Map.of("timestamp", System.currentTimeMillis() / 1000));
+            case "comment/comment.php" -> comments.handle(action, r);
+            case "billing/billing.php" -> donations.handle(action, r, config(r.base));
+            case "ads/ads.php" -> Reply.json(Map.of("status", "success"));
+            case "/" -> Reply.json(Map.of("status", "success", "message", "Story server stand-in", "config", r.base + "/config/config.php"));
+            default -> switch (first) {
+                case "api" -> seg.length == 2 ? library.api(second, r) : Reply.notFound(r.path);
+                case "audio" -> seg.length == 3 && library.chapter(second + "/" + action) != null
+                        ? file(r, data.resolve("files/audio.wav")) : Reply.notFound(r.path);
+                case "text" -> seg.length == 3 ? library.text(second + "/" + action) : Reply.notFound(r.path);
+                case "files", "pages" -> seg.length == 2 ? file(r, data.resolve(first).resolve(second)) : Reply.notFound(r.path);
+                case "admin" -> admin(second, r);
+                default -> Reply.notFound(r.path);
+            };
         };
     }
 
@@ -260,7 +262,7 @@ public final class StoryServer {
                     host == null || host.isBlank() ? fallbackBase : "http://" + host);
             r.parse(ex.getRequestURI().getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) r.parse(body);
+            if (type == null || type.startsWith("application/x-www-form-urlencoded")) r.parse(body);
             return r;
         }
 
@@ -268,8 +270,12 @@ public final class StoryServer {
             if (form == null || form.isEmpty()) return;
             for (String pair : form.split("&")) {
                 int eq = pair.indexOf('=');
-                String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                params.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                try {
+                    String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                    params.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                } catch (IllegalArgumentException malformed) {
+                    // not form data (a JSON body without a content type): left to the caller's raw body
+                }
             }
         }
 

@@ -1,7 +1,7 @@
 package net.valrotra.dtruyen;
 
 import android.content.Context;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
@@ -14,11 +14,11 @@ import net.valrotra.core.config.ConstBase;
 import net.valrotra.core.config.IRIS;
 import net.valrotra.core.inappbilling.BillingSubs;
 
-import p4.SettingsDialog;
+import app.dialog.SettingsDialog;
 
-import u4.FontManager;
+import app.font.FontManager;
 
-import w4.AppConfig;
+import app.config.AppConfig;
 
 public final class AppDT extends AppConfig {
 

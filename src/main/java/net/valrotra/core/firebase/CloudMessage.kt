@@ -78,9 +78,9 @@ class CloudMessage : FirebaseMessagingService() {
         private const val TAG = "CloudMessage"
 
         /**
-         * Empty until a token has been stored by onNewToken or fetchToken.
+         * Empty until a token has been stored by onNewToken or initialize.
          */
-        fun getStoredToken(): String {
+        fun getToken(): String {
             return KeyValueStore.getString("TokenFCM", "")
         }
 
@@ -105,7 +105,7 @@ class CloudMessage : FirebaseMessagingService() {
          * Runs asynchronously. The token is stored only when the task succeeds with a non-empty
          * value.
          */
-        fun fetchToken() {
+        fun initialize() {
             val task = FirebaseMessaging.getInstance().token
             task.addOnCompleteListener { callback -> handleTokenTask(callback) }
         }
@@ -120,7 +120,7 @@ class CloudMessage : FirebaseMessagingService() {
          */
         private fun loadImageAndNotify(image: String, context: Context, channel: String, title: String, body: String, url: String, sound: String, json: String) {
             loadBitmap(image, object : AvatarLoadListener {
-                override fun onFailure() {
+                override fun onLoadFailed() {
                     try {
                         showNotification(context, channel, title, body, url, sound, json, null)
                     } catch (e: Exception) {
@@ -128,7 +128,7 @@ class CloudMessage : FirebaseMessagingService() {
                     }
                 }
 
-                override fun onSuccess(bm: Bitmap) {
+                override fun onLoadSuccess(bm: Bitmap) {
                     try {
                         showNotification(context, channel, title, body, url, sound, json, bm)
                     } catch (e: Exception) {
@@ -168,7 +168,7 @@ class CloudMessage : FirebaseMessagingService() {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     pendingIntent = PendingIntent.getActivity(context, 0, intent, flags)
                 } else {
-                    pendingIntent = StartActivity.createPendingIntent(context, if (json.length == 0) null else json)
+                    pendingIntent = StartActivity.createLaunchIntent(context, if (json.length == 0) null else json)
                 }
                 // Channels are needed from API 26. The channel text is both id and name. Creating
                 // an existing channel again does not change its importance, so this runs on every
@@ -182,10 +182,10 @@ class CloudMessage : FirebaseMessagingService() {
                 val builder = NotificationCompat.Builder(context, channel)
                     .setContentTitle(title)
                     .setContentText(body)
-                    .D("")
+                    .setSubText("")
                     .setLargeIcon(iconBitmap)
                     .setSmallIcon(AppRes.icon)
-                    .k(true)
+                    .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                 // Only the exact value "default" turns on the system notification sound. Any other
                 // value leaves the sound unset.

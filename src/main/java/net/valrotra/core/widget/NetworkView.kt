@@ -15,6 +15,15 @@ import app.util.makeInvisible
 import app.util.setTextColorValue
 import app.util.show
 
+// The names that this view gives the parts of its progress layout.
+private val ProgressItemBinding.progress get() = spinner
+private val ProgressItemBinding.imvNoConnect get() = icon
+private val ProgressItemBinding.tvMessage get() = caption
+private val ProgressItemBinding.tvTitleError get() = title
+private val ProgressItemBinding.tvError get() = subtitle
+private val ProgressItemBinding.btnReload get() = footer
+private val ProgressItemBinding.vError get() = content
+
 /**
  * Swaps registered content views between loading, error and content states over one inflated
  * progress layout.

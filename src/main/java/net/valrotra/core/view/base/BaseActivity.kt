@@ -14,10 +14,10 @@ import net.valrotra.core.widget.text.MyTextView
 import org.greenrobot.eventbus.Subscribe
 import app.res.AnimRes
 import app.res.ViewIds
-import settings.SettingsChangedEvent
-import settings.SettingsDialog
+import app.dialog.SettingsChangedEvent
+import app.dialog.SettingsDialog
 import statusbar.StatusBarHelper
-import tracking.AppInit
+import app.init.AppInit
 import app.util.getStatusBarHeight
 import app.util.logException
 import app.util.postToMainLooper

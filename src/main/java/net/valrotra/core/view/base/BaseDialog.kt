@@ -15,13 +15,13 @@ import android.widget.ImageView
 import databinding.DialogBaseBinding
 import net.valrotra.core.widget.text.MyTextView
 import app.res.ColorRes2
-import settings.SettingsDialog
+import app.dialog.SettingsDialog
 import app.util.getColorResourceValue
 import app.util.logException
 import app.util.setTextColorValue
 
 abstract class BaseDialog : Dialog {
-    open var mActivity: BaseActivity
+    var mActivity: BaseActivity
     var theme: Int = 0
     lateinit var bindingBase: DialogBaseBinding
     lateinit var viewRoot: View

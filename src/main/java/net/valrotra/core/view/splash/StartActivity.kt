@@ -12,6 +12,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 
 import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
@@ -22,7 +23,7 @@ import app.api.ApiResponse
 import app.api.ResponseCode
 import app.binding.ProgressImageBinding
 import app.config.ConfigStore
-import deviceid.DeviceIdUtil
+import app.deviceid.GaidManager as DeviceIdUtil
 import app.res.AnimRes
 import app.res.AppBase
 import app.res.ColorRes2
@@ -43,7 +44,7 @@ import app.util.toJson2
 
 import playservices.PlayServicesApi
 
-import appinit.AppInit
+import app.init.AppInit
 
 import retrofit2.Call
 
@@ -57,7 +58,7 @@ import net.valrotra.core.inappbilling.donate.DonateDB
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.core.view.base.BaseDialog
 
-import types.TypeConfig
+import typeconfig.TypeConfig
 
 class StartActivity : BaseActivity() {
 
@@ -75,14 +76,14 @@ class StartActivity : BaseActivity() {
 
     private val tag = "SplashActivity"
 
-    override fun getTag(): String {
+    fun getTag(): String {
         return tag
     }
 
     lateinit var binding : ProgressImageBinding
 
     override fun getContentView(): View {
-        splashScreen = SplashScreen.installSplashScreen(this)
+        splashScreen = installSplashScreen()
         binding = ProgressImageBinding.inflate(LayoutInflater.from(this))
         return binding.root
     }
@@ -168,7 +169,7 @@ class StartActivity : BaseActivity() {
     }
 
     private fun proceedToMain() {
-        openActivity(AppBase.instance.mainClass, null)
+        openActivity(AppBase.instance.mainClazz, null)
         // Setting cancelled here stops fetchConfig from scheduling further retries once main is
         // opened.
         cancelPending()
@@ -322,7 +323,7 @@ class StartActivity : BaseActivity() {
             if (!isAdminUser()) return
 
             // Firebase Crashlytics
-            com.google.firebase.crashlytics.a_2.a().e()
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
             // Build info
             logDebugTagged(tag, "VERSION_CODE: 23")

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
-import font.FontManager
+import app.font.FontManager
 import app.res.StyleableRes
 import app.util.dpIntToPx
 

@@ -1,0 +1,5 @@
+package app.api
+
+interface ApiCallback {
+    fun onResponse(request: ApiResponse)
+}

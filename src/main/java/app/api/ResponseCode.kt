@@ -1,0 +1,5 @@
+package app.api
+
+enum class ResponseCode {
+    SUCCESS, ERROR, CANCEL
+}
