@@ -176,7 +176,7 @@ public class AppLovinInterstitialManager {
             }
             if(!AppId.isEmpty() && !AdUnitId.isEmpty()) {
                 LogKt.logDebugTagged(tag,"initialize " + AppId);
-                AppLovinSdkInitializationConfiguration initConfig = com.applovin.sdk.a_2.a("YOUR_APPLOVIN_SDK_KEY", this.activity)
+                AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder("YOUR_APPLOVIN_SDK_KEY", this.activity)
                         .setMediationProvider("max")
                         .configureSettings((settings) -> {
                             configureSettings2(settings);

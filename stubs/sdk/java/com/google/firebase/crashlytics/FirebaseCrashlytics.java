@@ -22,6 +22,11 @@ public final class FirebaseCrashlytics {
         Log.w(TAG, "recordException", throwable);
     }
 
+    /** Whether reports are collected: only logged here, as nothing is sent. */
+    public void setCrashlyticsCollectionEnabled(boolean enabled) {
+        Log.i(TAG, "collection enabled: " + enabled);
+    }
+
     /** A breadcrumb message: written to the log. */
     public void log(String message) {
         Log.i(TAG, message);

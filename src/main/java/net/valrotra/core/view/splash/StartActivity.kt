@@ -42,7 +42,7 @@ import app.util.setTextColorValue
 import app.util.showShortToast
 import app.util.toJson2
 
-import playservices.PlayServicesApi
+import com.google.android.gms.common.GoogleApiAvailability as PlayServicesApi
 
 import app.init.AppInit
 

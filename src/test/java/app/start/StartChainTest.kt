@@ -1,0 +1,75 @@
+package app.start
+
+import android.view.View
+import app.config.ConfigStore
+import net.valrotra.core.config.IRIS
+import net.valrotra.core.view.splash.StartActivity
+import net.valrotra.story.R
+import net.valrotra.story.view.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import testing.AppTest
+
+@RunWith(RobolectricTestRunner::class)
+class StartChainTest : AppTest() {
+
+    private fun launch() = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+
+    private fun dialogButton(id: Int): View {
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog().findViewById(id)
+    }
+
+    @Test
+    fun splashFetchesConfigThenOpensMain() {
+        val splash = launch()
+        assertEquals(MainActivity::class.java.name, nextStarted(splash).component!!.className)
+        assertEquals(server.url() + "/api/home", ConfigStore.loadConfig()!!.api.home)
+    }
+
+    @Test
+    fun forcedUpdateOffersOnlyTheUpdate() {
+        server.setConfigOverride("""{"version":{"min":30,"news":"Bản mới"}}""")
+        val splash = launch()
+        assertEquals(View.GONE, dialogButton(R.id.btnCancel).visibility)
+        dialogButton(R.id.btnOK).performClick()
+        assertEquals("android.intent.action.VIEW", shadowOf(splash).nextStartedActivity.action)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun optionalUpdateCanBeLeftForLater() {
+        server.setConfigOverride("""{"version":{"target":30,"news":"Bản mới"}}""")
+        val splash = launch()
+        dialogButton(R.id.btnCancel).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun maintenanceClosesTheApp() {
+        server.setConfigOverride("""{"version":{"maintenance":"Bảo trì"}}""")
+        val splash = launch()
+        dialogButton(R.id.btnOK).performClick()
+        assertTrue(splash.isFinishing)
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun failedFetchShowsToastAndRetries() {
+        IRIS.config = server.url() + "/missing"
+        val splash = launch()
+        waitUntil { ShadowToast.shownToastCount() > 0 }
+        assertNull(shadowOf(splash).nextStartedActivity)
+        IRIS.config = server.url() + "/config/config.php"
+        assertNotNull(nextStarted(splash))
+    }
+}

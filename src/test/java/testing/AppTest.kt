@@ -1,0 +1,47 @@
+package testing
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import net.valrotra.core.config.IRIS
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StoryServer
+import java.time.Duration
+
+/**
+ * Runs the app against the story server stand-in: the server starts once, and before each test the
+ * app (already created by Robolectric from the manifest) is pointed at it, as the start command does.
+ */
+abstract class AppTest {
+
+    val server: StoryServer get() = shared
+
+    @Before
+    fun pointAppAtServer() {
+        shared.reset()
+        IRIS.server = shared.url()
+        IRIS.config = shared.url() + "/config/config.php"
+    }
+
+    /** Runs the main looper (and its clock) until [done] holds, while network calls finish on their threads. */
+    fun waitUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    /** The next activity that [activity] starts, waiting for it. */
+    fun nextStarted(activity: Activity): Intent {
+        var next: Intent? = null
+        waitUntil { next = shadowOf(activity).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    companion object {
+        val shared: StoryServer by lazy { StoryServer.start(0) }
+    }
+}
