@@ -4,9 +4,10 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import config.AppDao
+import app.config.KeyValuePair
 import app.util.getAppContext
 
-@Database
+@Database(entities = [KeyValuePair::class], version = 1)
 abstract class DatabaseLocalRoom : RoomDatabase() {
     abstract fun dao(): AppDao
 
@@ -18,8 +19,8 @@ abstract class DatabaseLocalRoom : RoomDatabase() {
             // only DatabaseLocalRoom instances are ever assigned.
             if (database == null) {
                 database = Room.databaseBuilder(getAppContext(), DatabaseLocalRoom::class.java, "base.db")
-                    .c()
-                    .e()
+                    .allowMainThreadQueries()
+                    .fallbackToDestructiveMigration()
                     .build()
             }
             return (database as DatabaseLocalRoom).dao()

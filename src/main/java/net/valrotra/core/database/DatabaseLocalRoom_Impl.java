@@ -9,8 +9,8 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import dao.DataDao;
-import dao.DataDao_Impl;
+import config.AppDao;
+import config.AppDao_Impl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,24 +25,24 @@ import java.util.Set;
  * `key`.
  */
 public final class DatabaseLocalRoom_Impl extends DatabaseLocalRoom {
-    private volatile DataDao dao;
+    private volatile AppDao dao;
 
     @Override // androidx.room.RoomDatabase
     public void clearAllTables() {
         // Clearing tables must not run on the main thread.
         super.assertNotMainThread();
-        SupportSQLiteDatabase database = super.getOpenHelper().O();
+        SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            database.o("DELETE FROM `Data`");
+            database.execSQL("DELETE FROM `Data`");
             super.setTransactionSuccessful();
         } finally {
             // These steps run in finally after the transaction ends, so the checkpoint and the
             // VACUUM check happen even if the delete throws.
             super.endTransaction();
-            database.Q("PRAGMA wal_checkpoint(FULL)").close();
-            if (!database.h0()) {
-                database.o("VACUUM");
+            database.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!database.inTransaction()) {
+                database.execSQL("VACUUM");
             }
         }
     }
@@ -50,7 +50,7 @@ public final class DatabaseLocalRoom_Impl extends DatabaseLocalRoom {
     @Override // androidx.room.RoomDatabase
     protected Map getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
-        hashMap.put(DataDao.class, DataDao_Impl.getRequiredConverters());
+        hashMap.put(AppDao.class, AppDao_Impl.getRequiredConverters());
         return hashMap;
     }
 
@@ -63,16 +63,16 @@ public final class DatabaseLocalRoom_Impl extends DatabaseLocalRoom {
     }
 
     @Override
-    public DataDao getDao() {
-        DataDao dataDao;
+    public AppDao dao() {
+        AppDao dataDao;
         // This is double-checked lazy creation. The volatile field lets this unlocked read see a
-        // fully built DAO, and at most one DataDao_Impl is created.
+        // fully built DAO, and at most one AppDao_Impl is created.
         if (this.dao != null) {
             return this.dao;
         }
         synchronized (this) {
             if (this.dao == null) {
-                this.dao = new DataDao_Impl(this);
+                this.dao = new AppDao_Impl(this);
             }
             dataDao = this.dao;
         }
@@ -93,29 +93,29 @@ public final class DatabaseLocalRoom_Impl extends DatabaseLocalRoom {
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
         RoomOpenHelper openHelper = new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(1) {
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void b(SupportSQLiteDatabase database) {
+            public void dropAllTables(SupportSQLiteDatabase database) {
                 // The table is dropped first, and registered callbacks are notified afterwards.
-                database.o("DROP TABLE IF EXISTS `Data`");
+                database.execSQL("DROP TABLE IF EXISTS `Data`");
                 if (DatabaseLocalRoom_Impl.this.mCallbacks != null) {
                     Iterator it = DatabaseLocalRoom_Impl.this.mCallbacks.iterator();
                     while (it.hasNext()) {
-                        ((RoomDatabase.Callback) it.next()).b(database);
+                        ((RoomDatabase.Callback) it.next()).onDestructiveMigration(database);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void c(SupportSQLiteDatabase database) {
+            public void onCreate(SupportSQLiteDatabase database) {
                 if (DatabaseLocalRoom_Impl.this.mCallbacks != null) {
                     Iterator it = DatabaseLocalRoom_Impl.this.mCallbacks.iterator();
                     while (it.hasNext()) {
-                        ((RoomDatabase.Callback) it.next()).a(database);
+                        ((RoomDatabase.Callback) it.next()).onCreate(database);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase database) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
                 // Expected columns must mirror the CREATE TABLE in a(): both are TEXT NOT NULL,
                 // and `key` is primary-key position 1.
                 HashMap hashMap = new HashMap(2);
@@ -124,7 +124,7 @@ public final class DatabaseLocalRoom_Impl extends DatabaseLocalRoom {
                 HashSet hashSet = new HashSet(0);
                 HashSet hashSet2 = new HashSet(0);
                 TableInfo tableInfo = new TableInfo("Data", hashMap, hashSet, hashSet2);
-                TableInfo tableInfo2 = TableInfo.a(database, "Data");
+                TableInfo tableInfo2 = TableInfo.read(database, "Data");
                 // On a mismatch, the result carries both the expected and the found schema for the
                 // error.
                 if (!tableInfo.equals(tableInfo2)) {
@@ -134,17 +134,17 @@ public final class DatabaseLocalRoom_Impl extends DatabaseLocalRoom {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void a(SupportSQLiteDatabase database) {
+            public void createAllTables(SupportSQLiteDatabase database) {
                 // IF NOT EXISTS makes a repeated run harmless.
-                database.o("CREATE TABLE IF NOT EXISTS `Data` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))");
-                database.o("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                database.execSQL("CREATE TABLE IF NOT EXISTS `Data` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))");
+                database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must equal the first identity hash passed to the helper below. If the
                 // schema changes without updating both, opening fails validation.
-                database.o("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5488213fff925d51c6e51bcd9da938ab')");
+                database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5488213fff925d51c6e51bcd9da938ab')");
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void d(SupportSQLiteDatabase database) {
+            public void onOpen(SupportSQLiteDatabase database) {
                 // The database is stored and invalidation tracking started before the callbacks
                 // run, so callbacks see a ready database.
                 DatabaseLocalRoom_Impl.this.mDatabase = database;
@@ -152,21 +152,21 @@ public final class DatabaseLocalRoom_Impl extends DatabaseLocalRoom {
                 if (DatabaseLocalRoom_Impl.this.mCallbacks != null) {
                     Iterator it = DatabaseLocalRoom_Impl.this.mCallbacks.iterator();
                     while (it.hasNext()) {
-                        ((RoomDatabase.Callback) it.next()).c(database);
+                        ((RoomDatabase.Callback) it.next()).onOpen(database);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void e(SupportSQLiteDatabase database) {
+            public void onPostMigrate(SupportSQLiteDatabase database) {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void f(SupportSQLiteDatabase database) {
-                DBUtil.a(database);
+            public void onPreMigrate(SupportSQLiteDatabase database) {
+                DBUtil.dropFtsSyncTriggers(database);
             }
         }, "5488213fff925d51c6e51bcd9da938ab", "5b3b6e730de8babde6f0f9968151d9e8");
-        SupportSQLiteOpenHelper.Configuration config = SupportSQLiteOpenHelper.Configuration.a(databaseConfiguration.a).c(databaseConfiguration.b).b(openHelper).a();
-        return databaseConfiguration.c.a(config);
+        SupportSQLiteOpenHelper.Configuration config = SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context).name(databaseConfiguration.name).callback(openHelper).build();
+        return databaseConfiguration.sqliteOpenHelperFactory.create(config);
     }
 }

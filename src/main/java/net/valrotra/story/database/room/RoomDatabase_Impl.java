@@ -33,38 +33,38 @@ public final class RoomDatabase_Impl extends RoomDatabase {
     // schema changes.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(@NonNull final SupportSQLiteDatabase db) {
+      public void createAllTables(@NonNull final SupportSQLiteDatabase db) {
         // Every column is NOT NULL, and link is the primary key.
-        db.o("CREATE TABLE IF NOT EXISTS `DbChap` (`link` TEXT NOT NULL, `content` TEXT NOT NULL, `title` TEXT NOT NULL, `story_id` TEXT NOT NULL, PRIMARY KEY(`link`))");
-        db.o("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.o("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9c9ad611cbd4fbfeceb0a28f21de872b')");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `DbChap` (`link` TEXT NOT NULL, `content` TEXT NOT NULL, `title` TEXT NOT NULL, `story_id` TEXT NOT NULL, PRIMARY KEY(`link`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9c9ad611cbd4fbfeceb0a28f21de872b')");
       }
 
       @Override
-      public void b(@NonNull final SupportSQLiteDatabase db) {
+      public void dropAllTables(@NonNull final SupportSQLiteDatabase db) {
         // Drops DbChap, discarding all stored chapters, before the registered callbacks are
         // notified.
-        db.o("DROP TABLE IF EXISTS `DbChap`");
+        db.execSQL("DROP TABLE IF EXISTS `DbChap`");
         final List<? extends androidx.room.RoomDatabase.Callback> _callbacks = RoomDatabase_Impl.this.mCallbacks;
         if (_callbacks != null) {
           for (androidx.room.RoomDatabase.Callback _callback : _callbacks) {
-            _callback.b(db);
+            _callback.onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      public void c(@NonNull final SupportSQLiteDatabase db) {
+      public void onCreate(@NonNull final SupportSQLiteDatabase db) {
         final List<? extends androidx.room.RoomDatabase.Callback> _callbacks = RoomDatabase_Impl.this.mCallbacks;
         if (_callbacks != null) {
           for (androidx.room.RoomDatabase.Callback _callback : _callbacks) {
-            _callback.a(db);
+            _callback.onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(@NonNull final SupportSQLiteDatabase db) {
+      public void onOpen(@NonNull final SupportSQLiteDatabase db) {
         // The database is stored and change tracking is started before the callbacks run, so the
         // callbacks see a ready database.
         RoomDatabase_Impl.this.mDatabase = db;
@@ -72,23 +72,23 @@ public final class RoomDatabase_Impl extends RoomDatabase {
         final List<? extends androidx.room.RoomDatabase.Callback> _callbacks = RoomDatabase_Impl.this.mCallbacks;
         if (_callbacks != null) {
           for (androidx.room.RoomDatabase.Callback _callback : _callbacks) {
-            _callback.c(db);
+            _callback.onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(@NonNull final SupportSQLiteDatabase db) {
+      public void onPostMigrate(@NonNull final SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(@NonNull final SupportSQLiteDatabase db) {
-        DBUtil.a(db);
+      public void onPreMigrate(@NonNull final SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
       @NonNull
-      public RoomOpenHelper.ValidationResult g(@NonNull final SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull final SupportSQLiteDatabase db) {
         // These expected columns must match the CREATE TABLE above exactly: type, NOT NULL and
         // primary-key position. Any difference fails validation, and the message shows both
         // layouts.
@@ -100,7 +100,7 @@ public final class RoomDatabase_Impl extends RoomDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysDbChap = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesDbChap = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoDbChap = new TableInfo("DbChap", _columnsDbChap, _foreignKeysDbChap, _indicesDbChap);
-        final TableInfo _existingDbChap = TableInfo.a(db, "DbChap");
+        final TableInfo _existingDbChap = TableInfo.read(db, "DbChap");
         if (!_infoDbChap.equals(_existingDbChap)) {
           return new RoomOpenHelper.ValidationResult(false, "DbChap(net.valrotra.story.database.room.DbChap).\n"
                   + " Expected:\n" + _infoDbChap + "\n"
@@ -109,11 +109,11 @@ public final class RoomDatabase_Impl extends RoomDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "9c9ad611cbd4fbfeceb0a28f21de872b", "6dfb975b279b658c0d120c67935aea23");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.a)
-        .c(configuration.b)
-        .b(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -130,18 +130,18 @@ public final class RoomDatabase_Impl extends RoomDatabase {
   public void clearAllTables() {
     // Must not be called on the main thread.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().O();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.o("DELETE FROM `DbChap`");
+      _db.execSQL("DELETE FROM `DbChap`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // The checkpoint and the VACUUM run after the transaction has ended, whether or not the
-      // delete succeeded. VACUUM runs only when h0() returns false.
-      _db.Q("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.h0()) {
-        _db.o("VACUUM");
+      // delete succeeded. VACUUM runs only when inTransaction() returns false.
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -1,6 +1,6 @@
 package net.valrotra.story.database.room
 
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken as TypeTokenBase
 import androidx.room.TypeConverter
 import com.google.gson.Gson
 

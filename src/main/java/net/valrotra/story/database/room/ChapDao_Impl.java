@@ -26,43 +26,43 @@ public final class ChapDao_Impl implements ChapDao {
     this.__insertionAdapterOfDbChap = new EntityInsertionAdapter<DbChap>(__db) {
       @Override
       @NonNull
-      protected String e() {
+      protected String createQuery() {
         // link is the primary key, so OR REPLACE overwrites the existing row when a chapter with
         // the same link is inserted again.
         return "INSERT OR REPLACE INTO `DbChap` (`link`,`content`,`title`,`story_id`) VALUES (?,?,?,?)";
       }
 
       @Override
-      protected void i(@NonNull final SupportSQLiteStatement statement,
+      protected void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final DbChap value) {
         // Parameter positions 1 to 4 follow the column order in the INSERT statement. Reorder both
         // together or the values land in the wrong columns.
         if (value.getLink() == null) {
-          statement.c0(1);
+          statement.bindNull(1);
         } else {
-          statement.p(1, value.getLink());
+          statement.bindString(1, value.getLink());
         }
         if (value.getContent() == null) {
-          statement.c0(2);
+          statement.bindNull(2);
         } else {
-          statement.p(2, value.getContent());
+          statement.bindString(2, value.getContent());
         }
         if (value.getTitle() == null) {
-          statement.c0(3);
+          statement.bindNull(3);
         } else {
-          statement.p(3, value.getTitle());
+          statement.bindString(3, value.getTitle());
         }
         if (value.getStory_id() == null) {
-          statement.c0(4);
+          statement.bindNull(4);
         } else {
-          statement.p(4, value.getStory_id());
+          statement.bindString(4, value.getStory_id());
         }
       }
     };
     this.__preparedStmtOfDeleteByStoryId = new SharedSQLiteStatement(__db) {
       @Override
       @NonNull
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM DbChap WHERE story_id=?";
         return _query;
       }
@@ -76,7 +76,7 @@ public final class ChapDao_Impl implements ChapDao {
     // skipped and none of the rows are kept.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfDbChap.j(array);
+      __insertionAdapterOfDbChap.insert(array);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -88,22 +88,22 @@ public final class ChapDao_Impl implements ChapDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement taken here must be handed back in the outer finally, even when the
     // delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByStoryId.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByStoryId.acquire();
     if (id == null) {
-      _stmt.c0(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.p(1, id);
+      _stmt.bindString(1, id);
     }
     try {
       __db.beginTransaction();
       try {
-        _stmt.r();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteByStoryId.h(_stmt);
+      __preparedStmtOfDeleteByStoryId.release(_stmt);
     }
   }
 
@@ -111,22 +111,22 @@ public final class ChapDao_Impl implements ChapDao {
   public DbChap getById(final String link) {
     final String _sql = "SELECT * FROM DbChap WHERE link=?";
     // The query has exactly one argument, the link.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.h(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (link == null) {
-      _statement.c0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.p(_argIndex, link);
+      _statement.bindString(_argIndex, link);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indices are looked up by name, so the mapping does not depend on the column order
       // of SELECT *.
-      final int _cursorIndexOfLink = CursorUtil.e(_cursor, "link");
-      final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfStoryId = CursorUtil.e(_cursor, "story_id");
+      final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
       final DbChap _result;
       // Only the first row is read. Because link is the primary key, at most one row can match.
       if (_cursor.moveToFirst()) {
@@ -165,7 +165,7 @@ public final class ChapDao_Impl implements ChapDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.u();
+      _statement.release();
     }
   }
 

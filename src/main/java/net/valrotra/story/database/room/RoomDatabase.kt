@@ -5,7 +5,7 @@ import androidx.room.Room
 import androidx.room.TypeConverters
 import app.util.mContext
 
-@Database
+@Database(entities = [DbChap::class], version = 1)
 @TypeConverters
 abstract class RoomDatabase : androidx.room.RoomDatabase() {
     abstract fun chapDao(): ChapDao
@@ -21,9 +21,9 @@ abstract class RoomDatabase : androidx.room.RoomDatabase() {
         fun getInstance(): RoomDatabase {
             if (INSTANCE == null) {
                 INSTANCE = Room.databaseBuilder(mContext.applicationContext, RoomDatabase::class.java, DB_NAME)
-                        .c()
-                        .e()
-                        .d()
+                        .allowMainThreadQueries()
+                        .fallbackToDestructiveMigration()
+                        .build()
             }
             return INSTANCE as RoomDatabase
         }
