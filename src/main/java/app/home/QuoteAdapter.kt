@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.res.AppConfig
+import app.config.AppConfig
 import app.res.LayoutRes
 import app.time.LinkOpener
 import app.util.getAppContext

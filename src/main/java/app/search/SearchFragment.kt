@@ -23,7 +23,7 @@ import app.callback.EventCallback
 import app.font.FontManager
 import ui.guide.GuideView
 import app.main.AnimRes
-import app.main.AppConfig
+import app.config.AppConfig
 import app.main.DrawableRes
 import app.main.IdRes
 import app.story.store.StoryStore

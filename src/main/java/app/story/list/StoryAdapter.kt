@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.list.BaseListAdapter
-import app.res.AppConfig
+import app.config.AppConfig
 import app.res.R
 import app.util.logException
 import net.valrotra.core.view.base.BaseActivity

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding2.ProgressLabelBinding
 import app.callback.FinishListener
 import app.rating.toStars
-import app.res.AppConfig
+import app.config.AppConfig
 import app.res.ListenCounter
 import app.res.R
 import app.story.store.StoryStore

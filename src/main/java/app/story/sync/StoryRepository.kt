@@ -1,7 +1,7 @@
 package app.story.sync
 
 import android.os.SystemClock
-import app.AppConfig
+import app.config.AppConfig
 import app.R
 import app.api.ApiCallback
 import app.api.ApiClient

@@ -4,7 +4,7 @@ import reflect.TypeTokenBase
 import app.util.mContext
 import com.google.gson.Gson
 import serialization.JsonField
-import config.AppConfig
+import app.config.AppConfig
 
 class Story {
 

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import app.ads.AdsCoordinator
 import app.binding2.MainLayoutBinding
 import app.binding2.ProgressLabelBinding
-import config.AppConfig
+import app.config.AppConfig
 import config.DrawableRes
 import config.StringRes
 import event.DownloadListener
@@ -47,7 +47,7 @@ import app.util.toJson2
 import app.util.formatCountString
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlin.math.roundToInt
-import listener.OnTabSelectListener
+import app.tab.OnTabSelectListener
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.core.view.base.BaseDialog
 import net.valrotra.story.model.Chap

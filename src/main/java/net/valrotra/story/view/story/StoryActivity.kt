@@ -17,7 +17,7 @@ import app.util.toJson2
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.story.config.FilterStory
 import net.valrotra.story.model.TitleStory
-import app.AppConfig
+import app.config.AppConfig
 import app.DrawableRes
 import app.IdRes
 import java.util.HashMap

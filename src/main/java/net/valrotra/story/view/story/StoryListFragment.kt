@@ -35,7 +35,7 @@ import net.valrotra.story.model.Story
 import net.valrotra.story.model.TitleStory
 import animators.OvershootItemAnimator
 import animators.StepItemAnimator
-import app.AppConfig
+import app.config.AppConfig
 import app.IntegerRes
 import app.binding2.RefreshListBinding
 
