@@ -79,6 +79,8 @@ fun Int.withAlpha(alpha: Double) = withAlpha(this, alpha)
 fun getColorResourceFor(context: Context, id: Int) = ContextCompat.getColor(context, id)
 fun Activity.getThemeColor(id: Int) = ContextCompat.getColor(this, id)
 
+fun Activity.getScreenWidth() = getScreenWidth(this)
+
 fun getDp5() = dp5
 fun getDp10() = dp10
 fun getDp15() = dp15

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.R
-import app.time.Anim
+import app.time.ViewVisibilityAnimator as Anim
 import app.util.createBitmapFromView
 import app.util.dpIntToPx
 import app.util.formatDate
@@ -190,8 +190,8 @@ class GuideView {
         hide(viewShowCase)
 
         animShowCase = Anim(viewShowCase)
-            .addShowEffects(Anim.TYPE.FADE_IN)
-            .addHideEffects(Anim.TYPE.FADE_OUT)
+            .addShowEffects(Anim.AnimationEffect.FADE_IN)
+            .addHideEffects(Anim.AnimationEffect.FADE_OUT)
         animShowCase.show()
 
         vAll.setOnClickListener { v: View -> onNextClicked(v) }
@@ -251,7 +251,7 @@ class GuideView {
 
     private fun fadeInOverlay() {
         Anim(vAll)
-            .addShowEffects(Anim.TYPE.FADE_IN)
+            .addShowEffects(Anim.AnimationEffect.FADE_IN)
             .show()
         showCurrentTarget()
     }
