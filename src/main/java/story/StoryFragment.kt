@@ -41,8 +41,8 @@ class StoryFragment : BaseFragment() {
         tabLayout.setupWithViewPager(viewPager)
     }
 
-    override fun createView(): View? {
-        binding = TabPagerBinding.inflate(LayoutInflater.from(mActivity2))
+    override fun createView(): View {
+        binding = TabPagerBinding.inflate(LayoutInflater.from(mActivity))
         return binding.root
     }
 

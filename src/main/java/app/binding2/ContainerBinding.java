@@ -62,7 +62,7 @@ public final class ContainerBinding implements ViewBinding {
         int id;
         missingId: {
             // If this lookup fails, id still holds container, so the exception names this view.
-            id = res.IdRes.container;
+            id = res.IdRes.containerId;
             FrameLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;

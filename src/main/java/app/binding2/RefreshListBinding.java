@@ -94,7 +94,7 @@ public final class RefreshListBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.networkView;
+            id = R.id.vNetwork;
             NetworkView networkView = ViewBindings.findChildViewById(rootView, id);
             if (networkView == null) {
                 break missingId;

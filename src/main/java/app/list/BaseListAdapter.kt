@@ -31,6 +31,9 @@ abstract class BaseListAdapter(val mActivity: BaseActivity) : RecyclerView.Adapt
 
     val inflater by lazy { LayoutInflater.from(mActivity) }
 
+    /** The name that subclasses give the host activity. */
+    val activity: BaseActivity get() = mActivity
+
     fun setOnLoadMoreListener(iOnLoadMore: OnLoadMoreListener) {
         loadMoreListener = iOnLoadMore
     }

@@ -10,6 +10,11 @@ import app.binding.ProgressRowBinding
 import app.util.hide
 import app.util.show
 
+// The names that this row gives the parts of its layout.
+private val ProgressRowBinding.vLoad get() = spinner
+private val ProgressRowBinding.btnLoadMore get() = status
+private val ProgressRowBinding.tvMessage get() = title
+
 class LoadMoreViewHolder private constructor(private val binding: ProgressRowBinding,
                                              private val listener: BaseListAdapter.OnLoadMoreListener)
         : RecyclerView.ViewHolder(binding.root) {

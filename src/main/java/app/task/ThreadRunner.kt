@@ -5,6 +5,10 @@ open class ThreadRunner(private val runnable: Runnable) {
     var isCancelled: Boolean = false
         private set
     private var started = false
+    /** The call form of isCancelled that the chapter list uses. */
+    @JvmName("isCancelledNow")
+    fun isCancelled() = isCancelled
+
     fun cancel() {
         this.isCancelled = true
         thread?.interrupt()

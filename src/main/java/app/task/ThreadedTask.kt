@@ -26,7 +26,7 @@ abstract class ThreadedTask {
         running = false
     }
 
-    private fun deliverResult(result: Any) {
+    private fun deliverResult(result: Any?) {
         onPostExecute(result)
     }
 
@@ -50,6 +50,6 @@ abstract class ThreadedTask {
         return this
     }
 
-    abstract fun doInBackground(): Any
-    abstract fun onPostExecute(result: Any)
+    abstract fun doInBackground(): Any?
+    abstract fun onPostExecute(result: Any?)
 }

@@ -29,7 +29,6 @@ class CategoryFragment : BaseFragment() {
         // announces.
         val columnCount = resources.getInteger(R.integer.columnCount) - 1
         val layoutManager = GridLayoutManager(mActivity, columnCount)
-        v3.o_2.t(config.filter.arrCategory)
 
         adapter = CategoryAdapter(mActivity, config.filter.arrCategory)
         rcvData.layoutManager = layoutManager

@@ -42,7 +42,7 @@ class StoryAdapter(context: BaseActivity, height: Int) :
     /**
      * Every item must be a Story, because each entry is cast.
      */
-    private fun indexOfStoryChecked(story: Story, arrNew: ArrayList<Any?>): Int {
+    private fun indexOfStoryChecked(story: Story, arrNew: ArrayList<Any>): Int {
         for (i in arrNew.indices) {
             if (story.id == (arrNew[i] as Story).id) {
                 return i

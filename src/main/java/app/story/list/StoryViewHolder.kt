@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding2.ProgressLabelBinding
-import app.callback.FinishListener
+import callback.FinishListener
 import app.rating.toStars
 import app.config.AppConfig
 import app.res.ListenCounter
@@ -33,6 +33,10 @@ import net.valrotra.core.widget.text.MyTextView
 import net.valrotra.story.model.Story
 import net.valrotra.story.player.PlayerActivity
 import net.valrotra.story.view.details.DetailsActivity
+
+// The names that the delete dialog gives the parts of its layout.
+private val ProgressLabelBinding.tvProgress get() = labelView
+private val ProgressLabelBinding.progress get() = progressBar
 
 /**
  * Row for one story. Each bind registers the holder in the adapter's holders map and with
@@ -114,7 +118,7 @@ class StoryViewHolder(
             false
         }
 
-        if (isAdminUser) {
+        if (isAdminUser()) {
             title.setOnClickListener { }
         }
     }
@@ -186,7 +190,7 @@ class StoryViewHolder(
         ratingBar?.let {
             if (AppConfig.isVariantB()) {
                 // The rate is halved before conversion, so a rate of 8 gives 4.0.
-                it.rating = toStars(obj.rate.toFloat() / 2)
+                it.setRating(toStars((obj.rate.toFloatOrNull() ?: 0f) / 2))
                 show(it)
             } else {
                 hide(it)

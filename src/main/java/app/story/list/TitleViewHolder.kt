@@ -10,7 +10,7 @@ import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.story.R
 import net.valrotra.story.model.TitleStory
 import net.valrotra.story.view.story.StoryActivity
-import settings.SettingsDialog
+import app.dialog.SettingsDialog
 
 /**
  * Holder ghi story name

@@ -1,8 +1,8 @@
 package app.story.store
 
-import P4.c_2
+import org.greenrobot.eventbus.EventBus
 import app.config.AppConfig
-import app.listener.FinishListener
+import callback.FinishListener
 import app.playback.StoryPrefs
 import app.task.ThreadedTask
 import app.time.FileDownloader
@@ -14,7 +14,7 @@ import app.util.postDelayedInt
 import app.util.toJson
 import android.content.Context
 import com.google.gson.Gson
-import M2.a_2
+import com.google.gson.reflect.TypeToken as a_2
 import net.valrotra.core.database.KeyValueStore
 import net.valrotra.story.config.Config
 import net.valrotra.story.database.api.response.Regex
@@ -32,6 +32,14 @@ import java.util.Calendar
  */
 object StoryStore {
     private var historyCache = arrayListOf<Story>()
+
+    // The property forms that callers use.
+    val config: Config? @JvmName("configValue") get() = getConfig()
+    val history: ArrayList<Story> @JvmName("historyValue") get() = getHistory()
+    val favorites: ArrayList<Story> @JvmName("favoritesValue") get() = getFavorites()
+    val downloads: ArrayList<Story> @JvmName("downloadsValue") get() = getDownloads()
+    val ttsRegexes: ArrayList<Regex> @JvmName("ttsRegexesValue") get() = getTtsRegexes()
+
     fun deleteDownloadedChapter(context: Context, story: Story, chap: Chap, finishListener: FinishListener) {
         DeleteChapterTask(chap, story, context, finishListener).execute()
     }
@@ -58,7 +66,7 @@ object StoryStore {
             return true
         }
 
-        override fun onPostExecute(any: Any) {
+        override fun onPostExecute(any: Any?) {
             notifyDownloadChanged()
             finishListener.onFinish()
         }
@@ -75,7 +83,7 @@ object StoryStore {
             // Points the chapter back at its online source so it streams again, and clears its
             // downloaded flag.
             chap.link = chap.linkOnline
-            chap.download = false
+            chap.isDownload = false
             // Re-reads the stored position first, so the saved last-played entry carries the
             // stored position rather than whatever the in-memory story holds.
             story.position = StoryPrefs.getPosition(story)
@@ -89,7 +97,7 @@ object StoryStore {
             return true
         }
 
-        override fun onPostExecute(any: Any) {
+        override fun onPostExecute(any: Any?) {
             // The player is reloaded so it picks up the chapter's switched link.
             PlayerService.reload(context)
             finishListener.onFinish()
@@ -116,38 +124,38 @@ object StoryStore {
 
     fun notifyDownloadChanged(delayMillis: Int = 500) {
         if (delayMillis == 0) {
-            c_2.c().l("EVENT_REFRESH_DOWNLOAD")
+            EventBus.getDefault().post("EVENT_REFRESH_DOWNLOAD")
         } else {
             postDelayedInt(500) { postRefreshDownload() }
         }
     }
 
     private fun postRefreshDownload() {
-        c_2.c().l("EVENT_REFRESH_DOWNLOAD")
+        EventBus.getDefault().post("EVENT_REFRESH_DOWNLOAD")
     }
 
     fun notifyFavoriteChanged(delayMillis: Int = 500) {
         if (delayMillis == 0) {
-            c_2.c().l("EVENT_REFRESH_FAVORITE")
+            EventBus.getDefault().post("EVENT_REFRESH_FAVORITE")
         } else {
             postDelayedInt(500) { postRefreshFavorite() }
         }
     }
 
     private fun postRefreshFavorite() {
-        c_2.c().l("EVENT_REFRESH_FAVORITE")
+        EventBus.getDefault().post("EVENT_REFRESH_FAVORITE")
     }
 
     fun notifyHistoryChanged(delayMillis: Int = 500) {
         if (delayMillis == 0) {
-            c_2.c().l("EVENT_REFRESH_HISTORY")
+            EventBus.getDefault().post("EVENT_REFRESH_HISTORY")
         } else {
             postDelayedInt(500) { postRefreshHistory() }
         }
     }
 
     private fun postRefreshHistory() {
-        c_2.c().l("EVENT_REFRESH_HISTORY")
+        EventBus.getDefault().post("EVENT_REFRESH_HISTORY")
     }
 
     fun getDownloads(): ArrayList<Story> {
@@ -244,12 +252,12 @@ object StoryStore {
     }
 
     fun addDownload(storyIn: Story) {
-        val story = storyIn.convertTo(Story::class.java)
+        val story = storyIn.convertTo(Story::class.java) as Story
         // Downloads in builds that are not full are stored without their chapter list.
         if (!AppConfig.isThisAppFull) {
             story.arrChapter = arrayListOf()
         }
-        story.download = true
+        story.isDownload = true
         val arrDownload = getDownloads()
         (0 until arrDownload.size)
                 .firstOrNull { arrDownload[it].link == story.link }
@@ -264,10 +272,10 @@ object StoryStore {
     }
 
     fun addFavorite(storyIn: Story) {
-        val story = storyIn.convertTo(Story::class.java)
+        val story = storyIn.convertTo(Story::class.java) as Story
         // Favorites are stored without chapters.
         story.arrChapter = ArrayList()
-        story.favorite = true
+        story.isFavorite = true
         val arrFavorite = getFavorites()
         (0 until arrFavorite.size)
                 .firstOrNull { arrFavorite[it].link == story.link }
@@ -285,12 +293,12 @@ object StoryStore {
     class RegexListToken : a_2<ArrayList<Regex>>()
 
     fun addHistory(storyIn: Story) {
-        val story = storyIn.convertTo(Story::class.java)
+        val story = storyIn.convertTo(Story::class.java) as Story
         /**
          * History entries are stored without chapters.
          */
         story.arrChapter = ArrayList()
-        story.history = true
+        story.isHistory = true
         val arrHistory = getHistory()
         (0 until arrHistory.size)
                 .firstOrNull { arrHistory[it].link == story.link }

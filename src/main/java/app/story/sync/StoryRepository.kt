@@ -7,8 +7,8 @@ import app.api.ApiCallback
 import app.api.ApiClient
 import app.api.ApiResponse
 import app.api.ResponseCode
-import app.listener.ChapterDownloadListener
-import app.listener.EventCallback
+import event.DownloadListener as ChapterDownloadListener
+import callback.EventCallback
 import app.paging.LoadMore
 import app.playback.StoryPrefs
 import app.story.store.StoryStore
@@ -26,7 +26,7 @@ import app.util.postDelayedInt
 import app.util.runGcThrottled
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import M2.a_2
+import com.google.gson.reflect.TypeToken as a_2
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.story.config.Api
 import net.valrotra.story.config.TabHot
@@ -53,8 +53,8 @@ object StoryRepository {
      * called once at the end.
      */
     interface DownloadListener {
-        fun onResult(success: Boolean, message: String)
-        fun onProgress(percent: Int, message: String)
+        fun onResult(success: Boolean, message: String?)
+        fun onProgress(percent: Int, message: String?)
     }
 
     /**
@@ -173,6 +173,11 @@ object StoryRepository {
         }
     }
 
+    /** Keeps the story, at its current chapter, as the one the player resumes. */
+    fun saveLastPlayedChap(story: Story) {
+        StoryPrefs.saveLastPlayed(story)
+    }
+
     fun pushView(story: Story) {
         val params = HashMap<String, String>().apply {
             put("id", story.link)
@@ -283,7 +288,7 @@ object StoryRepository {
         val runner = ThreadRunner(Runnable {
             downloadChapterFiles(chap, story, iOnDownload, tab)
         })
-        runner.startThread()
+        runner.start()
         return runner
     }
 
@@ -390,7 +395,7 @@ object StoryRepository {
                     activity,
                     FileDownloader.StorageLocation.FILE_DIR,
                     story.pathLocalArrChap,
-                    GsonBuilder().c().create().toJson(story.arrChapter)
+                    GsonBuilder().disableHtmlEscaping().create().toJson(story.arrChapter)
                 )
 
                 // Download cover image
@@ -432,7 +437,7 @@ object StoryRepository {
     ) : ThreadedTask() {
 
         override fun doInBackground(): Any {
-            val json = FileDownloader.loadFile(pathLocal)
+            val json = FileDownloader.readTextFile(pathLocal)
             val chapters = Gson().fromJson<ArrayList<Chap>>(
                 json, object : a_2<ArrayList<Chap>>() {}.type
             )

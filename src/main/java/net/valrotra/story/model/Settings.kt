@@ -13,11 +13,11 @@ class Settings : SettingsBase() {
     /**
      * Only 0 means vertical and only 1 means horizontal; any other value is neither.
      */
-    fun isReadVertical(): Boolean {
+    val isReadVertical: Boolean get() {
         return type_read == 0
     }
 
-    fun isReadHorizontal(): Boolean {
+    val isReadHorizontal: Boolean get() {
         return type_read == 1
     }
 }

@@ -87,6 +87,20 @@ class Story {
         return "${getPathLocalFolder()}/ArrChap.json"
     }
 
+    // The property forms that the download code uses.
+    val pathLocalFolder: String @JvmName("pathLocalFolder") get() = getPathLocalFolder()
+    val pathLocalImage: String @JvmName("pathLocalImage") get() = getPathLocalImage()
+    val pathLocalArrChap: String @JvmName("pathLocalArrChap") get() = getPathLocalArrChap()
+
+    // The setter forms that the list rows use.
+    @JvmName("percentTo") fun setPercent(value: Int) {
+        percent = value
+    }
+
+    @JvmName("historyTempTo") fun setHistoryTemp(value: Boolean) {
+        isHistoryTemp = value
+    }
+
     fun genIdLink(): String {
         return link.replace("https://", "")
                 .replace("http://", "")
@@ -139,7 +153,7 @@ class Story {
     /**
      * Returns null when position is outside arrChapter, because the exception is caught.
      */
-    fun getAudio(): Chap? {
+    val audio: Chap? get() {
         return try {
             arrChapter[position]
         } catch (e: Exception) {

@@ -1,12 +1,12 @@
 package net.valrotra.story.view.story
 
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.PopupMenu
-import ads.showAds
+import app.ads.AdsCoordinator.showAds
 import app.binding2.ContainerBinding
 import app.story.store.StoryStore
 import app.util.dpIntToPx
@@ -106,7 +106,7 @@ class StoryActivity : BaseActivity() {
         param["status"] = status
         param["category"] = filterStory.id
         supportFragmentManager.beginTransaction()
-            .replace(IdRes.containerId, StoryListFragment.newSearchInstance("", param))
+            .replace(IdRes.containerId, StoryListFragment.create("", param))
             .commit()
     }
 
@@ -125,6 +125,9 @@ class StoryActivity : BaseActivity() {
 
     // ==================== Navigator ====================
     companion object Navigator {
+        /** The name that callers give this navigator. */
+        val navigator: Navigator get() = this
+
         /**
          * Arguments are sent as JSON from toJson2 and parsed back with fromJson in initArguments.
          * The ad is shown after the activity is started.
@@ -136,14 +139,14 @@ class StoryActivity : BaseActivity() {
             showAds(mActivity)
         }
 
-        fun openHistory(mActivity: BaseActivity) {
+        fun open(mActivity: BaseActivity) {
             val b = Bundle()
             b.putBoolean("KEY_BUNDLE_HISTORY", true)
             mActivity.openActivity(StoryActivity::class.java, b)
             showAds(mActivity)
         }
 
-        fun openCategory(mActivity: BaseActivity, category: FilterStory) {
+        fun openFilter(mActivity: BaseActivity, category: FilterStory) {
             val b = Bundle()
             b.putString("KEY_BUNDLE_CATEGORY", toJson2(category))
             mActivity.openActivity(StoryActivity::class.java, b)

@@ -1,8 +1,8 @@
 package net.valrotra.story.view.story
 
-import eventbus.EventBus
-import eventbus.Subscribe
-import decoration.SpacingDecoration
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import ui.spacing.SpacingDecoration
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,7 +26,7 @@ import app.util.show
 import app.util.toJson2
 import com.google.gson.Gson
 import callback.EventCallback
-import paging.LoadState
+import app.paging.LoadMore as LoadState
 import net.valrotra.core.view.base.BaseFragment
 import net.valrotra.core.widget.text.MyTextView
 import net.valrotra.story.config.Config
@@ -93,7 +93,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
             isSearch = true
             searchKey = b.getString("KEY_BUNDLE_SEARCH")
             val json = b.getString("KEY_BUNDLE_SEARCH_PARAM")
-            // newSearchInstance always writes both search keys. loadData dereferences searchParams
+            // create always writes both search keys. loadData dereferences searchParams
             // with `!!`, so a search bundle without the parameter key cannot load.
             searchParams = Gson().fromJson(
                 json,
@@ -111,7 +111,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
         val itemWidth = (getScreenWidth(mActivity) -
                 dpIntToPx(10 * (spanCount + 1))) / spanCount
         adapter = StoryAdapter(mActivity, itemWidth)
-        adapter.setLoadMoreListener(object : BaseListAdapter.OnLoadMoreListener {
+        adapter.setOnLoadMoreListener(object : BaseListAdapter.OnLoadMoreListener {
             override fun onLoadMore(loadHolder: LoadMoreViewHolder) {
                 try {
                     this@StoryListFragment.loadHolder = loadHolder
@@ -176,7 +176,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
      * With nothing shown, a full-screen error appears. Otherwise only the load-more row offers a
      * retry.
      */
-    override fun onLoadError(vararg why: Any) {
+    override fun onError(vararg why: Any) {
         swipeRefresh.isRefreshing = false
         if (adapter.itemCount == 0) {
             vNetwork.showError()
@@ -185,7 +185,9 @@ class StoryListFragment : BaseFragment(), EventCallback,
         }
     }
 
-    override fun onLoadData(vararg data: Any) {
+    override fun onSuccess(vararg data: Any) = onLoadData(*data)
+
+    fun onLoadData(vararg data: Any) {
         swipeRefresh.isRefreshing = false
         // Entrance animators apply only to the first page of a plain call (one argument). EventBus
         // refreshes pass an extra false, which skips them. If both conditions hold, the step
@@ -311,6 +313,9 @@ class StoryListFragment : BaseFragment(), EventCallback,
 
     // ==================== Factory ====================
     companion object Factory {
+        /** The name that callers give this factory. */
+        val factory: Factory get() = this
+
         /**
          * Each factory writes the single key that initData reads to choose the mode.
          */
@@ -357,7 +362,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
             return fragment
         }
 
-        fun newSearchInstance(
+        fun create(
             key: String,
             param: Map<String, String>
         ): StoryListFragment {

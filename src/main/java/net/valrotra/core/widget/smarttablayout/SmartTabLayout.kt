@@ -1,4 +1,4 @@
-package net.valrotra.core.widget.tab
+package net.valrotra.core.widget.smarttablayout
 
 import android.content.Context
 import android.graphics.Typeface
@@ -6,17 +6,22 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import net.valrotra.core.extension.ErrorReporter
-import net.valrotra.core.widget.text.FontLoader
+import app.font.FontManager as FontLoader
+import app.util.logException
 
 /**
  * A TabLayout that applies a custom typeface to the text of its tabs.
  */
-class MyTabLayout : TabLayout {
+class SmartTabLayout : TabLayout {
 
-    private val tabTypeface: Typeface = FontLoader.getTypeface()
+    private var tabTypeface: Typeface = FontLoader.getTypeface()
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    /** The typeface of the tabs added from now on. */
+    fun setTypeface(typeface: Typeface) {
+        tabTypeface = typeface
+    }
 
     override fun addTab(tab: TabLayout.Tab, position: Int, selected: Boolean) {
         super.addTab(tab, position, selected)
@@ -37,7 +42,7 @@ class MyTabLayout : TabLayout {
         } catch (e: Exception) {
             // Any failure is reported, not thrown, so the tab stays added and keeps its default
             // typeface.
-            ErrorReporter.report(e)
+            logException(e)
         }
     }
 
