@@ -23,10 +23,10 @@ public final class ProgressLabelBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final ProgressBar progressBar;
+    public final ProgressBar progress;
 
     @NonNull
-    public final MyTextView labelView;
+    public final MyTextView tvProgress;
 
     private ProgressLabelBinding(
         @NonNull LinearLayout rootView,
@@ -34,8 +34,8 @@ public final class ProgressLabelBinding implements ViewBinding {
         @NonNull MyTextView labelView
     ) {
         this.rootView = rootView;
-        this.progressBar = progressBar;
-        this.labelView = labelView;
+        this.progress = progressBar;
+        this.tvProgress = labelView;
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class ProgressLabelBinding implements ViewBinding {
                 break missingId;
             }
             
-            // The id is labelText, while the field is named labelView.
+            // The id is labelText, while the field is named tvProgress.
             id = res.IdRes.labelText;
             MyTextView labelView = ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {

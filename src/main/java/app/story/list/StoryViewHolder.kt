@@ -34,10 +34,6 @@ import net.valrotra.story.model.Story
 import net.valrotra.story.player.PlayerActivity
 import net.valrotra.story.view.details.DetailsActivity
 
-// The names that the delete dialog gives the parts of its layout.
-private val ProgressLabelBinding.tvProgress get() = labelView
-private val ProgressLabelBinding.progress get() = progressBar
-
 /**
  * Row for one story. Each bind registers the holder in the adapter's holders map and with
  * ListenCounter.

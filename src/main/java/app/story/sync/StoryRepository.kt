@@ -53,8 +53,8 @@ object StoryRepository {
      * called once at the end.
      */
     interface DownloadListener {
-        fun onResult(success: Boolean, message: String?)
-        fun onProgress(percent: Int, message: String?)
+        fun onResult(success: Boolean, message: String)
+        fun onProgress(percent: Int, message: String)
     }
 
     /**

@@ -106,7 +106,7 @@ class StoryActivity : BaseActivity() {
         param["status"] = status
         param["category"] = filterStory.id
         supportFragmentManager.beginTransaction()
-            .replace(IdRes.containerId, StoryListFragment.create("", param))
+            .replace(IdRes.containerId, StoryListFragment.newSearchInstance("", param))
             .commit()
     }
 

@@ -93,7 +93,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
             isSearch = true
             searchKey = b.getString("KEY_BUNDLE_SEARCH")
             val json = b.getString("KEY_BUNDLE_SEARCH_PARAM")
-            // create always writes both search keys. loadData dereferences searchParams
+            // newSearchInstance always writes both search keys. loadData dereferences searchParams
             // with `!!`, so a search bundle without the parameter key cannot load.
             searchParams = Gson().fromJson(
                 json,
@@ -362,7 +362,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
             return fragment
         }
 
-        fun create(
+        fun newSearchInstance(
             key: String,
             param: Map<String, String>
         ): StoryListFragment {
