@@ -12,6 +12,7 @@ import app.config.ConfigStore
 import app.home.HomeFragment
 import app.paging.LoadMore
 import app.res.ViewIds
+import app.story.list.StoryAdapter
 import app.story.store.StoryStore
 import app.story.sync.StoryRepository
 import callback.EventCallback
@@ -19,6 +20,7 @@ import com.google.gson.Gson
 import net.valrotra.story.config.TabHot
 import net.valrotra.story.database.api.response.ArrStoryResponse
 import net.valrotra.story.model.Story
+import net.valrotra.story.model.TitleStory
 import net.valrotra.story.view.details.DetailsActivity
 import net.valrotra.story.view.main.MainActivity
 import net.valrotra.story.view.story.StoryActivity
@@ -174,9 +176,12 @@ class ListsTest : AppTest() {
         StoryStore.addHistory(story("tam-cam"))
         val main = main()
         val home = main.page<HomeFragment>()
-        val viewAll = { views(home.requireView()).firstOrNull { it.id == ViewIds.labelText && it.isShown } }
-        waitUntil { viewAll() != null }
-        viewAll()!!.performClick()
+        val groups = { views(home.requireView()).filterIsInstance<RecyclerView>().firstOrNull { (it.adapter as? StoryAdapter)?.items?.any { i -> i is TitleStory } == true } }
+        waitUntil { groups() != null }
+        val first = (groups()!!.adapter as StoryAdapter).items.indexOfFirst { it is TitleStory }
+        groups()!!.scrollToPosition(first)
+        waitUntil { groups()!!.findViewHolderForAdapterPosition(first) != null }
+        groups()!!.findViewHolderForAdapterPosition(first)!!.itemView.findViewById<View>(ViewIds.labelText).performClick()
         val group = open(nextStarted(main))
         waitUntil { group.list().titles().size == 8 }
 
