@@ -122,7 +122,7 @@ public final class ListPageBinding implements ViewBinding {
             if (titleText == null) {
                 break missingId;
             }
-            id = R.id.networkView;
+            id = R.id.vNetwork;
             NetworkView networkView = ViewBindings.findChildViewById(rootView, id);
             if (networkView == null) {
                 break missingId;

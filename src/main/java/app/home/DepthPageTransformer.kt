@@ -22,7 +22,7 @@ class DepthPageTransformer(
      */
     override fun transformPage(page: View, position: Float) {
         // Pages further from the current one are drawn behind it
-        ViewCompat.C0(page, -abs(position))
+        ViewCompat.setTranslationZ(page, -abs(position))
         // Scale and alpha fall linearly with the position: y = mx + 1
         val m = SCALE_RATE * position + 1f
         // At position 1, scale is 0.86 and alpha is 0.7. At position 2, scale is 0.72 and alpha is

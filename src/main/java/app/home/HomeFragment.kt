@@ -1,6 +1,7 @@
 package app.home
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -18,9 +19,9 @@ import app.config.DrawableRes
 import app.config.IdRes
 import app.config.IntegerRes
 import app.config.LayoutRes
-import app.decoration.SpacingDecoration
+import ui.spacing.SpacingDecoration
 import app.dialog.SettingsDialog
-import app.event.EventCallback
+import callback.EventCallback
 import app.res.StringRes
 import app.story.list.StoryAdapter
 import app.story.store.StoryStore
@@ -48,11 +49,18 @@ import net.valrotra.core.view.splash.StartActivity
 import net.valrotra.core.widget.NetworkView
 import net.valrotra.story.database.api.response.HomeResponse
 import net.valrotra.story.database.api.response.Quote
-import net.valrotra.story.database.api.response.Story
+import net.valrotra.story.database.api.response.DataAudio
 import net.valrotra.story.player.PlayerService
 import net.valrotra.story.view.story.StoryActivity
 import org.greenrobot.eventbus.Subscribe
 import kotlin.math.min
+
+// The names that this fragment gives members of other classes.
+private fun NetworkView.start() = showLoading()
+private fun NetworkView.success() = showContent()
+private fun NetworkView.fail() = showError()
+private fun <T : View> BaseFragment.findViewInRoot(id: Int): T = findViewInRoot(id) as T
+private fun PlayerService.Companion.stopPlayback(context: Context) = stopPlayerService(context)
 
 @SuppressLint("SetTextI18n")
 class HomeFragment : BaseFragment() {
@@ -123,8 +131,8 @@ class HomeFragment : BaseFragment() {
         val slideBinding = BannerPagerBinding.inflate(LayoutInflater.from(mActivity))
         slideBinding.apply {
             vSlide = root
-            viewPage = this.viewPage
-            indicator = this.progress
+            viewPage = this.viewPager
+            this@HomeFragment.indicator = this.indicator
         }
         // The banner is half as tall as the screen is wide (1080px gives 540px). The same value is
         // the scroll distance after which the toolbar appears.
@@ -139,14 +147,14 @@ class HomeFragment : BaseFragment() {
     override fun loadData() {
         vNetwork.start()
         StoryRepository.loadHome(object : EventCallback {
-            override fun onSuccess(vararg data: Any?) {
+            override fun onSuccess(vararg data: Any) {
                 (data[0] as HomeResponse).let {
                     bindHomeData(it)
                     vNetwork.success()
                 }
             }
 
-            override fun onFail(vararg why: Any?) {
+            override fun onError(vararg why: Any) {
                 vNetwork.fail()
             }
         })
@@ -298,7 +306,7 @@ class HomeFragment : BaseFragment() {
         setupMainList(response.arrData)
     }
 
-    private fun setupMainList(arrData: ArrayList<Story>) {
+    private fun setupMainList(arrData: ArrayList<DataAudio>) {
         val layoutManager = GridLayoutManager(mActivity, columnCount)
         adapter = StoryAdapter(mActivity, itemWidth)
         recyclerView.layoutManager = layoutManager
@@ -315,11 +323,11 @@ class HomeFragment : BaseFragment() {
                 if (scrollOffset > pagerHeight) {
                     // The visibility checks keep each scroll event from replaying the show or hide
                     // animation.
-                    if (toolbar.visibility == View.GONE) {
+                    if (toolbar!!.visibility == View.GONE) {
                         animToolbar.show()
                     }
                 } else {
-                    if (toolbar.visibility == View.VISIBLE) {
+                    if (toolbar!!.visibility == View.VISIBLE) {
                         animToolbar.hide()
                     }
                 }

@@ -5,11 +5,11 @@ import net.valrotra.story.model.Story;
 public final class Quote {
 
   /**
-   * img and link are final empty strings. No method here sets story, so story stays null unless it
-   * is assigned from outside this class.
+   * img and link start as empty strings. No method here sets the fields; Gson fills them from the
+   * server's JSON, and story stays null when the quote has none.
    */
-  private final String img = "";
-  private final String link = "";
+  private String img = "";
+  private String link = "";
   private Story story;
 
   public final String getImg() {
