@@ -164,30 +164,30 @@ public final class FilterFormBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.searchInput;
+            id = R.id.titleInput;
             MyEditText searchInput = ViewBindings.findChildViewById(rootView, id);
             if (searchInput == null) {
                 break missingId;
             }
-            id = R.id.detailInput;
+            id = R.id.authorInput;
             MyEditText detailInput = ViewBindings.findChildViewById(rootView, id);
             if (detailInput == null) {
                 break missingId;
             }
 
-            id = R.id.filterContainer;
+            id = R.id.resultContainer;
             FrameLayout filterContainer = ViewBindings.findChildViewById(rootView, id);
             if (filterContainer == null) {
                 break missingId;
             }
 
-            id = R.id.firstRadio;
+            id = R.id.optionRadio;
             RadioButton firstRadio = ViewBindings.findChildViewById(rootView, id);
             if (firstRadio == null) {
                 break missingId;
             }
 
-            id = R.id.secondRadio;
+            id = R.id.keywordRadio;
             RadioButton secondRadio = ViewBindings.findChildViewById(rootView, id);
             if (secondRadio == null) {
                 break missingId;

@@ -19,7 +19,8 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.binding2.FilterFormBinding
-import app.callback.EventCallback
+import app.binding2.RefreshListBinding
+import callback.EventCallback
 import app.font.FontManager
 import ui.guide.GuideView
 import app.main.AnimRes
@@ -28,7 +29,7 @@ import app.main.DrawableRes
 import app.main.IdRes
 import app.story.store.StoryStore
 import app.story.sync.StoryRepository
-import app.suggest.SuggestGate
+import app.paging.LoadMore as SuggestGate
 import app.tab.OnTabSelectListener
 import app.time.ViewVisibilityAnimator
 import app.util.cancelDownloads
@@ -50,6 +51,23 @@ import net.valrotra.story.model.Story
 import net.valrotra.story.view.story.StoryListFragment
 import retrofit2.Call
 import java.util.Locale
+
+// The names that this fragment gives the views of its binding and of the result list.
+private val FilterFormBinding.spSort get() = firstSpinner
+private val FilterFormBinding.spStatus get() = secondSpinner
+private val FilterFormBinding.spCategory get() = thirdSpinner
+private val FilterFormBinding.btnCancel get() = firstText
+private val FilterFormBinding.btnFilter get() = secondText
+private val FilterFormBinding.vFilter get() = contentLayout
+private val FilterFormBinding.tvSearch get() = captionText
+private val FilterFormBinding.rbOne get() = firstRadio
+private val FilterFormBinding.rbTwo get() = secondRadio
+private val FilterFormBinding.rgType get() = radioGroup
+private val FilterFormBinding.edtTitle get() = searchInput
+private val FilterFormBinding.edtAuthor get() = detailInput
+private val RefreshListBinding.recyclerView get() = recyclerList
+private val StoryListFragment.Factory.factory get() = this
+private fun StoryListFragment.Factory.create(key: String, param: Map<String, String>) = newSearchInstance(key, param)
 
 @SuppressLint("SetTextI18n")
 class SearchFragment : BaseFragment() {
@@ -226,12 +244,12 @@ class SearchFragment : BaseFragment() {
             )
         )
         tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun onTabSelect(position: Int) {
+            override fun onTabReselect(position: Int) {
 
             }
 
-            override fun onTabReselect(position: Int) {
-                // The radio group is hidden; reselecting tab 0 picks keyword mode and any other
+            override fun onTabSelect(position: Int) {
+                // The radio group is hidden; selecting tab 0 picks keyword mode and any other
                 // tab picks option mode.
                 if (position == 0) twoRadio.isChecked = true else oneRadio.isChecked = true
             }
@@ -406,8 +424,8 @@ class SearchFragment : BaseFragment() {
             pendingCall = StoryRepository.loadStories(
                 params, suggestGate,
                 object : EventCallback {
-                    override fun onLoadError(vararg why: Any?) {}
-                    override fun onLoadData(vararg data: Any?) {
+                    override fun onError(vararg why: Any) {}
+                    override fun onSuccess(vararg data: Any) {
                         // Assumes the callback delivers the story list as the first argument.
                         val stories = data[0] as ArrayList<Story>
                         val items = ArrayList<String>()
@@ -428,7 +446,7 @@ class SearchFragment : BaseFragment() {
                             }
                         }
                         // Nội dung khi tìm kiếm không có kết quả
-                        e.setSuggestEmpty("Không tìm thấy \"" + query + "\"")
+                        e.suggestEmpty = "Không tìm thấy \"" + query + "\""
                         e.showSuggest(items)
                     }
                 })

@@ -10,7 +10,7 @@ import android.widget.PopupWindow
 import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
-import font.FontManager
+import app.font.FontManager
 import res.ColorRes
 import app.res.DrawableRes
 import app.util.dpIntToPx
@@ -113,7 +113,9 @@ class MyEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(con
         }
     }
 
-    fun setSuggestClick(listener: OnSuggestClickListener?) {
+    var suggestClick: OnSuggestClickListener?
+        get() = iOnSuggestClick
+        set(listener) {
         iOnSuggestClick = listener
 
         // Replaces any focus listener set before; losing focus closes the list.
@@ -125,6 +127,6 @@ class MyEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(con
     }
 
     interface OnSuggestClickListener {
-        fun onSuggestClick(position: Int, text: String?)
+        fun onSuggestClick(position: Int, text: String)
     }
 }
