@@ -32,7 +32,7 @@ internal class QuoteAdapter(
                     PlayerActivity.start(mActivity, quote.story)
                 }
                 if (configState.openInDetails()) {
-                    DetailsActivity.start(mActivity, quote.story)
+                    DetailsActivity.connectTo(mActivity, quote.story)
                 }
             }
             // The link is opened even when a story was also opened above.

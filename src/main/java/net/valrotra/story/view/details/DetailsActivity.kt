@@ -12,6 +12,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 import app.ads.AdsCoordinator
@@ -22,7 +23,7 @@ import config.DrawableRes
 import config.StringRes
 import event.DownloadListener
 import event.EventCallback
-import font.FontManager
+import app.font.FontManager
 import app.rating.FanPagePrompt
 import app.story.store.StoryStore
 import app.story.sync.StoryRepository
@@ -55,6 +56,37 @@ import net.valrotra.story.model.Story
 import net.valrotra.story.view.main.MainActivity
 import net.valrotra.story.view.read.ReadActivity
 import ui.guide.GuideView
+
+// The names that this screen gives the views of main_layout.
+private val MainLayoutBinding.imvBackground get() = bannerImage
+private val MainLayoutBinding.imvAvatar get() = avatarImage
+private val MainLayoutBinding.vAvatar get() = emptyLayout
+private val MainLayoutBinding.tvTitle get() = titleText
+private val MainLayoutBinding.tvInformation get() = subtitleText
+private val MainLayoutBinding.vTop get() = headerLayout
+private val MainLayoutBinding.tab get() = tabLayout
+private val MainLayoutBinding.tvDesc get() = summaryText
+private val MainLayoutBinding.rcvChap get() = listView
+private val MainLayoutBinding.viewPage get() = viewPager
+private val MainLayoutBinding.imvFavorite get() = favoriteIcon
+private val MainLayoutBinding.btnDownload get() = logoImage
+private val MainLayoutBinding.vHot get() = priceText
+private val MainLayoutBinding.vNew get() = dateText
+private val MainLayoutBinding.vFull get() = statusText
+private val MainLayoutBinding.btnReport get() = shareIcon
+private val MainLayoutBinding.tvStatus get() = labelView
+private val MainLayoutBinding.imvView get() = leftIcon
+private val MainLayoutBinding.tvView get() = countText
+private val MainLayoutBinding.tvRating get() = authorText
+private val MainLayoutBinding.vView get() = infoLayout
+private val MainLayoutBinding.tvReadNow get() = contentText
+private val MainLayoutBinding.btnReadNow get() = footerLayout
+private val MainLayoutBinding.vStatus get() = loadingLayout
+
+// TextView has setLines but no getLines, so the download dialog's `lines =` needs this form.
+private var TextView.lines: Int
+    get() = maxLines
+    set(value) = setLines(value)
 
 @SuppressLint("SetTextI18n", "WrongConstant", "NotifyDataSetChanged")
 class DetailsActivity : BaseActivity(), EventCallback {
@@ -144,7 +176,7 @@ class DetailsActivity : BaseActivity(), EventCallback {
         imvFavorite.setOnClickListener { toggleFavorite() }
         btnDownload.setOnClickListener { showDownloadDialog(0) }
         btnReport.setOnClickListener { FanPagePrompt.showFanPageDialog(mActivity) }
-        if (AppConfig.state.isDarkMode()) loadComments(webView, if (story.comment.isEmpty()) story.link else story.comment)
+        if (AppConfig.state.useComment()) loadComments(webView, if (story.comment.isEmpty()) story.link else story.comment)
         // Status is matched by case-insensitive substring, so one story can show several badges.
         if (story.status.uppercase().contains("FULL")) {
             show(vFull)
@@ -518,10 +550,10 @@ class DetailsActivity : BaseActivity(), EventCallback {
 
     /**
      * Every launcher passes the story as JSON under KEY_STORY and shows ads after starting the
-     * activity. Only openLocalDetails adds the local flag.
+     * activity. Only start (a downloaded story) adds the local flag.
      */
     companion object Launcher {
-        fun openDetails(mActivity: BaseActivity, obj: Story) {
+        fun connectTo(mActivity: BaseActivity, obj: Story) {
             val bundle = Bundle().apply {
                 putString("KEY_STORY", obj.toJson2())
             }
@@ -529,7 +561,7 @@ class DetailsActivity : BaseActivity(), EventCallback {
             AdsCoordinator.showAds(mActivity)
         }
 
-        fun openLocalDetails(mActivity: BaseActivity, obj: Story) {
+        fun start(mActivity: BaseActivity, obj: Story) {
             val bundle = Bundle().apply {
                 putString("KEY_STORY", obj.toJson2())
                 putBoolean("KEY_BUNDLE_LOCAL", true)
