@@ -22,7 +22,7 @@ import app.config.AppConfig
 import config.DrawableRes
 import config.StringRes
 import event.DownloadListener
-import event.EventCallback
+import callback.EventCallback
 import app.font.FontManager
 import app.rating.FanPagePrompt
 import app.story.store.StoryStore
@@ -82,6 +82,8 @@ private val MainLayoutBinding.vView get() = infoLayout
 private val MainLayoutBinding.tvReadNow get() = contentText
 private val MainLayoutBinding.btnReadNow get() = footerLayout
 private val MainLayoutBinding.vStatus get() = loadingLayout
+private val ProgressLabelBinding.tvProgress get() = labelView
+private val ProgressLabelBinding.progress get() = progressBar
 
 // TextView has setLines but no getLines, so the download dialog's `lines =` needs this form.
 private var TextView.lines: Int
@@ -428,7 +430,7 @@ class DetailsActivity : BaseActivity(), EventCallback {
      * stories. A longer chapter list replaces the stored one and offers to download the
      * difference: 120 stored and 125 fetched gives 5. Equal or shorter lists are ignored.
      */
-    override fun onDataChanged(vararg data: Any) {
+    override fun onSuccess(vararg data: Any) {
         if (data.isNotEmpty()) {
             if (isLocal) {
                 var newChap = (data[0] as ArrayList<Chap>?)
