@@ -82,8 +82,6 @@ private val MainLayoutBinding.vView get() = infoLayout
 private val MainLayoutBinding.tvReadNow get() = contentText
 private val MainLayoutBinding.btnReadNow get() = footerLayout
 private val MainLayoutBinding.vStatus get() = loadingLayout
-private val ProgressLabelBinding.tvProgress get() = labelView
-private val ProgressLabelBinding.progress get() = progressBar
 
 // TextView has setLines but no getLines, so the download dialog's `lines =` needs this form.
 private var TextView.lines: Int
