@@ -21,7 +21,7 @@ abstract class AppConfig : AppBase() {
         fun isAudio() = false
         fun isDarkMode() = SettingsDialog.isDarkTheme()
         fun isLightMode() = !isDarkMode()
-        fun useComment() = false
+        fun useComment() = true
         fun useStepAnimator() = true
         var isPreloaded = false
     }
