@@ -13,6 +13,7 @@ app.main.DrawableRes=drawable config.DrawableRes=drawable res.AppRes=drawable
 app.res.StringRes=string res.StringRes=string config.StringRes=string
 app.res.AnimRes=anim app.main.AnimRes=anim
 app.res.StyleableRes=styleable app.config.IntegerRes=integer
+appicons.NotificationIcons=mipmap
 "
 for h in $holders; do
   cls=${h%%=*}; type=${h#*=}; pkg=${cls%.*}; name=${cls##*.}

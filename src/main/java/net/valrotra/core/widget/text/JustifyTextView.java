@@ -46,7 +46,7 @@ public class JustifyTextView extends TextView {
             String indent = "  ";
             canvas.drawText(indent, beginX, lineY, getPaint());
             beginX += Layout.getDesiredWidth(indent, getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
         int j0 = 0;
         int lineLength = line.length() - 1;

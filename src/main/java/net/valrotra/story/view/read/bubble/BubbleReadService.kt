@@ -17,7 +17,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.core.content.ContextCompat
+import net.valrotra.story.view.read.ContextCompat
 
 import app.binding2.LoadingBinding
 import app.story.store.StoryStore
@@ -49,6 +49,15 @@ import net.valrotra.core.view.base.BaseDialog
 import net.valrotra.core.view.base.CallbackListener
 import net.valrotra.core.widget.viewpager.MyViewPager
 import net.valrotra.story.model.Settings
+
+private val LoadingBinding.btnChapNext get() = imageOne
+private val LoadingBinding.btnChapPre get() = imageTwo
+private val LoadingBinding.btnReload get() = imageThree
+private val LoadingBinding.progress get() = progressBar
+private val LoadingBinding.vBackground get() = scrollView
+private val LoadingBinding.tvContent get() = messageText
+private val LoadingBinding.vHorizontal get() = footerLayout
+private val StoryStore.config get() = getConfig()
 
 class BubbleReadService : BubbleService() {
     companion object {
@@ -133,7 +142,7 @@ class BubbleReadService : BubbleService() {
         }
 
         class PermissionDialog(
-            private val mActivity: BaseActivity,
+            mActivity: BaseActivity,
             private val settingRead: Settings,
             private val text: String,
             private val ttf: Typeface?
@@ -179,6 +188,7 @@ class BubbleReadService : BubbleService() {
             ) : CallbackListener() {
                 override fun onResume() {
                     postDelayedInt(2000) {
+                        mActivity.removeCallbackListener(this)
                         start(mActivity, settingRead, text, ttf)
                     }
                 }
@@ -285,7 +295,7 @@ class BubbleReadService : BubbleService() {
                 if (s.isReadVertical) {
                     it.tvContent.alpha = 1f
                     it.vHorizontal.hide()
-                    it.tvContent.textSize = s.fontSize
+                    it.tvContent.textSize = s.fontSize.toFloat()
                     it.tvContent.setTextColorValue(s.color.parseColorString())
                     it.tvContent.typeface = typeface
                     // The three trailing newlines add blank space after the last line of text.
@@ -298,7 +308,7 @@ class BubbleReadService : BubbleService() {
                     // measured, while only the pager pages are visible.
                     it.tvContent.alpha = 0f
                     it.vHorizontal.show()
-                    it.tvContent.textSize = s.fontSize
+                    it.tvContent.textSize = s.fontSize.toFloat()
                     it.tvContent.setTextColorValue(s.color.parseColorString())
                     it.tvContent.typeface = typeface
                     it.tvContent.text = "${textContent}\n\n\n"
@@ -324,7 +334,7 @@ class BubbleReadService : BubbleService() {
             // The 10 dp subtracted here leaves a small margin so the last line of a page isn't
             // clipped by the pager's bottom edge.
             val containerHeight = it.vHorizontal.getHeight() - dpIntToPx(10)
-            logDebug("size:  x $containerHeight getLineCount: ${lineCount} getLineForVertical: ${it.tvContent.layout.getLineForVertical(containerHeight)} getOffsetForHorizontal: ${it.tvContent.layout.getOffsetForHorizontal(0, containerHeight)} getLineHeight: $lineHeight")
+            logDebug("size:  x $containerHeight getLineCount: ${lineCount} getLineForVertical: ${it.tvContent.layout.getLineForVertical(containerHeight)} getOffsetForHorizontal: ${it.tvContent.layout.getOffsetForHorizontal(0, containerHeight.toFloat())} getLineHeight: $lineHeight")
             var tempContent = StringBuilder()
             var contentCount = 0
             val contentList = arrayListOf<String>()
@@ -376,7 +386,7 @@ class BubbleReadService : BubbleService() {
 
         contentList.forEach {
             TextView(service).apply {
-                textSize = settings!!.fontSize
+                textSize = settings!!.fontSize.toFloat()
                 setTextColorValue(settings!!.color.parseColorString())
                 typeface = BubbleReadService.typeface
                 val margin = dpIntToPx(5)

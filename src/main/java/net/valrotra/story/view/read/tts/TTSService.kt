@@ -1,6 +1,6 @@
 package net.valrotra.story.view.read.tts
 
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import appicons.NotificationIcons
 
@@ -28,8 +28,8 @@ import android.util.Log
 
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.app.ServiceCompat
-import androidx.core.content.ContextCompat
+import net.valrotra.story.view.read.ServiceCompat
+import net.valrotra.story.view.read.ContextCompat
 
 import app.util.AvatarLoadListener
 import app.util.getAppContext
@@ -39,6 +39,7 @@ import app.util.logDebugTagged
 import app.util.logException
 import app.util.postEvent
 import app.util.registerSubscriber
+import app.util.registerIfAbsent
 import app.util.unregisterSubscriber
 
 import java.util.Random
@@ -46,6 +47,10 @@ import java.util.Random
 import res.DrawableRes
 import res.ImageRes
 import res.StringRes
+
+private val TtsPlayer.Companion.currentStory get() = getCurrentStory()
+private val TtsPlayer.Companion.currentChap get() = getCurrentChap()
+private val TtsPlayer.Companion.isPlaying get() = isPlaying()
 
 class TTSService : Service() {
     companion object {
@@ -84,6 +89,8 @@ class TTSService : Service() {
                 )
             }
         }
+        fun start() = startService()
+        fun stop() = stopService()
         fun stopService() {
             logDebugTagged("TTS Service", "Stop TTS Service")
             getAppContext().stopService(
@@ -161,10 +168,10 @@ class TTSService : Service() {
             // ends. On error nothing changes and the default image stays.
             if (avatarBitmap == null) {
                 loadBitmap(TtsPlayer.currentStory?.avatar.toString(), object : AvatarLoadListener {
-                    override fun onErrors(): Unit {
+                    override fun onLoadFailed(): Unit {
                     }
 
-                    override fun onAvatarLoaded(bitmap: Bitmap) {
+                    override fun onLoadSuccess(bitmap: Bitmap) {
                         avatarBitmap = bitmap
                         updateNotification()
                     }
@@ -183,13 +190,13 @@ class TTSService : Service() {
 
         serviceContext = this
 
-        initMediaSession()
         release()
+        initMediaSession()
         registerActionReceiver()
         updateNotification()
 
         // Register Event bus
-        registerSubscriber(this)
+        registerIfAbsent(this)
     }
     override fun onDestroy() {
         logDebugTagged("TTS Service", "onDestroy")
@@ -235,14 +242,14 @@ class TTSService : Service() {
                 NotificationIcons.ic_launcher
 )
             )
-            .A(NotificationIcons.ic_notification)
+            .setSmallIcon(NotificationIcons.ic_notification)
             .setLargeIcon(imgDefault)
-            .x(true)
-            .p(storyName)
-            .o(chapName)
-            .k(true)
-            .y(NotificationCompat.PRIORITY_HIGH)
-            .G(1)
+            .setOnlyAlertOnce(true)
+            .setContentTitle(storyName)
+            .setContentText(chapName)
+            .setAutoCancel(true)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setVisibility(1)
 
         //Thêm nút play/pause
         builder.addAction(

@@ -30,6 +30,9 @@ import net.valrotra.story.model.Story
 import java.util.Locale
 import java.util.UUID
 
+private val StoryStore.ttsRegexes get() = getTtsRegexes()
+private val StoryStore.config get() = getConfig()
+
 class TtsPlayer {
 
     companion object {
