@@ -614,7 +614,7 @@ public final class PlayerBinding implements ViewBinding {
         break missingId;
       }
 
-      id = IdRes.network_view;
+      id = IdRes.vNetwork;
       NetworkView networkView = ViewBindings.findChildViewById(rootView, id);
       if (networkView == null) {
         break missingId;

@@ -311,7 +311,7 @@ object StoryRepository {
                 chapter.setLink("file://${chapter.getPathLocal(mContext, story)}")
                 story.position = StoryPrefs.getPosition(story)
                 StoryPrefs.saveLastPlayed(story)
-                PlayerService.refreshNotification(mContext)
+                PlayerService.sendChangeSettings(mContext)
                 SystemClock.sleep(500)
                 listener.onResult(true, "")
                 return

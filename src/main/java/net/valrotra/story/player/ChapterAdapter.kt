@@ -40,6 +40,22 @@ import net.valrotra.core.view.base.BaseDialog
 import net.valrotra.core.widget.text.MyTextView
 import net.valrotra.story.model.Chap
 import net.valrotra.story.model.Story
+import net.valrotra.story.R
+
+// The names that this adapter gives the members of its base, its models and its dialog binding.
+private val BaseListAdapter.arrData get() = items
+private val BaseListAdapter.activity get() = mActivity
+private val StoryStore.config get() = getConfig()
+private val ProgressTextBinding.tvProgress get() = labelText
+private val ProgressTextBinding.progress get() = progressBar
+private fun ThreadRunner.isCancelled() = isCancelled
+private fun Chap.isDownload() = isDownload
+private fun Chap.isDownloading() = isDownloading
+private fun Chap.isWaitDownload() = isWaitDownload
+private fun Chap.setDownloading(value: Boolean) { isDownloading = value }
+private fun Chap.setWaitDownload(value: Boolean) { isWaitDownload = value }
+private fun Chap.setMsgDownloading(value: String) { msgDownloading = value }
+private fun Chap.getTitle() = title
 
 class ChapterAdapter(
     context: BaseActivity,
@@ -201,9 +217,9 @@ class ChapterAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun addChapters(arrChapNew: ArrayList<Chap?>) {
+    fun addChapters(arrChapNew: ArrayList<Chap>) {
         arrData.addAll(arrChapNew)
-        notifyItemRangeInserted(0, arrChapNew.size)
+        notifyItemRangeInserted(arrData.size - arrChapNew.size, arrChapNew.size)
     }
 
     @SuppressLint("SetTextI18n")
@@ -388,7 +404,7 @@ class ChapterAdapter(
                 chap,
                 object : StoryRepository.DownloadListener {
 
-                    override fun onResult(success: Boolean, message: String?) {
+                    override fun onResult(success: Boolean, message: String) {
                         try {
                             activity.runOnUiThread {
                                 // Cập nhật trạng thái UI trên Main Thread
@@ -424,7 +440,7 @@ class ChapterAdapter(
                         }
                     }
 
-                    override fun onProgress(percent: Int, message: String?) {
+                    override fun onProgress(percent: Int, message: String) {
                         val currentTask = task
                         // The cancel check runs before posting to the UI thread, so progress from
                         // a stopped task is dropped.

@@ -38,9 +38,12 @@ import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.core.view.base.CallbackListener
 import net.valrotra.core.widget.PlayPauseView
 import net.valrotra.story.model.Story
-import r3.d_2
+import jp.wasabeef.blurry.Blurry
 import res.IdRes
 import res.LayoutRes
+
+// The name that this player gives the last played story.
+private val StoryPrefs.lastPlayed get() = getLastPlayed()
 
 class MiniPlayer(
         private val activity: BaseActivity,
@@ -131,16 +134,16 @@ class MiniPlayer(
         if (avatarUrl == story.avatar) return
         loadBitmap(story.avatar, object : AvatarLoadListener {
             override fun onLoadFailed() {}
-            override fun onLoaded(bm: Bitmap) {
+            override fun onLoadSuccess(bm: Bitmap) {
                 // This reads the story as it is when the callback runs. A "PLAYLIST" broadcast in
                 // between may have replaced it.
                 avatarUrl = this@MiniPlayer.story!!.avatar
                 avatarImage.setImageBitmap(bm)
-                d_2.b(activity)
-                        .b()
-                        .a()
-                        .c(bm)
-                        .b(backgroundImage)
+                Blurry.with(activity)
+                        .async()
+                        .animate()
+                        .from(bm)
+                        .into(backgroundImage)
                 timeBar?.let {
                     /*
                      * Tints the time bar with a color taken from the avatar.
@@ -149,10 +152,10 @@ class MiniPlayer(
                         if (palette != null) {
                             // Takes the first non-zero colour from four palette lookups. If all
                             // four give 0, it falls back to red.
-                            tint = palette.l(0)
-                            if (tint == 0) tint = palette.j(0)
-                            if (tint == 0) tint = palette.h(0)
-                            if (tint == 0) tint = palette.g(0)
+                            tint = palette.getVibrantColor(0)
+                            if (tint == 0) tint = palette.getDarkVibrantColor(0)
+                            if (tint == 0) tint = palette.getMutedColor(0)
+                            if (tint == 0) tint = palette.getDominantColor(0)
                             if (tint == 0) tint = Color.RED
                             timeBar.setPlayedColor(tint)
                             timeBar.setScrubberColor(tint)
@@ -213,7 +216,7 @@ class MiniPlayer(
                                     timeBar.setPosition(pos.toLong())
                                     timeBar.setBufferedPosition(buf.toLong())
                                 }
-                                listener?.onProgress(state.progress)
+                                listener?.onTimerChanged(state.progress)
                             }
                         }
                         "PAUSE" -> showPaused()
@@ -223,8 +226,8 @@ class MiniPlayer(
         }
         val filter = IntentFilter()
         filter.addAction("AUDIO")
-        ContextCompat.registerReceiver(activity, receiver, filter, 4)
-        activity.addCallbackListener(object : CallbackListener {
+        activity.registerReceiver(receiver, filter, 4)
+        activity.addCallbackListener(object : CallbackListener() {
             override fun onDestroy() {
                 // Exceptions from release are logged so they do not escape the activity's
                 // onDestroy.
@@ -242,11 +245,11 @@ class MiniPlayer(
         progressAnimator = ViewVisibilityAnimator(loadingView)
         progressAnimator.addHideEffects(ViewVisibilityAnimator.AnimationEffect.FADE_OUT)
         progressAnimator.addShowEffects(ViewVisibilityAnimator.AnimationEffect.FADE_IN)
-        timeBar?.c(object : TimeBar.OnScrubListener {
-            override fun c(timeBar: TimeBar, position: Long) {
+        timeBar?.addListener(object : TimeBar.OnScrubListener {
+            override fun onScrubStart(timeBar: TimeBar, position: Long) {
             }
 
-            override fun a(timeBar: TimeBar, position: Long) {
+            override fun onScrubMove(timeBar: TimeBar, position: Long) {
                 userSeeking = true
                 if (userSeeking) positionText?.text = position.formatMinutesSeconds()
             }
@@ -255,31 +258,31 @@ class MiniPlayer(
                 scrubbing = false
                 // The seek is sent only after a scrub move has set userSeeking.
                 if (userSeeking) {
-                    PlayerService.seekTo(activity, position)
+                    PlayerService.sendSeekTo(activity, position)
                 }
             }
         })
 
         previousButton?.setOnClickListener {
             disableBriefly(it)
-            PlayerService.previous(activity)
+            PlayerService.sendBack(activity)
         }
         nextButton?.setOnClickListener {
             disableBriefly(it)
-            PlayerService.next(activity)
+            PlayerService.sendNext(activity)
         }
         skipToNextButton?.setOnClickListener {
             disableBriefly(it)
-            PlayerService.skipToNext(activity)
+            PlayerService.sendNext15s(activity)
         }
         skipToPreviousButton?.setOnClickListener {
             disableBriefly(it)
-            PlayerService.skipToPrevious(activity)
+            PlayerService.sendBack15s(activity)
         }
         playPauseView?.setOnClickListener {
             logDebug("configBase?.admob?")
             disableBriefly(it)
-            PlayerService.playPause(activity)
+            PlayerService.sendResumePause(activity)
         }
         avatarAnimator = ObjectAnimator.ofFloat(avatarImage, "rotation", 0f, 360f)
         avatarAnimator.interpolator = LinearInterpolator()
@@ -288,7 +291,7 @@ class MiniPlayer(
         avatarAnimator.repeatCount = Animation.INFINITE
         avatarAnimator.pause()
         // The initial button state follows the service, not any broadcast.
-        if (PlayerService.isPlaying()) showPlaying() else showPaused()
+        if (PlayerService.isRunning()) showPlaying() else showPaused()
     }
 
     /**
@@ -304,7 +307,7 @@ class MiniPlayer(
             timeBar.setPosition(0)
             timeBar.setBufferedPosition(0)
         }
-        listener?.onReset(chapterIndex)
+        listener?.onChapterChanged(chapterIndex)
     }
 
     /**

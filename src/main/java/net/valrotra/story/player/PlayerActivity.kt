@@ -63,6 +63,28 @@ import net.valrotra.story.view.main.MainActivity
 import net.valrotra.story.widget.CenterLayoutManager
 import ui.guide.GuideView
 import res.DrawableRes
+import net.valrotra.core.widget.NetworkView
+
+// The names that this screen gives the parts of its layout, its network view and the VIP title.
+private val PlayerBinding.tvTitle get() = chapterText
+private val PlayerBinding.avatarLayout get() = contentLayout
+private val PlayerBinding.imvFavorite get() = forwardIcon
+private val PlayerBinding.btnReport get() = moreIcon
+private val PlayerBinding.vCommentRoot get() = sideBar
+private val PlayerBinding.tvComment get() = statusText
+private val PlayerBinding.imvDownload get() = castIcon
+private val PlayerBinding.imvComment get() = captionIcon
+private val PlayerBinding.imvClock get() = volumeIcon
+private val PlayerBinding.imvSettings get() = speedIcon
+private val PlayerBinding.btnSubsNewChap get() = previousButton
+private val PlayerBinding.progressSubsNewChap get() = loadingProgress
+private val PlayerBinding.vControl get() = menuPanel
+private val PlayerBinding.btnComment get() = footerPanel
+private fun NetworkView.resetState() = showLoading()
+private fun NetworkView.hideLoading() = showContent()
+private fun NetworkView.showNoConnection() = showError()
+private val BillingDatabase.titleVip get() = getTitleVip()
+private fun ChapterAdapter.getPendingTitles() = pendingTitles
 
 @SuppressLint("SetTextI18n")
 class PlayerActivity : BaseActivity(), EventCallback {
@@ -500,10 +522,10 @@ class PlayerActivity : BaseActivity(), EventCallback {
                 val newCount = list.size - size
                 if (newCount > 0) {
                     val newChapters = ArrayList<Chap>()
-                    // Copies from the end of the list. With 5 online and 3 stored, newCount is 2,
-                    // and list[4] is appended before list[3].
+                    // Appends the online chapters past the stored ones, in order. With 5 online and
+                    // 3 stored, newCount is 2, and list[3] is appended before list[4].
                     for (i in 0 until newCount) {
-                        val chap = list[list.size - i - 1]
+                        val chap = list[size + i]
                         currentStory!!.arrChapter.add(chap)
                         newChapters.add(chap)
                     }
@@ -639,7 +661,7 @@ class PlayerActivity : BaseActivity(), EventCallback {
         if (currentStory == null) {
             // With no story passed in, it falls back to the last played one.
             currentStory = StoryPrefs.getLastPlayed()
-            if (currentStory == null) finish()
+            if (currentStory == null) { finish(); return }
         } else {
             // The position is restored before the story is saved as last played, so the saved copy
             // carries it.

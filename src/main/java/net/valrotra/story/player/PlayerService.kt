@@ -58,6 +58,10 @@ import java.util.Calendar
 import java.util.Random
 import kotlin.math.max
 
+// The names that the service gives the story's current chapter and the repository's save of it.
+private val Story.audio get() = getAudio()
+private fun StoryRepository.saveLastPlayedChap(story: Story) { story.audio?.let { StoryStore.saveLastPlayedChap(story, it) } }
+
 class PlayerService : MediaBrowserServiceCompat() {
 
     companion object {
@@ -372,12 +376,12 @@ class PlayerService : MediaBrowserServiceCompat() {
             }
             "NEXT_15S" -> {
                 if (player != null) {
-                    seekTo(player!!.currentPosition + 10000)
+                    seekTo(player!!.currentPosition + 15000)
                 }
             }
             "BACK_15S" -> {
                 if (player != null) {
-                    seekTo(max(0L, player!!.currentPosition - 10000))
+                    seekTo(max(0L, player!!.currentPosition - 15000))
                 }
             }
             "TIMER_END" -> {
@@ -414,7 +418,7 @@ class PlayerService : MediaBrowserServiceCompat() {
             val params = PlaybackParameters(speedFactor, pitchFactor)
             player!!.playbackParameters = params
             // The notification is rebuilt so that it shows the new settings.
-            setForeground(foreground)
+            updateForeground(foreground)
         } catch (ex: Exception) {
             logException(ex)
         }
@@ -497,7 +501,7 @@ class PlayerService : MediaBrowserServiceCompat() {
         filter.addAction(Intent.ACTION_MEDIA_BUTTON)
         filter.priority = IntentFilter.SYSTEM_HIGH_PRIORITY
         // Not exported, so "AUDIO" broadcasts from other apps do not reach this receiver.
-        ContextCompat.registerReceiver(context, audioReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        context.registerReceiver(audioReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     private fun startSleepTimer(timer: Int) {
@@ -573,7 +577,7 @@ class PlayerService : MediaBrowserServiceCompat() {
                 val factory = ProgressiveMediaSource.Factory(dataSourceFactory)
                 player = ExoPlayer.Builder(context).setMediaSourceFactory(factory).build()
                 player!!.addListener(object : Player.Listener {
-                    override fun B(value: Boolean) {
+                    override fun onIsLoadingChanged(value: Boolean) {
                     }
 
                     override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
@@ -618,7 +622,7 @@ class PlayerService : MediaBrowserServiceCompat() {
                             // change, so they are dropped while paused or buffering.
                             val isPlaying = player!!.isPlaying
                             applyWakeLocks(isPlaying)
-                            setForeground(isPlaying)
+                            updateForeground(isPlaying)
                         } catch (ex: Exception) {
                             logException(ex)
                         }
@@ -635,7 +639,7 @@ class PlayerService : MediaBrowserServiceCompat() {
                             errorCount++
                             if (errorCount % 30 == 0L) {
                                 sendError(context, "Lỗi kết nối đến server") // giới hạn tối đa
-                                setForeground(false)
+                                updateForeground(false)
                             } else {
                                 retryLoading()
                             }
@@ -675,7 +679,7 @@ class PlayerService : MediaBrowserServiceCompat() {
         }
     }
 
-    private fun setForeground(f: Boolean) {
+    private fun updateForeground(f: Boolean) {
         try {
             foreground = f
             notification = buildNotification()
@@ -694,20 +698,20 @@ class PlayerService : MediaBrowserServiceCompat() {
             }
             notificationManager!!.notify(notificationId, notification!!)
             val currentAvatar = story?.avatar ?: ""
-            // lastAvatar is updated before the load starts, so the setForeground call from
+            // lastAvatar is updated before the load starts, so the updateForeground call from
             // onLoaded sees no change and does not start another load.
             if (lastAvatar != currentAvatar) {
                 lastAvatar = currentAvatar
                 loadBitmap(currentAvatar, object : AvatarLoadListener {
-                    override fun onFailed() {
+                    override fun onLoadFailed() {
 
                     }
 
-                    override fun onLoaded(bitmap: Bitmap) {
+                    override fun onLoadSuccess(bitmap: Bitmap) {
                         // The notification is rebuilt here so that the cover replaces the default
                         // one once the bitmap arrives.
                         avatarBitmap = bitmap
-                        setForeground(foreground)
+                        updateForeground(foreground)
                     }
                 })
             }
@@ -720,7 +724,7 @@ class PlayerService : MediaBrowserServiceCompat() {
         val author = story!!.author.trim()
         val title = story!!.title.trim()
         val description = story!!.audio?.title?.trim() ?: "..."
-        val contentIntent = StartActivity.getPendingIntent(context, "--ops--")
+        val contentIntent = StartActivity.createLaunchIntent(context, "--ops--")
         var playText = "Play"
         var drawable = DrawableRes.ic_play
         // The play button shows a loading icon while buffering and a pause icon only while READY
@@ -1062,7 +1066,7 @@ class PlayerService : MediaBrowserServiceCompat() {
                         }
                     }
                 }
-                ContextCompat.registerReceiver(context, screenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+                context.registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
                 logDebugTagged("PlayerService", "Not Active Auto Stop")
             }
