@@ -359,7 +359,7 @@ class HomeFragment : BaseFragment() {
                         btnOK.makeInvisible()
                         btnCancel.makeInvisible()
                         if (AppConfig.isPodcast) {
-                            PlayerService.stopPlayerService(mActivity)
+                            PlayerService.stopPlayback(mActivity)
                         }
                         // Remote data is deleted first; local stores are cleared on the runner
                         // afterwards.

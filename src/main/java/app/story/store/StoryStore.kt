@@ -91,7 +91,7 @@ object StoryStore {
 
         override fun onPostExecute(any: Any) {
             // The player is reloaded so it picks up the chapter's switched link.
-            PlayerService.sendPlaylist(context)
+            PlayerService.reload(context)
             finishListener.onFinish()
         }
     }

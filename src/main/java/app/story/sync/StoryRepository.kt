@@ -311,7 +311,7 @@ object StoryRepository {
                 chapter.setLink("file://${chapter.getPathLocal(mContext, story)}")
                 story.position = StoryPrefs.getPosition(story)
                 StoryPrefs.saveLastPlayed(story)
-                PlayerService.sendChangeSettings(mContext)
+                PlayerService.refreshNotification(mContext)
                 SystemClock.sleep(500)
                 listener.onResult(true, "")
                 return

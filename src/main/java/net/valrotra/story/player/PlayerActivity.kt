@@ -511,7 +511,7 @@ class PlayerActivity : BaseActivity(), EventCallback {
         }
     }
 
-    override fun onDataReady(vararg data: Any) {
+    override fun onSuccess(vararg data: Any) {
         // A downloaded story with a non-empty result always returns from this branch, so the
         // chapter-list setup below runs only for online stories or an empty result.
         if (data.isNotEmpty() && currentStory!!.isDownload) {
