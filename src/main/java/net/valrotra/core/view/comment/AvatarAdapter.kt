@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.ImageLayoutBinding
 import app.util.loadImage
 
+private val ImageLayoutBinding.imvAvatar get() = imageView
+
 class AvatarAdapter(private val arrAvatar: ArrayList<Avatar>, private val widthItem: Int, private val listener: IOnClickAvatar):
     RecyclerView.Adapter<AvatarAdapter.AvatarHolder>() {
 

@@ -63,7 +63,34 @@ import net.valrotra.core.view.comment.emoji.listeners.OnSoftKeyboardCloseListene
 import net.valrotra.core.view.comment.emoji.listeners.OnSoftKeyboardOpenListener
 import net.valrotra.core.widget.text.MyTextView
 import ui.guide.GuideView
-import reply.ReplyType
+import ui.spacing.ReplyType
+
+// The names that CommentView gives the views of its bindings.
+private val ContentBinding.vPersonRoot get() = extraRow
+private val ContentBinding.vNotification get() = footerRow
+private val ContentBinding.btnReload get() = footer
+private val ContentBinding.rcvComment get() = panel
+private val ContentBinding.tvReply get() = hint
+private val ContentBinding.btnCommentChannel get() = title
+private val ContentBinding.btnCommentGlobal get() = subtitle
+private val ContentBinding.btnReceiver get() = check
+private val ContentBinding.btnPerson get() = arrow
+private val ContentBinding.edtMessage get() = searchInput
+private val ContentBinding.imvAvatarPerson get() = coverImage
+private val ContentBinding.rcvAvatar get() = list
+private val ContentBinding.progressPerson get() = smoothProgress
+private val ContentBinding.tvWarningChannel get() = date
+private val CommentItemBinding.imvAvatar get() = avatarView
+private val CommentItemBinding.tvName get() = nameView
+private val CommentItemBinding.imvVip get() = badgeView
+private val CommentItemBinding.tvComment get() = contentView
+private val CommentItemBinding.btnLike get() = likeCountView
+private val CommentItemBinding.btnReply get() = timeView
+private val CommentDetailBinding.imvAvatar get() = avatarView
+private val CommentDetailBinding.tvName get() = nameView
+private val CommentDetailBinding.tvComment get() = textView
+private val CommentDetailBinding.btnLike get() = likeCountView
+private val TextLayoutBinding.tvMessage get() = textView
 
 @SuppressLint("ClickableViewAccessibility")
 class CommentView(
@@ -976,7 +1003,7 @@ class CommentView(
         }
         if (configs == null) return
         if (configs!!.notification.isEmpty()) return
-        putLastSeenNotification(configs!!.notification.last().id)
+        putLastSeenNotification(configs!!.notification.first().id)
 
         if (binding.secondList.adapter == null) {
             binding.secondList.layoutManager = LinearLayoutManager(mActivity)

@@ -9,6 +9,12 @@ import app.util.makeInvisible
 import app.util.setHtmlText
 import app.util.show
 
+// The names that the adapter gives the row's views.
+private val ImageTextBinding.imvAvatar get() = imageView
+private val ImageTextBinding.tvTitle get() = titleView
+private val ImageTextBinding.tvTime get() = subtitleView
+private val ImageTextBinding.vSeen get() = divider
+
 class NotificationAdapter(private val arrNotification: ArrayList<Notification>, private val listener: IOnClickNotification):
     RecyclerView.Adapter<NotificationAdapter.NotificationHolder>() {
 
