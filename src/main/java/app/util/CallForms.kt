@@ -45,6 +45,7 @@ fun disableItemAnimator(view: RecyclerView) = view.disableItemAnimator()
 fun scrollToPositionSafe(view: RecyclerView, position: Int) = view.scrollToPositionSafe(position)
 
 fun View.announceAccessibility(msg: String = "") = accessibilityFocus(msg)
+@JvmName("announceAccessibilityOf")
 fun announceAccessibility(view: View, msg: String) = view.accessibilityFocus(msg)
 fun BaseActivity.dismissKeyboard() = hideKeyboardInActivity(this)
 fun hideSoftKeyboard(activity: BaseActivity) = hideKeyboardInActivity(activity)
@@ -78,6 +79,8 @@ fun Int.getColorResource() = getColorResource(this)
 fun Int.withAlpha(alpha: Double) = withAlpha(this, alpha)
 fun getColorResourceFor(context: Context, id: Int) = ContextCompat.getColor(context, id)
 fun Activity.getThemeColor(id: Int) = ContextCompat.getColor(this, id)
+
+fun Activity.getScreenWidth() = getScreenWidth(this)
 
 fun getDp5() = dp5
 fun getDp10() = dp10
