@@ -152,7 +152,7 @@ object Billing : BillingProcessor.IBillingHandler {
     fun loadDetailsSubs(listener: IOnBillingLoadDetails) {
 
         try {
-            if (bp != null && bp?.isConnected == false) {
+            if (bp?.isConnected != true) {
                 init()
                 listener.onError("Vui lòng thử lại sau")
                 return
@@ -219,7 +219,7 @@ object Billing : BillingProcessor.IBillingHandler {
                                     BillingSubs.SUB_6_PROMOTION = "(Tiết kiệm $sub2, mỗi tháng $subPerMonth2 ${sku6.currency})"
                                 } else {
                                     BillingSubs.SUB_3_PROMOTION = "(Save $sub1, $subPerMonth1 ${sku3.currency} per month)"
-                                    BillingSubs.SUB_6_PROMOTION = "(Save $sub2, $subPerMonth2 ${sku3.currency} per month)"
+                                    BillingSubs.SUB_6_PROMOTION = "(Save $sub2, $subPerMonth2 ${sku6.currency} per month)"
                                 }
 
                                 listener.onSuccess(null)

@@ -11,6 +11,7 @@ import app.util.toJson
 import net.valrotra.core.config.IRIS
 import net.valrotra.core.database.KeyValueStore
 import net.valrotra.core.inappbilling.lib.BillingProcessor
+import net.valrotra.core.inappbilling.lib.PurchaseData
 import java.util.HashMap
 
 object BillingDatabase {
@@ -24,7 +25,7 @@ object BillingDatabase {
         return try {
             // Any read or parse failure is logged and reported as null, the same as having no
             // stored purchase.
-            fromJson(KeyValueStore.instance.getString(KEY_BILLING_DETAILS, ""), PurchaseData::class.java)
+            fromJson(KeyValueStore.getString(KEY_BILLING_DETAILS, ""), PurchaseData::class.java)
         } catch (e: Exception) {
             logException(e)
             null
@@ -34,10 +35,10 @@ object BillingDatabase {
     // Uploads the purchase JSON to the billing server; the response is ignored.
     private fun putToServer(purchaseInfo: String) {
         val url = "${IRIS.billing()}/subs"
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params["purchaseData"] = purchaseInfo
 
-        ApiClient.instance.enqueue(url, params, 1, object: ApiCallback {
+        ApiClient.enqueue(url, params, 1, object: ApiCallback {
             override fun onResponse(request: ApiResponse) {
             }
         })
@@ -49,11 +50,11 @@ object BillingDatabase {
             if(transactionData == null) {
                 // A null purchase clears the stored details with an empty string and is not
                 // uploaded.
-                KeyValueStore.instance.putString(KEY_BILLING_DETAILS, "")
+                KeyValueStore.putString(KEY_BILLING_DETAILS, "")
             } else {
                 val updateData = transactionData.toJson()
                 logDebugTagged(TAG, updateData)
-                KeyValueStore.instance.putString(KEY_BILLING_DETAILS, updateData)
+                KeyValueStore.putString(KEY_BILLING_DETAILS, updateData)
                 // Every non-null update is saved locally first and then uploaded again, even if
                 // unchanged.
                 this.putToServer(updateData)
@@ -132,12 +133,12 @@ object BillingDatabase {
 
     fun isActiveFuncVip(): Boolean {
         // Returns false when the config or its vip section is absent.
-        return ConfigStore.instance.getConfig()?.vip?.active ?: false
+        return ConfigStore.config?.vip?.active ?: false
     }
 
     fun isVip(): Boolean {
         // This is the cached flag written by updateVip, and it is false until the first update.
-        return KeyValueStore.instance.getBoolean(KEY_BILLING_USER_VIP, false)
+        return KeyValueStore.getBoolean(KEY_BILLING_USER_VIP, false)
     }
 
     fun updateVip(billingProcessor: BillingProcessor?) {
@@ -152,9 +153,9 @@ object BillingDatabase {
             // The user is VIP if any one of the three subscriptions is active.
             val isVip = isSubscribed1 || isSubscribed3 || isSubscribed6
             if (false == isVip) {
-                KeyValueStore.instance.putBoolean(KEY_BILLING_USER_VIP, false)
+                KeyValueStore.putBoolean(KEY_BILLING_USER_VIP, false)
             } else {
-                KeyValueStore.instance.putBoolean(KEY_BILLING_USER_VIP, true)
+                KeyValueStore.putBoolean(KEY_BILLING_USER_VIP, true)
             }
             // The flag is saved before the transaction data is refreshed. The refresh runs even
             // when the user is not VIP, so stale details get cleared.

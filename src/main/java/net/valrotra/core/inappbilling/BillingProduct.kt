@@ -22,7 +22,7 @@ class BillingProduct {
         fun getProduct(productId: String): Product? {
             // Returns null when the config or its donate section is absent, or when no id matches.
             // The first matching product wins.
-            val arrProduct = ConfigStore.instance.getConfig()?.donate?.arrProduct ?: return null
+            val arrProduct = ConfigStore.config?.donate?.arrProduct ?: return null
             arrProduct.forEach { product ->
                 if(product.id == productId) {
                     return product

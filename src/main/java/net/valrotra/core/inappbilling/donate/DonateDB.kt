@@ -49,7 +49,7 @@ object DonateDB {
 
     private fun putToServer(myDonate : MyDonate) {
         val url = IRIS.billing() + "/donate"
-        val datas: HashMap<String, Any> = HashMap()
+        val datas: HashMap<String, String> = HashMap()
         datas["donateId"] = myDonate.donateId
         datas["productId"] = myDonate.productId
         datas["name"] = myDonate.name

@@ -154,7 +154,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
         try {
             AppInit.resumeTracking()
-            callbackListeners.forEach { it.onResume() }
+            callbackListeners.toList().forEach { it.onResume() }
         } catch (exp: Exception) {
             logException(exp)
         }
