@@ -45,6 +45,7 @@ fun disableItemAnimator(view: RecyclerView) = view.disableItemAnimator()
 fun scrollToPositionSafe(view: RecyclerView, position: Int) = view.scrollToPositionSafe(position)
 
 fun View.announceAccessibility(msg: String = "") = accessibilityFocus(msg)
+@JvmName("announceAccessibilityOf")
 fun announceAccessibility(view: View, msg: String) = view.accessibilityFocus(msg)
 fun BaseActivity.dismissKeyboard() = hideKeyboardInActivity(this)
 fun hideSoftKeyboard(activity: BaseActivity) = hideKeyboardInActivity(activity)
