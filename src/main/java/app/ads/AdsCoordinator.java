@@ -35,7 +35,7 @@ public class AdsCoordinator {
     }
 
     public static void showAdsWithTag(Activity activity, boolean isMustShow, String tag) {
-        AppBase.Companion.getInstance().showInterstitial(activity, isMustShow, tag);
+        AppBase.Companion.getInstance().getInitializer().showInterstitial(activity, isMustShow, tag);
     }
 
     public void registerLifecycle(Application cxt) {

@@ -11,7 +11,7 @@ import java.util.UUID
  * Kho lưu trữ ConfigBase cục bộ qua KeyValueStore.
  * Tự nạp config khi khởi tạo và khởi tạo UUID thiết bị.
  */
-object ConfigStore {
+class ConfigStore { companion object {
     /** Bản cấu hình hiện tại đã nạp; có thể null nếu chưa được lưu trước đó. */
     var config: ConfigBase? = loadConfig()
         /**
@@ -79,4 +79,5 @@ object ConfigStore {
         config = this.loadConfig()
         flushPending()
     }
+}
 }
