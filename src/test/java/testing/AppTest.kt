@@ -19,6 +19,7 @@ abstract class AppTest {
 
     @Before
     fun pointAppAtServer() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         shared.reset()
         IRIS.server = shared.url()
         IRIS.config = shared.url() + "/config/config.php"

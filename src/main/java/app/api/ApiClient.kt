@@ -82,6 +82,8 @@ object ApiClient {
         val retrofitBuilder: Retrofit.Builder = Retrofit.Builder()
         val baseUrl: String = IRIS.root
         val baseRetrofitBuilder: Retrofit.Builder = retrofitBuilder.baseUrl(baseUrl)
+        // Callbacks run on the main thread, as Retrofit runs them on Android, on any host.
+        retrofitBuilder.callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
         
         // The scalars converter returns bodies as a raw String; callers parse JSON themselves.
         val converterFactory = ScalarsConverterFactory.create()

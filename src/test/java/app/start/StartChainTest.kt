@@ -33,7 +33,7 @@ class StartChainTest : AppTest() {
     fun splashFetchesConfigThenOpensMain() {
         val splash = launch()
         assertEquals(MainActivity::class.java.name, nextStarted(splash).component!!.className)
-        assertEquals(server.url() + "/api/home", ConfigStore.loadConfig()!!.api.home)
+        assertEquals(server.url() + "/pages/index.html", ConfigStore.loadConfig()!!.support.web)
     }
 
     @Test
