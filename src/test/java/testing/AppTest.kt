@@ -3,7 +3,10 @@ package testing
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import app.config.ConfigStore
 import net.valrotra.core.config.IRIS
+import net.valrotra.core.database.DatabaseLocalRoom
+import net.valrotra.story.database.room.RoomDatabase
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StoryServer
@@ -19,10 +22,18 @@ abstract class AppTest {
 
     @Before
     fun pointAppAtServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        freshInstall()
         shared.reset()
         IRIS.server = shared.url()
         IRIS.config = shared.url() + "/config/config.php"
+    }
+
+    /** Each test starts as a fresh install: the databases that the app keeps open are let go. */
+    private fun freshInstall() {
+        for ((holder, field) in listOf(DatabaseLocalRoom::class.java to "database", RoomDatabase::class.java to "INSTANCE")) {
+            holder.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        ConfigStore.refreshConfig()
     }
 
     /** Runs the main looper (and its clock) until [done] holds, while network calls finish on their threads. */
