@@ -37,6 +37,10 @@ class BrowserActivity : BaseActivity() {
             }
         }
 
+        // The names that other callers give start.
+        fun openBrowser(context: Context, title: String, link: String, activeClick: Boolean) = start(context, title, link, activeClick)
+        fun openUrl(context: Context, title: String, link: String, activeClick: Boolean) = start(context, title, link, activeClick)
+
         // Logs the call before starting the activity; a null intent is ignored
         @JvmStatic
         fun safedkStartActivity(context: Context, intent: Intent?) {
@@ -49,6 +53,7 @@ class BrowserActivity : BaseActivity() {
     }
 
     private lateinit var binding: NetworkLayoutBinding
+    private val networkView get() = binding.networkView
     private var link: String = ""
     private var title: String = ""
     private var activeClick: Boolean = false
