@@ -7,6 +7,10 @@ object LegalUrls {
     val privacyUrl: String get() = "${IRIS.server}/pages/privacy.html"
     val termsUrl: String get() = "${IRIS.server}/pages/terms.html"
 
+    // The call form that the Kotlin callers use.
+    fun privacyUrl() = privacyUrl
+    fun termsUrl() = termsUrl
+
     @JvmStatic
     fun getPrivacyPolicyUrl() = privacyUrl
 

@@ -29,12 +29,46 @@ import net.valrotra.core.view.BrowserActivity
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.core.view.base.BaseDialog
 
+// The names that this dialog gives the parts of its layout.
+private val ProgressListBinding.btnClose get() = image
+private val ProgressListBinding.progress get() = progressBar
+private val ProgressListBinding.vVip get() = listRow
+private val ProgressListBinding.vSub get() = row1
+private val ProgressListBinding.vInfo get() = row2
+private val ProgressListBinding.tvVipTitle get() = title
+private val ProgressListBinding.tvVipDesc get() = subtitle
+private val ProgressListBinding.tvSub1 get() = text1
+private val ProgressListBinding.tvSub3 get() = text2
+private val ProgressListBinding.tvVipBuy3promo get() = text3
+private val ProgressListBinding.tvSub6 get() = text4
+private val ProgressListBinding.tvVipBuy6promo get() = text5
+private val ProgressListBinding.tvOrderIdTitle get() = text6
+private val ProgressListBinding.tvOrderId get() = text7
+private val ProgressListBinding.tvSubIdTitle get() = text8
+private val ProgressListBinding.tvSubId get() = text9
+private val ProgressListBinding.tvStatusTitle get() = text10
+private val ProgressListBinding.tvStatus get() = text11
+private val ProgressListBinding.tvAutoRenewTitle get() = text12
+private val ProgressListBinding.tvAutoRenew get() = text13
+private val ProgressListBinding.tvDateSubTitle get() = text14
+private val ProgressListBinding.tvDateSub get() = text15
+private val ProgressListBinding.tvDateVipTitle get() = text16
+private val ProgressListBinding.tvDateVip get() = text17
+private val ProgressListBinding.tvVipQuestion get() = text18
+private val ProgressListBinding.tvRefresh get() = text19
+private val ProgressListBinding.tvTermsService get() = text20
+private val ProgressListBinding.tvPrivacyPolicy get() = text21
+private val ProgressListBinding.tvFanpage get() = text22
+private val ProgressListBinding.btnCancelSubs get() = text23
+private val ProgressListBinding.tvMessage2 get() = text24
+private val ProgressListBinding.tvMessageError get() = text25
+
 /**
  * Suppresses the lint warning for the text built by concatenation and string templates in setText
  * calls below.
  */
 @SuppressLint("SetTextI18n")
-class BillingVipDialog(mActivity: BaseActivity) : BaseDialog(mActivity) {
+open class BillingVipDialog(mActivity: BaseActivity) : BaseDialog(mActivity) {
 
     /**
      * Set only in initLayout. The lazy views below read it on first access, so none of them may be
