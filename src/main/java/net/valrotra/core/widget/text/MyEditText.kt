@@ -10,7 +10,7 @@ import android.widget.PopupWindow
 import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
-import font.FontManager
+import app.font.FontManager
 import res.ColorRes
 import app.res.DrawableRes
 import app.util.dpIntToPx

@@ -20,6 +20,14 @@ import net.valrotra.core.inappbilling.donate.ProductView
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.core.view.base.BaseDialog
 
+// The names that this dialog gives the parts of its layout.
+private val StatsPanelBinding.vTab1 get() = section1
+private val StatsPanelBinding.vTab2 get() = section2
+private val StatsPanelBinding.vTab3 get() = section3
+private val StatsPanelBinding.indicatorTab1 get() = divider1
+private val StatsPanelBinding.indicatorTab2 get() = divider2
+private val StatsPanelBinding.indicatorTab3 get() = divider3
+
 @SuppressLint("SetTextI18n")
 open class BillingDonateDialog(mActivity: BaseActivity): BaseDialog(mActivity) {
     private lateinit var binding: StatsPanelBinding

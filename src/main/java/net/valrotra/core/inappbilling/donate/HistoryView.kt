@@ -25,6 +25,10 @@ import net.valrotra.core.view.base.BaseActivity
 import org.json.JSONObject
 import ui.spacing.SpacingDecoration
 
+// The names that this view gives the parts of its layout.
+private val NetworkListBinding.vNetwork get() = network
+private val NetworkListBinding.rcvHistory get() = list
+
 /**
  * Shows donation history in a network-state container; initView must run before initData, because
  * binding is lateinit.
@@ -63,7 +67,7 @@ class HistoryView(val mActivity: BaseActivity) {
             // Hien thi rcv
             //======================= PUSH TO SERVERS ========================
             val url = IRIS.billing() + "/history"
-            val data: HashMap<String, Any> = HashMap()
+            val data: HashMap<String, String> = HashMap()
             // The whole list is sent as one JSON string under the "data" key.
             data["data"] = arrHistoryDonate.toJson2()
             ApiClient.enqueue(url, data, 1, object : ApiCallback {
@@ -106,7 +110,7 @@ class HistoryView(val mActivity: BaseActivity) {
 
         // 1. Get db from server
         val url = IRIS.billing() + "/history"
-        val data: HashMap<String, Any> = HashMap()
+        val data: HashMap<String, String> = HashMap()
         // The request sends an empty body.
         ApiClient.enqueue(url, data, 1, object : ApiCallback {
             override fun onResponse(request: ApiResponse) {

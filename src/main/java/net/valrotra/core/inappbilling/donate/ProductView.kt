@@ -33,6 +33,47 @@ import app.util.showErrorToast
 import app.util.showLongToast
 import app.util.withAlpha
 
+// The names that this view gives the parts of its layout.
+private val DetailPageBinding.vNetwork get() = networkView
+private val DetailPageBinding.vProduct get() = listLayout
+private val DetailPageBinding.vMessage get() = contentLayout
+private val DetailPageBinding.vMessageDim get() = dividerView
+private val DetailPageBinding.vDonateSuccess get() = extraLayout
+private val DetailPageBinding.tvMessageTitle get() = titleText
+private val DetailPageBinding.tvMessageEmpty get() = subtitleText
+private val DetailPageBinding.edtMessageName get() = nameEdit
+private val DetailPageBinding.edtMessageMessage get() = phoneEdit
+private val DetailPageBinding.btnMessageContinue get() = reviewText
+private val DetailPageBinding.btnDonateSuccess get() = priceText
+private val DetailPageBinding.tvTerms get() = addressText
+private val DetailPageBinding.tvPrivacy get() = phoneText
+private val DetailPageBinding.fanpage get() = ratingText
+private val DetailPageBinding.btnPro1 get() = headerLayout
+private val DetailPageBinding.btnPro2 get() = footerLayout
+private val DetailPageBinding.btnPro3 get() = toolbarLayout
+private val DetailPageBinding.btnPro4 get() = bottomLayout
+private val DetailPageBinding.btnPro5 get() = searchLayout
+private val DetailPageBinding.imvPro1 get() = iconImage1
+private val DetailPageBinding.imvPro2 get() = iconImage2
+private val DetailPageBinding.imvPro3 get() = iconImage3
+private val DetailPageBinding.imvPro4 get() = iconImage4
+private val DetailPageBinding.imvPro5 get() = iconImage5
+private val DetailPageBinding.tvPro1Title get() = detailText1
+private val DetailPageBinding.tvPro1Desc get() = detailText2
+private val DetailPageBinding.tvPro1Price get() = detailText3
+private val DetailPageBinding.tvPro2Title get() = detailText4
+private val DetailPageBinding.tvPro2Desc get() = detailText5
+private val DetailPageBinding.tvPro2Price get() = detailText6
+private val DetailPageBinding.tvPro3Title get() = detailText7
+private val DetailPageBinding.tvPro3Desc get() = detailText8
+private val DetailPageBinding.tvPro3Price get() = detailText9
+private val DetailPageBinding.tvPro4Title get() = detailText10
+private val DetailPageBinding.tvPro4Desc get() = detailText11
+private val DetailPageBinding.tvPro4Price get() = summaryText
+private val DetailPageBinding.tvPro5Title get() = countText
+private val DetailPageBinding.tvPro5Desc get() = statusText
+private val DetailPageBinding.tvPro5Price get() = dateText
+
 /**
  * Donation screen with five fixed product slots. initView must run before initData, which reads
  * the lateinit binding.

@@ -6,8 +6,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SummaryBinding
+import app.binding.ThreeTextBinding
 import app.res.ColorRes2
-import text.StringUtils
+import android.text.TextUtils as StringUtils
 import app.util.dpIntToPx
 import app.util.getColorResource
 import app.util.hide
@@ -17,6 +18,15 @@ import app.util.parseColorString
 import app.util.setBorder
 import app.util.setRoundedBackground
 import app.util.show
+
+// The names that this adapter gives the parts of a row.
+private val SummaryBinding.tvTime get() = label2
+private val SummaryBinding.vItemHistory get() = container
+private val SummaryBinding.vItemProduct get() = included
+private val ThreeTextBinding.tvTitle get() = text3
+private val ThreeTextBinding.tvDesc get() = text1
+private val ThreeTextBinding.tvPrice get() = text2
+private val ThreeTextBinding.imvAvatar get() = image
 
 internal class HistoryDonateAdapter(private val arrHistoryDonate: ArrayList<HistoryDonate>) : RecyclerView.Adapter<HistoryDonateAdapter.HistoryDonateHolder>() {
 

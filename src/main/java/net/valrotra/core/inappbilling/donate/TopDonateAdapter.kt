@@ -13,6 +13,9 @@ import app.util.parseColorString
 import app.util.setBorder
 import app.util.setRoundedBackground
 
+// The name that this adapter gives the image of a row.
+private val ThreeTextBinding.imvAvatar get() = image
+
 /**
  * Binds each TopDonate to a row; the list is kept as passed, not copied.
  */

@@ -7,6 +7,7 @@ import app.api.ApiClient
 import app.api.ApiResponse
 import app.api.ResponseCode
 import app.binding.NetworkListBinding
+import net.valrotra.core.widget.NetworkView
 import ui.spacing.SpacingDecoration
 import net.valrotra.core.config.IRIS
 import net.valrotra.core.inappbilling.BillingProduct
@@ -17,6 +18,12 @@ import app.util.getColorResource
 import app.util.logException
 import app.util.makeInvisible
 import app.util.show
+
+// The names that this view gives the parts of its layout.
+private val NetworkListBinding.vNetwork get() = network
+private val NetworkListBinding.rcvHistory get() = list
+private fun NetworkView.showEmpty(msg: String) = showContent(msg)
+private fun NetworkView.showNoConnect() = showError()
 
 /**
  * Hosts the donation history list. initView must run before initData, because binding is lateinit
@@ -36,7 +43,7 @@ class MyHistoryView(val mActivity: BaseActivity) {
         val rcvHistory = binding.rcvHistory
         rcvHistory.makeInvisible()
         val url = "${IRIS.billing()}/my_history"
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         ApiClient.enqueue(url, params, 1, object : ApiCallback {
             override fun onResponse(request: ApiResponse) {
                 try{

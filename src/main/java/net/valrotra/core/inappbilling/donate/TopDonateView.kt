@@ -8,6 +8,8 @@ import app.api.ApiClient
 import app.api.ApiResponse
 import app.api.ResponseCode
 import app.binding.ListPageBinding
+import app.binding.ThreeTextBinding
+import net.valrotra.core.widget.NetworkView
 import ui.spacing.SpacingDecoration
 import net.valrotra.core.config.IRIS
 import net.valrotra.core.view.base.BaseActivity
@@ -17,6 +19,13 @@ import app.util.getColorResource
 import app.util.loadImage
 import app.util.logException
 import app.util.show
+
+// The names that this view gives the parts of its layout.
+private val ListPageBinding.vNetwork get() = networkView
+private val ListPageBinding.vMyDonate get() = loadingLayout
+private val ListPageBinding.vItemMyDonate get() = includeBinding
+private val ThreeTextBinding.imvAvatar get() = image
+private fun NetworkView.showNetworkError() = showError()
 
 /**
  * initView must run before initData, because initData uses the lateinit binding.
@@ -31,7 +40,7 @@ class TopDonateView(val mActivity: BaseActivity) {
 
         val url = "${IRIS.billing()}/top"
 
-        val params: HashMap<String, Any> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         // Query parameters are empty, so the request depends only on the URL.
         ApiClient.enqueue(url, params, 1, object : ApiCallback {
             override fun onResponse(request: ApiResponse) {
