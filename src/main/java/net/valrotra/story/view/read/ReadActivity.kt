@@ -132,8 +132,8 @@ class ReadActivity : BaseActivity(), PlaybackListener {
     private inner class ChapterCallback(private val loading: Chap) : EventCallback {
         override fun onSuccess(vararg data: Any) {
             if (loading != chap) return
-            showText(chap.content)
             vNetwork.showContent()
+            showText(chap.content)
             BubbleReadService.showSuccess(settings, chap.content, typeface)
             tts?.let {
                 TtsPlayer.setCurrentChap(chap)
