@@ -3,21 +3,27 @@ package net.valrotra.story.view.read
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import app.ads.AdsCoordinator
+import app.res.AppBase
 import app.story.store.StoryStore
 import net.valrotra.core.widget.viewpager.MyViewPager
 import net.valrotra.story.R
 import net.valrotra.story.model.Settings
 import net.valrotra.story.view.details.DetailsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ReadActivityTest : ReaderTest() {
@@ -64,6 +70,26 @@ class ReadActivityTest : ReaderTest() {
         reload.performClick()
         waitUntil { reader.text().startsWith(chapterLines("meo-mun-di-hoc/2")[0]) }
         assertTrue(reader.findViewById<View>(R.id.readScroll).isShown)
+    }
+
+    @Test
+    fun anInterstitialShowsOnceCountReadShowAdsChaptersAreRead() {
+        server.setConfigOverride("""{"countReadShowAds":3}""")
+        val reader = openReader(story("meo-mun-di-hoc", 3), 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        val ads = AppBase.instance.initializer
+        // A network that showed an ad waits for the config's delay (the coordinator keeps its networks package-private).
+        fun adShown() = listOf("admobManager", "unityManager", "applovinManager").any {
+            val network = AdsCoordinator::class.java.getDeclaredField(it).apply { isAccessible = true }.get(ads)
+            !network.javaClass.getField("canShow").getBoolean(network)
+        }
+
+        reader.tap(R.id.btnReadNext)
+        waitUntil { reader.text().startsWith(chapterLines("meo-mun-di-hoc/2")[0]) }
+        assertFalse(adShown())
+        reader.tap(R.id.btnReadNext)
+        waitUntil { reader.text().startsWith(chapterLines("meo-mun-di-hoc/3")[0]) }
+        waitUntil { adShown() }
     }
 
     @Test
