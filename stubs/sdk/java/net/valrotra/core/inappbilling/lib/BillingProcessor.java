@@ -158,7 +158,7 @@ public class BillingProcessor {
     /**
      * The price comes from the id alone: a subscription id naming a plan length ("sub_3_month")
      * takes the price of that length (30,000 VND a month when the length is not in the table); any
-     * other id takes 10,000 VND times the last number in it ("donate_2" is 20,000), or 10,000.
+     * other id takes 10,000 VND times the last number in it ("product2" is 20,000), or 10,000.
      */
     private static SkuDetails listing(String productId) {
         String id = productId == null ? "" : productId;
