@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import app.config.ConfigStore
 import net.valrotra.core.view.splash.StartActivity
 import org.junit.Test
@@ -32,7 +33,8 @@ class StartApp : AppTest() {
         while (intent != null && steps++ < 5) {
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            // Not made visible: the window's own frames would spin while the splash holds the screen.
+            val activity = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get()
             println("Reached ${cls.simpleName}")
             settle()
             screenshot(activity)
@@ -55,8 +57,12 @@ class StartApp : AppTest() {
     }
 
     private fun screenshot(activity: Activity) {
-        val root = activity.window.decorView.rootView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val root = activity.window.decorView
+        val metrics = activity.resources.displayMetrics
+        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screens/${activity.javaClass.simpleName}.png")
         file.parentFile.mkdirs()
