@@ -176,7 +176,7 @@ public class AppLovinInterstitialManager {
             }
             if(!AppId.isEmpty() && !AdUnitId.isEmpty()) {
                 LogKt.logDebugTagged(tag,"initialize " + AppId);
-                AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder("YOUR_APPLOVIN_SDK_KEY", this.activity)
+                AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(AppId, this.activity)
                         .setMediationProvider("max")
                         .configureSettings((settings) -> {
                             configureSettings2(settings);
