@@ -8,6 +8,8 @@ import net.valrotra.core.inappbilling.lib.BillingProcessor
 import net.valrotra.core.inappbilling.lib.OwnedStore
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.core.view.splash.StartActivity
+import net.valrotra.story.model.Story
+import net.valrotra.story.view.details.DetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,17 +46,25 @@ class AdsTest : AppTest() {
     }
 
     @Test
-    fun networksAreTriedByLevelThenWaitForTheDelay() {
-        server.setConfigOverride("""{"adsAdmobLevel":3,"adsUnityLevel":1,"adsLovinLevel":2,"adsDelay":60000}""")
+    fun openingDetailsShowsAnAdThenNoneWithinTheDelay() {
         val main = startApp()
-        AdsCoordinator.showAds(main)
+        val story = Story().apply { id = "1"; title = "Truyện"; link = "truyen" }
+        DetailsActivity.connectTo(main, story)
         advance(100)
-        assertEquals(listOf(false, true, false), shown())
-        AdsCoordinator.showAds(main)
+        assertEquals(listOf(true, false, false), shown())
+        DetailsActivity.connectTo(main, story)
         advance(100)
-        assertEquals(listOf(false, true, false), shown())
+        assertEquals(listOf(true, false, false), shown())
         advance(61_000)
         assertEquals(listOf(false, false, false), shown())
+    }
+
+    @Test
+    fun networksAreTriedInTheOrderOfTheirLevels() {
+        server.setConfigOverride("""{"adsAdmobLevel":3,"adsUnityLevel":1,"adsLovinLevel":2}""")
+        AdsCoordinator.showAds(startApp())
+        advance(100)
+        assertEquals(listOf(false, true, false), shown())
     }
 
     @Test
