@@ -6,7 +6,7 @@ import app.api.ApiResponse
 import app.api.ResponseCode
 import app.util.logException
 import app.util.toJson2
-import json.TypeTokenBase
+import reflect.TypeTokenBase
 import com.google.gson.Gson
 import java.lang.reflect.Type
 import net.valrotra.core.config.IRIS
