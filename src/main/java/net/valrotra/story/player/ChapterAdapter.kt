@@ -42,20 +42,12 @@ import net.valrotra.story.model.Chap
 import net.valrotra.story.model.Story
 import net.valrotra.story.R
 
-// The names that this adapter gives the members of its base, its models and its dialog binding.
+// The names that this adapter gives its base's items, a chapter's downloaded flag and the parts of
+// its dialog binding.
 private val BaseListAdapter.arrData get() = items
-private val BaseListAdapter.activity get() = mActivity
-private val StoryStore.config get() = getConfig()
+private fun Chap.isDownload() = isDownload
 private val ProgressTextBinding.tvProgress get() = labelText
 private val ProgressTextBinding.progress get() = progressBar
-private fun ThreadRunner.isCancelled() = isCancelled
-private fun Chap.isDownload() = isDownload
-private fun Chap.isDownloading() = isDownloading
-private fun Chap.isWaitDownload() = isWaitDownload
-private fun Chap.setDownloading(value: Boolean) { isDownloading = value }
-private fun Chap.setWaitDownload(value: Boolean) { isWaitDownload = value }
-private fun Chap.setMsgDownloading(value: String) { msgDownloading = value }
-private fun Chap.getTitle() = title
 
 class ChapterAdapter(
     context: BaseActivity,

@@ -58,10 +58,6 @@ import java.util.Calendar
 import java.util.Random
 import kotlin.math.max
 
-// The names that the service gives the story's current chapter and the repository's save of it.
-private val Story.audio: Chap? get() = arrChapter.getOrNull(position)
-private fun StoryRepository.saveLastPlayedChap(story: Story) { story.audio?.let { StoryStore.saveLastPlayedChap(story, it) } }
-
 class PlayerService : MediaBrowserServiceCompat() {
 
     companion object {

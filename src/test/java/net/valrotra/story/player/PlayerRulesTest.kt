@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.google.gson.Gson
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 class PlayerRulesTest : PlayerTestBase() {
@@ -45,6 +46,10 @@ class PlayerRulesTest : PlayerTestBase() {
         assertEquals("chờ tải", player.row(3).findViewById<TextView>(R.id.tv_progress).text.toString())
         waitUntil(30_000) { story.arrChapter.count { it.isDownload } == 4 }
         assertEquals(false, story.arrChapter[4].isDownload)
+        // Once the queue is empty the done dialog leads to the library.
+        waitUntil { ShadowDialog.getLatestDialog().isShowing }
+        dialogButton(R.id.btnDone).performClick()
+        assertTrue(player.isFinishing)
     }
 
     @Test

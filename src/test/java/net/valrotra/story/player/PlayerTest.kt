@@ -5,10 +5,9 @@ import android.content.ComponentName
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.PopupMenu
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import app.config.ConfigStore
 import app.playback.StoryPrefs
 import app.story.store.StoryStore
 import com.google.android.exoplayer2.ExoPlayer
@@ -57,6 +56,7 @@ abstract class PlayerTestBase : AppTest() {
     fun configAndService() {
         val app = RuntimeEnvironment.getApplication()
         KeyValueStore.putString("KEY_CONFIG_23", URL(server.url() + "/config/config.php").readText())
+        ConfigStore.refreshConfig()
         // On a device the service shows among the running ones once started; so it does here.
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
             ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, PlayerService::class.java) }))
@@ -182,7 +182,7 @@ class PlayerTest : PlayerTestBase() {
     }
 
     @Test
-    fun subscribesFavouritesAndReportsFromThePlayer() {
+    fun subscribesFavouritesReportsAndOffersVipFromThePlayer() {
         startService()
         val story = story()
         val player = openPlayer(story)
@@ -197,5 +197,10 @@ class PlayerTest : PlayerTestBase() {
 
         player.binding.moreIcon.performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // The config turns the VIP offer on; a user who is not VIP is offered to subscribe.
+        assertEquals("Đăng ký", player.binding.queueText.text.toString())
+        player.binding.shufflePanel.performClick()
+        assertEquals("VipDialog", ShadowDialog.getLatestDialog().javaClass.simpleName)
     }
 }
