@@ -104,7 +104,9 @@ final class CommentBoard {
     /** One page of a channel: new (this story, newest first), hot (most liked), mine, or global (every story). */
     private Reply get(Request r) {
         String user = r.user(), channel = r.get("channel");
-        Comparator<Entry> newest = Comparator.comparingLong((Entry c) -> c.time).reversed();
+        // Newest first; of two posted in the same second, the later one (higher id) first.
+        Comparator<Entry> newest = Comparator.comparingLong((Entry c) -> c.time)
+                .thenComparingInt(c -> Integer.parseInt(c.id.substring(1))).reversed();
         List<Entry> list = switch (channel) {
             case "global" -> threads.stream().filter(Entry::visible).sorted(newest).collect(Collectors.toList());
             case "hot" -> thread(r.get("idComment")).sorted(Comparator.comparingInt((Entry c) -> c.likes.size()).reversed()

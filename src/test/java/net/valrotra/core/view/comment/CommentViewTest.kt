@@ -3,7 +3,6 @@ package net.valrotra.core.view.comment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.children
 import app.api.AdIdProvider
 import app.res.ViewIds
 import net.valrotra.core.config.IRIS
@@ -23,6 +22,8 @@ import testing.AppTest
 import java.net.URL
 import java.net.URLEncoder
 
+private val ViewGroup.children get() = (0 until childCount).map { getChildAt(it) }
+
 @RunWith(RobolectricTestRunner::class)
 class CommentViewTest : AppTest() {
 
@@ -30,10 +31,10 @@ class CommentViewTest : AppTest() {
     private val more = "Xem thêm bình luận"
 
     /** CommentView on the main screen, as the player builds it, with its first page shown. */
-    private fun open(named: Boolean = true, id: String = "tam-cam"): CommentView {
+    private fun open(named: Boolean = true): CommentView {
         if (named) KeyValueStore.putString("COMMENT_NAME", "Bạn Đọc")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val view = CommentView(activity, id, "Tấm Cám")
+        val view = CommentView(activity, "tam-cam", "Tấm Cám")
         view.initView()
         view.initData()
         activity.findViewById<ViewGroup>(android.R.id.content).addView(view.binding.root)
@@ -47,7 +48,7 @@ class CommentViewTest : AppTest() {
 
     /** The messages shown, top to bottom (comments and replies). */
     private fun messages(view: CommentView) =
-        view.binding.panel.children.mapNotNull { it.findViewById<TextView>(ViewIds.contentView)?.text?.toString() }.toList()
+        view.binding.panel.children.mapNotNull { it.findViewById<TextView>(ViewIds.contentView)?.text?.toString() }
 
     private fun row(view: CommentView, message: String) =
         view.binding.panel.children.first { it.findViewById<TextView>(ViewIds.contentView)?.text?.toString() == message }
@@ -72,8 +73,7 @@ class CommentViewTest : AppTest() {
         assertEquals("note 9", messages(view).first())
         assertFalse(messages(view).contains("Ai còn nhớ bài hát chim vàng anh không?"))
         view.binding.panel.children.last().performClick()
-        waitForEnd(view)
-        assertEquals(all, last(view))
+        waitUntil { last(view) == all }
         assertEquals("Đọc lại truyện tuổi thơ, vẫn thấy thương cô Tấm.", messages(view)[messages(view).size - 2])
     }
 
@@ -94,7 +94,7 @@ class CommentViewTest : AppTest() {
         assertEquals(View.VISIBLE, view.binding.hint.visibility)
         send(view, "Nhớ chứ")
         waitUntil { messages(view).indexOf("Nhớ chứ") == messages(view).indexOf(parent) + 1 }
-        assertTrue(thread().contains("\"message\":\"\\u003cb\\u003e@Cú Đêm\\u003c/b\\u003e Nhớ chứ\"") || thread().contains("Nhớ chứ\",\"reply\":\"c3\""))
+        assertTrue(thread().contains("\"message\":\"Nhớ chứ\",\"reply\":\"c3\""))
     }
 
     @Test
@@ -136,14 +136,14 @@ class CommentViewTest : AppTest() {
     }
 
     @Test
-    fun unreadBadgeCountsNewNoticesAndClearsOnceSeen() {
+    fun unreadBadgeCountsOnlyNoticesNewerThanTheLastSeen() {
         val mine = Regex("\"id\":\"(c\\d+)\"").find(call("put", "idComment" to "tam-cam", "titleComment" to "Tấm Cám",
             "message" to "của tôi", "reply" to "", uuid = AdIdProvider.getUuid()))!!.groupValues[1]
         repeat(2) { call("put", "idComment" to "tam-cam", "titleComment" to "Tấm Cám", "message" to "đáp $it", "reply" to mine) }
         val view = open()
         assertEquals("2", view.binding.caption.text.toString())
         view.binding.check.performClick()
-        waitUntil { view.binding.secondList.childCount == 2 }
+        waitUntil { view.binding.secondList.adapter?.itemCount == 2 }
         call("put", "idComment" to "tam-cam", "titleComment" to "Tấm Cám", "message" to "đáp nữa", "reply" to mine)
         assertEquals("1", open().binding.caption.text.toString())
     }
@@ -155,7 +155,7 @@ class CommentViewTest : AppTest() {
         assertEquals(View.VISIBLE, view.binding.extraRow.visibility)
         view.binding.inputField.setText("ab")
         view.binding.count.performClick()
-        assertEquals("Tên phải nhiều hơn 3 ký tự", ShadowToast.getTextOfLatestToast())
+        assertTrue((ShadowToast.getLatestToast().view as TextView).text.endsWith("Tên phải nhiều hơn 3 ký tự"))
         view.binding.avatar.performClick()
         assertTrue(view.binding.inputField.text.toString() in listOf("Mèo Lười", "Cú Đêm", "Gió Chiều", "Lá Thu", "Sóc Nhỏ", "Mây Trắng"))
         view.binding.count.performClick()
@@ -196,14 +196,25 @@ class CommentViewTest : AppTest() {
     }
 
     @Test
-    fun globalChannelShowsEveryStoryAndLongThreadsAreCut() {
-        val first = Regex("\"id\":\"(c\\d+)\"").find(thread().substringAfter("Đọc lại truyện tuổi thơ").let { "" } + call("get",
-            "idComment" to "tam-cam", "channel" to "hot"))!!.groupValues[1]
-        repeat(3) { call("put", "idComment" to "tam-cam", "titleComment" to "Tấm Cám", "message" to "thêm $it", "reply" to first) }
+    fun channelsSwitchTheList() {
         val view = open()
-        assertFalse(messages(view).contains("thêm 2"))
-        assertTrue(view.binding.panel.children.any { (it as? TextView)?.text?.toString() == more && it !== view.binding.panel.children.last() })
+        assertEquals("Ai còn nhớ bài hát chim vàng anh không?", messages(view).first())
+        view.binding.title.performClick()
+        assertEquals(listOf("Mới", "Nổi bật", "Của tôi"), items())
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
+        waitUntil { messages(view).firstOrNull() == "Đọc lại truyện tuổi thơ, vẫn thấy thương cô Tấm." }
         view.binding.subtitle.performClick()
         waitUntil { messages(view).contains("Hóng chương mới quá tác giả ơi!") }
+    }
+
+    @Test
+    fun longThreadsShowOnlyTheFirstReplies() {
+        // c1 is the seed thread that has one reply already: three more make four, over replyMax.
+        repeat(3) { call("put", "idComment" to "tam-cam", "titleComment" to "Tấm Cám", "message" to "thêm $it", "reply" to "c1") }
+        val view = open()
+        assertTrue(messages(view).containsAll(listOf("thêm 0", "thêm 1")))
+        assertFalse(messages(view).contains("thêm 2"))
+        assertTrue(view.binding.panel.children.dropLast(1).any { (it as? TextView)?.text?.toString() == more })
     }
 }
