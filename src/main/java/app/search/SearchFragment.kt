@@ -66,7 +66,6 @@ private val FilterFormBinding.rgType get() = radioGroup
 private val FilterFormBinding.edtTitle get() = searchInput
 private val FilterFormBinding.edtAuthor get() = detailInput
 private val RefreshListBinding.recyclerView get() = recyclerList
-private val StoryListFragment.Factory.factory get() = this
 private fun StoryListFragment.Factory.create(key: String, param: Map<String, String>) = newSearchInstance(key, param)
 
 @SuppressLint("SetTextI18n")
