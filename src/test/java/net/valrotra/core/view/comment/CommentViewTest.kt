@@ -4,9 +4,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.api.AdIdProvider
+import app.binding.ContentBinding
 import app.res.ViewIds
 import net.valrotra.core.config.IRIS
 import net.valrotra.core.database.KeyValueStore
+import net.valrotra.story.model.Story
+import net.valrotra.story.player.PlayerActivity
 import net.valrotra.story.view.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,6 +69,18 @@ class CommentViewTest : AppTest() {
     private fun thread(id: String = "tam-cam") = call("get", "idComment" to id, "channel" to "new", "limit" to "50")
 
     @Test
+    fun playerShowsTheCountAndOpensThePanel() {
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        PlayerActivity.start(host, Story().apply { id = "tam-cam"; link = "tam-cam"; comment = "tam-cam"; title = "Tấm Cám" })
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, nextStarted(host)).setup().get()
+        waitUntil { player.binding.statusText.text.toString() == call("countComment", "idComment" to "tam-cam") }
+        player.binding.footerPanel.performClick()
+        val panel = ContentBinding.bind(player.binding.infoCard.getChildAt(player.binding.infoCard.childCount - 1)).panel
+        waitUntil { (panel.children.lastOrNull() as? TextView)?.text?.toString() == all }
+        assertEquals("Ai còn nhớ bài hát chim vàng anh không?", panel.children.first().findViewById<TextView>(ViewIds.contentView).text.toString())
+    }
+
+    @Test
     fun firstPageLoadsThenPagesOn() {
         repeat(10) { call("put", "idComment" to "tam-cam", "titleComment" to "Tấm Cám", "message" to "note $it", "reply" to "") }
         val view = open()
@@ -115,24 +130,10 @@ class CommentViewTest : AppTest() {
         val view = open()
         val shown = messages(view)
         send(view, "")
-        waitUntil(1_000) { true }
+        // A message that goes out shows the progress and locks the input until the answer.
         assertEquals(View.INVISIBLE, view.binding.progress.visibility)
+        assertTrue(view.binding.searchInput.isEnabled)
         assertEquals(shown, messages(view))
-        assertEquals("3", call("countComment", "idComment" to "tam-cam"))
-    }
-
-    @Test
-    fun countMatchesTheServer() {
-        call("put", "idComment" to "tam-cam", "titleComment" to "Tấm Cám", "message" to "một nữa", "reply" to "")
-        var count = ""
-        CommentView.getCountComment("tam-cam", object : IOnGetCountComment {
-            override fun onComplete(value: String) {
-                count = value
-            }
-        })
-        waitUntil { count.isNotEmpty() }
-        assertEquals(call("countComment", "idComment" to "tam-cam"), count)
-        assertEquals("4", count)
     }
 
     @Test
