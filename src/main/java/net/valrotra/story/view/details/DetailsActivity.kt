@@ -219,7 +219,7 @@ class DetailsActivity : BaseActivity(), EventCallback {
         if (!story.isFavorite) {
             story.isFavorite = true
             StoryStore.addFavorite(story)
-            showErrorToast("Đã thêm truyện vào kho truyện yêu thích")
+            showShortToast("Đã thêm truyện vào kho truyện yêu thích")
         } else {
             story.isFavorite = false
             StoryStore.removeFavorite(story)
