@@ -53,6 +53,7 @@ import net.valrotra.story.database.api.response.DataAudio
 import net.valrotra.story.player.PlayerService
 import net.valrotra.story.view.story.StoryActivity
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import kotlin.math.min
 
 // The names that this fragment gives members of other classes.
@@ -181,7 +182,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventBus(event: String) {
         if (event == "EVENT_REFRESH_HISTORY") {
             refreshHistory()

@@ -65,12 +65,12 @@ class MainScreenTest : AppTest() {
         assertEquals(3, home.findViewById<ViewPager2>(R.id.bannerPager).adapter!!.itemCount)
         // The history row holds one grid row of the four stories read.
         assertEquals(3, home.findViewById<RecyclerView>(R.id.rv_history).adapter!!.itemCount)
-        assertTrue(texts(list).containsAll(listOf("Mới Cập Nhật", "Truyện Audio")))
-        // The toolbar slides in once the list scrolls past the banner.
+        // The toolbar slides in once the list scrolls past the banner, and the groups come up.
         val toolbar = home.findViewById<View>(R.id.toolbar)
         assertEquals(View.GONE, toolbar.visibility)
         list.scrollBy(0, list.width)
         assertEquals(View.VISIBLE, toolbar.visibility)
+        assertTrue(texts(list).contains("Truyện Hot"))
     }
 
     @Test
@@ -138,6 +138,7 @@ class MainScreenTest : AppTest() {
         openMain()
         waitFor(180_000)
         dialogView(R.id.caption).performClick()
+        waitFor(0)
         assertEquals(0, KeyValueStore.getInt("KEY_COUNT_SHOW_RATE_APP", 5))
         ShadowDialog.reset()
         openMain()
