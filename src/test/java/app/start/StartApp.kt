@@ -33,8 +33,10 @@ class StartApp : AppTest() {
         while (intent != null && steps++ < 5) {
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-            // Not made visible: the window's own frames would spin while the splash holds the screen.
-            val activity = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get()
+            // The splash is not made visible: the window's own frames would spin while it holds the screen.
+            val controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume()
+            if (cls != StartActivity::class.java) controller.visible()
+            val activity = controller.get()
             println("Reached ${cls.simpleName}")
             settle()
             screenshot(activity)
