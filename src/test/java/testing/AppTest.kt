@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import app.config.ConfigStore
+import app.story.sync.StoryRepository
 import net.valrotra.core.config.IRIS
 import net.valrotra.core.database.DatabaseLocalRoom
 import net.valrotra.story.database.room.RoomDatabase
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StoryServer
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -34,7 +36,11 @@ abstract class AppTest {
             holder.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         ConfigStore.refreshConfig()
+        StoryRepository::class.java.getDeclaredField("lastOnlineSync").apply { isAccessible = true }.set(null, 0L)
     }
+
+    /** The stories that the server counts as being read or listened to now. */
+    fun onlineAll(): String = URL(shared.url() + "/api/onlineAll").readText()
 
     /** Runs the main looper (and its clock) until [done] holds, while network calls finish on their threads. */
     fun waitUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {

@@ -541,6 +541,8 @@ class PlayerService : MediaBrowserServiceCompat() {
                             player!!.duration.toInt() / 1000, //
                             timerRemaining //
                         )
+                        // Counts this user on the story's "Đang nghe" tab, at most once a minute.
+                        StoryRepository.putOnline(story!!)
 
                     }
                     if (isRunning()) {

@@ -109,6 +109,8 @@ class PlayerTest : PlayerTestBase() {
         // The playlist loads chapter 1 from the stand-in and ExoPlayer reaches READY (SUCCESS).
         val first = events()
         assertTrue(first.toString(), first.indexOf("PROGRESS#0:1.wav") in 0 until first.indexOf("SUCCESS"))
+        // Listening counts the user on the "Đang nghe" tab (12 others listen in the stand-in's data).
+        waitUntil { "\"tam-cam\":\"13\"" in onlineAll() }
 
         // Another story, with the service started after its screen: Next is the first command it
         // gets, and it loads chapter 2.

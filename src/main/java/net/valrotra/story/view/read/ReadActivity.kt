@@ -7,7 +7,10 @@ import android.text.StaticLayout
 import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
+import android.widget.ArrayAdapter
 import android.widget.ScrollView
+import android.widget.SeekBar
+import android.widget.Spinner
 import android.widget.TextView
 import app.ads.AdsCoordinator
 import app.font.FontManager
@@ -15,9 +18,11 @@ import app.story.store.StoryStore
 import app.story.sync.StoryRepository
 import app.util.hide
 import app.util.isAccessibilityOff
+import app.util.isServiceRunning
 import app.util.parseColorString
 import app.util.setTextColorValue
 import app.util.setViewBackgroundColor
+import app.util.show
 import app.util.showErrorToast
 import callback.EventCallback
 import net.valrotra.core.view.base.BaseActivity
@@ -30,12 +35,13 @@ import net.valrotra.story.view.read.bubble.BubbleReadService
 import net.valrotra.story.view.read.tts.TtsPlayer
 import org.greenrobot.eventbus.Subscribe
 import speech.PlaybackListener
+import speech.TtsSettings
 import ui.guide.GuideView
 
 /**
- * Reads a story's chapters: the chapter's text laid out by the saved reading settings, previous and next
- * chapter, read-aloud and the bubble reader. The story comes from [prepareStory], the chapter from
- * [openRead].
+ * Reads a story's chapters: the chapter's text laid out by the reading settings (changed in
+ * [ReadSettingsDialog]), previous and next chapter, read-aloud with its controls and the bubble reader.
+ * The story comes from [prepareStory], the chapter from [openRead].
  */
 class ReadActivity : BaseActivity(), PlaybackListener {
 
@@ -56,10 +62,12 @@ class ReadActivity : BaseActivity(), PlaybackListener {
     private var chapIndex = 0
     private var chaptersRead = 0
     private var tts: TtsPlayer? = null
+    private var voices = ArrayList<Voice>()
+    private val timerMinutes = intArrayOf(0, 15, 30, 60)
 
     private val settings by lazy { StoryStore.getSettings() }
-    private val typeface: Typeface by lazy {
-        when (settings.fontFamily) {
+    private val typeface: Typeface get() {
+        return when (settings.fontFamily) {
             0 -> Typeface.SANS_SERIF
             1 -> Typeface.SERIF
             2 -> Typeface.MONOSPACE
@@ -75,6 +83,12 @@ class ReadActivity : BaseActivity(), PlaybackListener {
     private val btnNext: View by lazy { findViewById(R.id.btnReadNext) }
     private val btnReadAloud: View by lazy { findViewById(R.id.btnReadAloud) }
     private val btnBubble: View by lazy { findViewById(R.id.btnReadBubble) }
+    private val vReadAloud: View by lazy { findViewById(R.id.readAloudPanel) }
+    private val sbSpeed: SeekBar by lazy { findViewById(R.id.ttsSpeed) }
+    private val sbPitch: SeekBar by lazy { findViewById(R.id.ttsPitch) }
+    private val spVoice: Spinner by lazy { findViewById(R.id.ttsVoice) }
+    private val spTimer: Spinner by lazy { findViewById(R.id.ttsTimer) }
+    private val tvTimerLeft: TextView by lazy { findViewById(R.id.ttsTimerLeft) }
 
     override fun getContentView(): View = layoutInflater.inflate(R.layout.read_activity, null)
 
@@ -83,21 +97,41 @@ class ReadActivity : BaseActivity(), PlaybackListener {
     override fun initArguments(arguments: Bundle?) {
         story = preparedStory!!
         chapIndex = arguments?.getInt(Const.KEY_POSITION) ?: 0
+        applySettings()
+        vNetwork.addViews(vScroll, vPages)
+        btnPrevious.setOnClickListener { loadChapter(chapIndex - 1) }
+        btnNext.setOnClickListener { loadChapter(chapIndex + 1) }
+        findViewById<View>(R.id.btnReadSettings).setOnClickListener {
+            ReadSettingsDialog(mActivity, settings) { changeSettings() }.show()
+        }
+        btnReadAloud.setOnClickListener { toggleReadAloud() }
+        btnBubble.setOnClickListener { toggleBubble() }
+        initReadAloudControls()
+    }
+
+    /** Full screen, the background and the text's size, colour and font, by the settings. */
+    private fun applySettings() {
         if (settings.fullScreen) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         findViewById<View>(R.id.readRoot).setViewBackgroundColor(settings.background.parseColorString())
         tvContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.fontSize.toFloat())
         tvContent.setTextColorValue(settings.color.parseColorString())
         tvContent.typeface = typeface
-        if (settings.isReadHorizontal) {
-            hide(vScroll)
-            vNetwork.addViews(vPages)
-        } else {
-            vNetwork.addViews(vScroll)
-        }
-        btnPrevious.setOnClickListener { loadChapter(chapIndex - 1) }
-        btnNext.setOnClickListener { loadChapter(chapIndex + 1) }
-        btnReadAloud.setOnClickListener { toggleReadAloud() }
-        btnBubble.setOnClickListener { BubbleReadService.start(mActivity, settings, chap.content, typeface) }
+    }
+
+    /** A change in the settings dialog: kept for the next chapters, handed to the bubble, and the shown chapter laid out again. */
+    private fun changeSettings() {
+        StoryStore.saveSettings(settings)
+        BubbleReadService.showSettings(settings, typeface)
+        applySettings()
+        // Not while a chapter loads or failed to load: its text comes with the settings as they are then.
+        if (vScroll.visibility == View.VISIBLE || vPages.visibility == View.VISIBLE) showText(chap.content)
+    }
+
+    /** The bubble control: starts the bubble with the chapter, or stops the bubble that runs. */
+    private fun toggleBubble() {
+        if (isServiceRunning(BubbleReadService::class.java)) BubbleReadService.stop()
+        else BubbleReadService.start(mActivity, settings, chap.content, typeface)
     }
 
     override fun prepareData() {
@@ -123,6 +157,7 @@ class ReadActivity : BaseActivity(), PlaybackListener {
         chapIndex = index
         chap = story.arrChapter[index]
         StoryStore.saveLastPlayedChap(story, chap)
+        StoryRepository.putOnline(story)
         tvToolbar.text = chap.title
         vNetwork.showLoading()
         BubbleReadService.showProgress()
@@ -132,7 +167,6 @@ class ReadActivity : BaseActivity(), PlaybackListener {
     private inner class ChapterCallback(private val loading: Chap) : EventCallback {
         override fun onSuccess(vararg data: Any) {
             if (loading != chap) return
-            vNetwork.showContent()
             showText(chap.content)
             BubbleReadService.showSuccess(settings, chap.content, typeface)
             tts?.let {
@@ -153,7 +187,10 @@ class ReadActivity : BaseActivity(), PlaybackListener {
         }
     }
 
+    /** Shows [text] scrolled, or in pages when the settings say horizontal. */
     private fun showText(text: String) {
+        vNetwork.showContent()
+        hide(if (settings.isReadHorizontal) vScroll else vPages)
         tvContent.text = text
         vScroll.scrollTo(0, 0)
         if (settings.isReadHorizontal) vPages.post { showPages(text) }
@@ -200,10 +237,49 @@ class ReadActivity : BaseActivity(), PlaybackListener {
         } else {
             player.release()
             tts = null
+            hideReadAloudControls()
         }
     }
 
+    /** Read-aloud stopped: its controls go, with the sleep timer (the player's timer ends with it). */
+    private fun hideReadAloudControls() {
+        hide(vReadAloud)
+        spTimer.setSelection(0)
+        tvTimerLeft.text = ""
+    }
+
+    /** Speed and pitch (in tenths), the voice, a reset and the sleep timer, shown while read-aloud runs. */
+    private fun initReadAloudControls() {
+        for ((bar, change) in listOf<Pair<SeekBar, (Int) -> Unit>>(sbSpeed to { tts?.changeSpeed(it) }, sbPitch to { tts?.changePitch(it) })) {
+            bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    if (fromUser) change(progress)
+                }
+
+                override fun onStartTrackingTouch(seekBar: SeekBar) {}
+                override fun onStopTrackingTouch(seekBar: SeekBar) {}
+            })
+        }
+        findViewById<View>(R.id.btnTtsReset).setOnClickListener { tts?.let { showReadAloudSettings(it.resetSettings()) } }
+        spTimer.onItemSelected(0) {
+            if (timerMinutes[it] > 0) tts?.startTimer(timerMinutes[it] * 60_000)
+        }
+    }
+
+    private fun showReadAloudSettings(ttsSettings: TtsSettings) {
+        sbSpeed.progress = ttsSettings.getSpeed()
+        sbPitch.progress = ttsSettings.getPitch()
+        spVoice.setSelection(maxOf(voices.indexOf(ttsSettings.findVoice(voices)), 0))
+    }
+
+    /** The engine is ready with [voices], sorted by name: the controls show and the chapter is read. */
     override fun onSuccess(voices: ArrayList<Voice>) {
+        this.voices = voices
+        val ttsSettings = TtsPlayer.loadSettings()
+        spVoice.adapter = ArrayAdapter(mActivity, android.R.layout.simple_spinner_dropdown_item, voices.map { it.name })
+        showReadAloudSettings(ttsSettings)
+        spVoice.onItemSelected(spVoice.selectedItemPosition) { tts?.changeVoice(it) }
+        show(vReadAloud)
         tts?.play(chap.content, true)
     }
 
@@ -211,11 +287,21 @@ class ReadActivity : BaseActivity(), PlaybackListener {
         showErrorToast("Không đọc được truyện: $message")
         tts?.release()
         tts = null
+        hideReadAloudControls()
     }
 
-    /** The player's events come from the speech engine's thread. At the end of a chapter it goes on to the next one. */
+    /**
+     * The player's events: the end of a chapter (from the speech engine's thread) goes on to the next
+     * one; the sleep timer reports the seconds left.
+     */
     override fun onEvent(event: String, vararg data: Any) {
         if (event == "done") runOnUiThread { loadChapter(chapIndex + 1) }
+        if (event == "timer") runOnUiThread {
+            val left = data[0] as Long
+            tvTimerLeft.text = if (left > 0) "Tắt sau $left giây" else ""
+            // At 0 the player has paused; the timer can be set again.
+            if (left == 0L) spTimer.setSelection(0)
+        }
     }
 
     /** The bubble's buttons and the read-aloud notification's buttons. */
@@ -232,6 +318,7 @@ class ReadActivity : BaseActivity(), PlaybackListener {
 
     override fun onDestroy() {
         tts?.release()
+        if (isFinishing) BubbleReadService.stop()
         super.onDestroy()
     }
 }

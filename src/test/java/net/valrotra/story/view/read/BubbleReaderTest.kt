@@ -1,13 +1,18 @@
 package net.valrotra.story.view.read
 
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
+import app.story.store.StoryStore
 import org.robolectric.RuntimeEnvironment
 import net.valrotra.core.database.KeyValueStore
 import net.valrotra.story.R
 import net.valrotra.story.view.read.bubble.BubbleReadService
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -54,6 +59,33 @@ class BubbleReaderTest : ReaderTest() {
         window.findViewById<View>(R.id.queueButton).performClick()
         waitUntil { window.bubbleText().startsWith(chapterLines("meo-mun-di-hoc/2")[0]) }
         assertTrue(reader.text().startsWith(chapterLines("meo-mun-di-hoc/2")[0]))
+    }
+
+    @Test
+    fun aSettingsChangeReachesTheBubble() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val reader = openReader(story("meo-mun-di-hoc", 3), 0)
+        val (_, window) = openBubble(reader)
+        reader.findViewById<View>(R.id.btnReadSettings).performClick()
+        (ShadowDialog.getLatestDialog() as ReadSettingsDialog).findViewById<Spinner>(R.id.readFontSize).setSelection(9)
+        val text = window.findViewById<TextView>(R.id.descriptionText)
+        waitUntil { text.textSize == reader.findViewById<TextView>(R.id.readContent).textSize && StoryStore.getSettings().fontSize == 30 }
+    }
+
+    @Test
+    fun aSecondTapOnTheBubbleControlStopsTheBubbleAndSoDoesClosingTheReader() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val reader = openReader(story("meo-mun-di-hoc", 3), 0)
+        openBubble(reader)
+        // On a device the bubble shows among the running services once started; so it does here.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
+            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, BubbleReadService::class.java) }))
+        reader.findViewById<View>(R.id.btnReadBubble).performClick()
+        assertEquals(BubbleReadService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+
+        reader.finish()
+        closeActivities()
+        assertEquals(BubbleReadService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 
     @Test

@@ -4,7 +4,10 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.util.TypedValue
 import android.view.View
+import android.widget.CheckBox
+import android.widget.Spinner
 import android.widget.TextView
 import app.ads.AdsCoordinator
 import app.res.AppBase
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +38,7 @@ class ReadActivityTest : ReaderTest() {
     fun readNowShowsTheChapterNextAndPreviousMoveAndDetailsShowTheLastRead() {
         saveServerConfig()
         val intent = Intent(RuntimeEnvironment.getApplication(), DetailsActivity::class.java)
-            .putExtra("KEY_STORY", """{"link":"meo-mun-di-hoc","title":"Mèo Mun Đi Học"}""")
+            .putExtra("KEY_STORY", """{"link":"meo-mun-di-hoc","comment":"meo-mun-di-hoc","title":"Mèo Mun Đi Học"}""")
         val details = track(Robolectric.buildActivity(DetailsActivity::class.java, intent)).setup()
         val readNow = details.get().findViewById<TextView>(R.id.content_text)
         waitUntil { readNow.text.toString() == "Bắt đầu đọc truyện" }
@@ -51,6 +55,28 @@ class ReadActivityTest : ReaderTest() {
 
         details.pause().resume()
         assertEquals("Đọc tiếp Chương 2: Bạn Sóc", readNow.text.toString())
+        // Reading counts the user on the "Đang nghe" tab.
+        waitUntil { "meo-mun-di-hoc" in onlineAll() }
+    }
+
+    @Test
+    fun aSettingsChangeLaysTheChapterOutAgainAndIsKeptForTheNextChapter() {
+        val reader = openReader(story("tam-cam", 3), 0)
+        reader.tap(R.id.btnReadSettings)
+        val dialog = ShadowDialog.getLatestDialog() as ReadSettingsDialog
+        dialog.findViewById<Spinner>(R.id.readFontSize).setSelection(9)
+        dialog.findViewById<CheckBox>(R.id.readHorizontal).performClick()
+        val pages = reader.findViewById<MyViewPager>(R.id.readPages)
+        waitUntil { (pages.adapter?.count ?: 0) > 0 && StoryStore.getSettings().fontSize == 30 }
+        val size30 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30f, reader.resources.displayMetrics)
+        assertEquals(size30, (pages.getChildAt(0) as TextView).textSize)
+        assertEquals(View.GONE, reader.findViewById<View>(R.id.readScroll).visibility)
+
+        pages.adapter = null
+        reader.tap(R.id.btnReadNext)
+        waitUntil { reader.text().startsWith(chapterLines("tam-cam/2")[0]) && (pages.adapter?.count ?: 0) > 0 }
+        assertEquals(size30, (pages.getChildAt(0) as TextView).textSize)
+        assertTrue(StoryStore.getSettings().isReadHorizontal)
     }
 
     @Test

@@ -2,10 +2,15 @@ package net.valrotra.story.view.read
 
 import android.app.Notification
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.view.KeyEvent
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
 import android.view.View
+import android.widget.SeekBar
+import android.widget.Spinner
+import android.widget.TextView
 import app.story.store.StoryStore
 import net.valrotra.core.database.KeyValueStore
 import net.valrotra.core.inappbilling.Billing
@@ -15,6 +20,7 @@ import net.valrotra.core.inappbilling.lib.OwnedStore
 import net.valrotra.story.R
 import net.valrotra.story.view.read.tts.TTSService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.util.Locale
 
@@ -73,6 +80,29 @@ class ReadAloudTest : ReaderTest() {
         Billing.init()
         waitUntil { BillingDatabase.isVip() }
         assertEquals(chapterLines("tam-cam/1")[0], startReadAloud(reader).spokenTextList[0])
+    }
+
+    @Test
+    fun speedVoiceAndTheSleepTimerReachTheEngineAndTheTimerPausesReading() {
+        ShadowTextToSpeech.addVoice(Voice("vi-vn-x-vif-local", Locale("vi", "VN"), 400, 200, false, emptySet()))
+        val reader = openReader(story("tam-cam", 1), 0)
+        val engine = startReadAloud(reader)
+        val speed = reader.findViewById<SeekBar>(R.id.ttsSpeed)
+        assertEquals(10, speed.progress)
+        speed.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        val params = ReflectionHelpers.getField<Bundle>(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams")
+        assertEquals(110, params.getInt("rate"))
+
+        reader.findViewById<Spinner>(R.id.ttsVoice).setSelection(1)
+        waitUntil { engine.currentVoice?.name == "vi-vn-x-vif-local" }
+
+        reader.findViewById<Spinner>(R.id.ttsTimer).setSelection(1)
+        val left = reader.findViewById<TextView>(R.id.ttsTimerLeft)
+        waitUntil { left.text.startsWith("Tắt sau 89") }
+        assertFalse(engine.isStopped)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15))
+        assertTrue(engine.isStopped)
+        assertEquals("", left.text.toString())
     }
 
     @After

@@ -31,6 +31,7 @@ abstract class ReaderTest : AppTest() {
     /** A story of the stand-in with [chapters] chapters, linked as the server links text chapters. */
     fun story(link: String, chapters: Int) = Story().apply {
         this.link = link
+        comment = link
         title = link
         arrChapter = ArrayList((1..chapters).map { n -> Chap().apply { this.link = "$link/$n"; title = "Chương $n" } })
     }
@@ -59,5 +60,6 @@ abstract class ReaderTest : AppTest() {
     @After
     fun closeActivities() {
         opened.forEach { it.pause().stop().destroy() }
+        opened.clear()
     }
 }
