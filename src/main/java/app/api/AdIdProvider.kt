@@ -1,16 +1,8 @@
 package app.api
 
-import net.valrotra.core.database.KeyValueStore
-import java.util.UUID
+import app.config.ConfigStore
 
-/** The install's own id, sent as `uuid`: made once and kept. */
+/** The install's own id, sent as `uuid`: the same id that AppLovin gets. */
 object AdIdProvider {
-    fun getUuid(): String {
-        var uuid = KeyValueStore.getString("KEY_UUID")
-        if (uuid.isEmpty()) {
-            uuid = UUID.randomUUID().toString()
-            KeyValueStore.putString("KEY_UUID", uuid)
-        }
-        return uuid
-    }
+    fun getUuid(): String = ConfigStore.getOrCreateUuid()
 }

@@ -1,6 +1,7 @@
 package app.api
 
 import org.robolectric.RuntimeEnvironment
+import app.config.ConfigStore
 import app.deviceid.GaidManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.messaging.FirebaseMessaging
@@ -16,7 +17,7 @@ import testing.AppTest
 class ApiClientTest : AppTest() {
 
     @Test
-    fun everyCallCarriesTheAdvertisingIdAndThePushToken() {
+    fun everyCallCarriesTheInstallIdTheAdvertisingIdAndThePushToken() {
         assertEquals("none", GaidManager.getGaid())
         GaidManager.requestAdvertisingId()
         CloudMessage.initialize()
@@ -34,6 +35,8 @@ class ApiClientTest : AppTest() {
         val context = RuntimeEnvironment.getApplication()
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(context).id, params["gaid"])
         assertEquals(FirebaseMessaging.getInstance().token.result, params["fcm"])
+        // One install id: the one that AppLovin gets.
+        assertEquals(ConfigStore.getOrCreateUuid(), params["uuid"])
     }
 
     @Test

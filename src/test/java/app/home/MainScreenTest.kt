@@ -2,6 +2,8 @@ package app.home
 
 import android.content.Intent
 import android.os.Looper
+import android.os.PowerManager
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppTest
@@ -143,6 +146,21 @@ class MainScreenTest : AppTest() {
         ShadowDialog.reset()
         openMain()
         waitFor(180_000)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun batterySaverPromptOpensItsSettingsUnlessTheConfigTurnsItOff() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager::class.java)).setIsPowerSaveMode(true)
+        val main = openMain()
+        waitFor(0)
+        assertTrue(dialogView(R.id.tvMessage).text.contains("tiết kiệm pin"))
+        dialogView(R.id.btnOK).performClick()
+        assertEquals(Settings.ACTION_BATTERY_SAVER_SETTINGS, shadowOf(main).nextStartedActivity.action)
+        ShadowDialog.reset()
+        server.setConfigOverride("""{"activeDialogBattery":false}""")
+        openMain()
+        waitFor(0)
         assertNull(ShadowDialog.getLatestDialog())
     }
 
