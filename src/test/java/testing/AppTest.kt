@@ -1,6 +1,8 @@
 package testing
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import app.config.ConfigStore
@@ -9,6 +11,7 @@ import net.valrotra.core.config.IRIS
 import net.valrotra.core.database.DatabaseLocalRoom
 import net.valrotra.story.database.room.RoomDatabase
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StoryServer
 import java.net.URL
@@ -37,6 +40,13 @@ abstract class AppTest {
         }
         ConfigStore.refreshConfig()
         StoryRepository::class.java.getDeclaredField("lastOnlineSync").apply { isAccessible = true }.set(null, 0L)
+    }
+
+    /** On a device a started service shows among the running ones; so [service] does here. */
+    fun showAsRunning(service: Class<*>) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
+            ActivityManager.RunningServiceInfo().apply { this.service = ComponentName(app, service) }))
     }
 
     /** The stories that the server counts as being read or listened to now. */

@@ -1,7 +1,5 @@
 package net.valrotra.story.player
 
-import android.app.ActivityManager
-import android.content.ComponentName
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -54,12 +52,9 @@ abstract class PlayerTestBase : AppTest() {
 
     @Before
     fun configAndService() {
-        val app = RuntimeEnvironment.getApplication()
         KeyValueStore.putString("KEY_CONFIG_23", URL(server.url() + "/config/config.php").readText())
         ConfigStore.refreshConfig()
-        // On a device the service shows among the running ones once started; so it does here.
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
-            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, PlayerService::class.java) }))
+        showAsRunning(PlayerService::class.java)
     }
 
     fun startService() = Robolectric.buildService(PlayerService::class.java).create().also { service = it }

@@ -39,7 +39,7 @@ class ReadSettingsDialog(
         tvMessage.hide()
         btnOK.hide()
         btnDone.hide()
-        btnCancel.text = "Đóng"
+        btnCancel.text = mActivity.getString(R.string.close)
         root.findViewById<Spinner>(R.id.readFontSize).options(sizes.map { "$it" }, sizes.indexOf(settings.fontSize)) {
             settings.fontSize = sizes[it]
         }

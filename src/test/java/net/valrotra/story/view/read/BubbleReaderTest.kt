@@ -1,7 +1,5 @@
 package net.valrotra.story.view.read
 
-import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -77,9 +75,7 @@ class BubbleReaderTest : ReaderTest() {
         ShadowSettings.setCanDrawOverlays(true)
         val reader = openReader(story("meo-mun-di-hoc", 3), 0)
         openBubble(reader)
-        // On a device the bubble shows among the running services once started; so it does here.
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
-            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, BubbleReadService::class.java) }))
+        showAsRunning(BubbleReadService::class.java)
         reader.findViewById<View>(R.id.btnReadBubble).performClick()
         assertEquals(BubbleReadService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
 
