@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppTest
+import java.net.URL
 import java.security.Permission
 import java.time.Duration
 
@@ -159,6 +160,8 @@ class MainScreenTest : AppTest() {
         assertEquals(Settings.ACTION_BATTERY_SAVER_SETTINGS, shadowOf(main).nextStartedActivity.action)
         ShadowDialog.reset()
         server.setConfigOverride("""{"activeDialogBattery":false}""")
+        // With a config stored, the splash opens the main screen while it fetches the new one; stored as fetched, it is off either way.
+        KeyValueStore.putString("KEY_CONFIG_23", URL(server.url() + "/config/config.php").readText())
         openMain()
         waitFor(0)
         assertNull(ShadowDialog.getLatestDialog())

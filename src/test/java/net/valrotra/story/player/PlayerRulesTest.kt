@@ -1,5 +1,6 @@
 package net.valrotra.story.player
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.story.store.StoryStore
@@ -9,8 +10,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.google.gson.Gson
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 class PlayerRulesTest : PlayerTestBase() {
 
@@ -25,6 +28,9 @@ class PlayerRulesTest : PlayerTestBase() {
         File(story.getPathLocalArrChap()).apply { parentFile!!.mkdirs() }.writeText(Gson().toJson(stored))
         StoryStore.addDownload(story)
         val player = openPlayer(story, waitForList = false)
+        // The stored list is read 400 ms (on the clock) after the load starts, the server's list after 1 s (real time);
+        // the clock is moved on at once so that the stored one comes first, as on a device.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         waitUntil { player.chapters()?.itemCount == 4 }
         val links = story.arrChapter.map { it.link.substringAfterLast("/") }
         assertEquals(listOf("1.wav", "2.wav", "3.wav", "4.wav"), links)
