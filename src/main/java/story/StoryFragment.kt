@@ -26,9 +26,9 @@ class StoryFragment : BaseFragment() {
      * Both lazy views read binding on first use, so they are valid only after createView has
      * assigned it.
      */
-    private val viewPager: ViewPager by lazy { binding.viewPager }
+    private val viewPager: ViewPager get() = binding.viewPager
 
-    private val tabLayout: SmartTabLayout by lazy { binding.smartTabs }
+    private val tabLayout: SmartTabLayout get() = binding.smartTabs
 
     private fun setupTabs() {
         // This throws if StoryStore.config is still null when the tabs are set up.

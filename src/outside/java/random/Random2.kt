@@ -33,13 +33,13 @@ abstract class Random2 {
 
             val rnd = when {
                 nLow != 0 -> {
-                    val bits = nextBits(RandomChecks.checkPositive(nLow)).toLong() and 0xFFFFFFFFL
+                    val bits = nextBits(31 - nLow.countLeadingZeroBits()).toLong() and 0xFFFFFFFFL
                     bits
                 }
                 // Here the power of two is 2^33 or more. The else case is exactly 2^32, where one
                 // unsigned nextInt covers 0..2^32-1.
                 nHigh != 1 -> {
-                    val bits = this.nextBits(RandomChecks.checkPositive(nHigh)).toLong() and 0xFFFFFFFFL
+                    val bits = this.nextBits(31 - nHigh.countLeadingZeroBits()).toLong() and 0xFFFFFFFFL
                     val nextBits = this.nextInt().toLong() and 0xFFFFFFFFL
                     (bits shl 32) + nextBits
                 }

@@ -136,7 +136,7 @@ public class UnityInterstitialManager implements IUnityAdsInitializationListener
     };
 
     /**
-     * Shows without a readiness check and returns true once the show is requested. A later failure
+     * Shows only a loaded ad and returns true once the show is requested. A later failure
      * arrives in onUnityAdsShowFailure, which only schedules a reload.
      */
     public boolean showAd(Activity activity, boolean isMustShow) {
@@ -147,7 +147,9 @@ public class UnityInterstitialManager implements IUnityAdsInitializationListener
             if(isMustShow){
                 this.canShow = true;
             }
-            if (this.canShow ) {
+            if (this.canShow && !loaded) {
+                LogKt.logDebugTagged(tag,"ads not ready");
+            } else if (this.canShow ) {
                 LogKt.logDebugTagged(tag,"showAds");
                 UnityAds.show(activity, AdUnitId, new UnityAdsShowOptions(), showListener);
                 // Applies the app's transition animation right after the show request.

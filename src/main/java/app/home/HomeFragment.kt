@@ -81,9 +81,9 @@ class HomeFragment : BaseFragment() {
     private lateinit var indicator: CircleIndicator3
     private var slideTimer: CountDownTimer? = null
 
-    private val logoView: ImageView by lazy { binding.secondImage }
-    private val settingsButton: ImageView by lazy { binding.firstImage }
-    private val recyclerView by lazy { binding.recyclerList }
+    private val logoView: ImageView get() = binding.secondImage
+    private val settingsButton: ImageView get() = binding.firstImage
+    private val recyclerView get() = binding.recyclerList
 
     private var scrollOffset = 0
     private var pagerHeight = 0

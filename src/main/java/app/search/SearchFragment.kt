@@ -74,19 +74,19 @@ class SearchFragment : BaseFragment() {
     private var resultFragment: StoryListFragment? = null
     private var pendingCall: Call<*>? = null
     lateinit var binding: FilterFormBinding
-    private val sortSpinner: Spinner by lazy { binding.spSort }
-    private val statusSpinner: Spinner by lazy { binding.spStatus }
-    private val categorySpinner: Spinner by lazy { binding.spCategory }
-    private val cancelButton: MyTextView by lazy { binding.btnCancel }
-    private val filterButton: MyTextView by lazy { binding.btnFilter }
-    private val filterLayout: LinearLayout by lazy { binding.vFilter }
-    private val searchView: MyTextView by lazy { binding.tvSearch }
-    private val oneRadio: RadioButton by lazy { binding.rbOne }
-    private val twoRadio: RadioButton by lazy { binding.rbTwo }
-    private val typeGroup: RadioGroup by lazy { binding.rgType }
-    private val titleEdit: MyEditText by lazy { binding.edtTitle }
-    private val authorEdit: MyEditText by lazy { binding.edtAuthor }
-    private val tabLayout: SegmentTabLayout by lazy { binding.segmentTabs }
+    private val sortSpinner: Spinner get() = binding.spSort
+    private val statusSpinner: Spinner get() = binding.spStatus
+    private val categorySpinner: Spinner get() = binding.spCategory
+    private val cancelButton: MyTextView get() = binding.btnCancel
+    private val filterButton: MyTextView get() = binding.btnFilter
+    private val filterLayout: LinearLayout get() = binding.vFilter
+    private val searchView: MyTextView get() = binding.tvSearch
+    private val oneRadio: RadioButton get() = binding.rbOne
+    private val twoRadio: RadioButton get() = binding.rbTwo
+    private val typeGroup: RadioGroup get() = binding.rgType
+    private val titleEdit: MyEditText get() = binding.edtTitle
+    private val authorEdit: MyEditText get() = binding.edtAuthor
+    private val tabLayout: SegmentTabLayout get() = binding.segmentTabs
     private val suggestGate = SuggestGate()
 
     lateinit var arrSort: ArrayList<FilterStory>

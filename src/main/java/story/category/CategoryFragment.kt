@@ -18,7 +18,7 @@ class CategoryFragment : BaseFragment() {
     /**
      * Lazy, so first use must come after createView has assigned binding.
      */
-    private val rcvData: RecyclerView by lazy { binding.recyclerView }
+    private val rcvData: RecyclerView get() = binding.recyclerView
     lateinit var binding: RecyclerBinding
 
     override fun loadData() {

@@ -145,7 +145,7 @@ class GuideView {
             val delayToUse = Math.max(delay, 800L)
             postDelayedLong(delayToUse) { startGuide() }
         } else {
-            listener?.onStart()
+            listener?.onEnd()
         }
 
         return this

@@ -68,6 +68,16 @@ class AdsTest : AppTest() {
     }
 
     @Test
+    fun aNetworkWhoseAdIsStillLoadingPassesToTheNext() {
+        server.setConfigOverride("""{"adsAdmobLevel":3,"adsUnityLevel":1,"adsLovinLevel":2}""")
+        val main = startApp()
+        ads.unityManager.loadAd()
+        AdsCoordinator.showAds(main)
+        advance(100)
+        assertEquals(listOf(false, false, true), shown())
+    }
+
+    @Test
     fun noAdForAnExcludedTagOrAVipUser() {
         server.setConfigOverride("""{"adsTagNotShow":"player"}""")
         val main = startApp()

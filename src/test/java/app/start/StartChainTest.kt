@@ -1,5 +1,6 @@
 package app.start
 
+import android.os.Looper
 import android.view.View
 import app.config.ConfigStore
 import net.valrotra.core.config.IRIS
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.AppTest
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest : AppTest() {
@@ -71,5 +73,17 @@ class StartChainTest : AppTest() {
         assertNull(shadowOf(splash).nextStartedActivity)
         IRIS.config = server.url() + "/config/config.php"
         assertNotNull(nextStarted(splash))
+    }
+
+    @Test
+    fun aRetryThatSucceedsAfterTheSplashClosedOpensNothing() {
+        IRIS.config = server.url() + "/missing"
+        val splash = Robolectric.buildActivity(StartActivity::class.java).setup()
+        waitUntil { ShadowToast.shownToastCount() > 0 }
+        splash.pause().stop().destroy()
+        IRIS.config = server.url() + "/config/config.php"
+        waitUntil { ConfigStore.loadConfig() != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 }

@@ -2,6 +2,7 @@ package app.story
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -42,6 +43,7 @@ import story.StoryFragment
 import story.category.CategoryFragment
 import testing.AppTest
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ListsTest : AppTest() {
@@ -140,7 +142,8 @@ class ListsTest : AppTest() {
 
     @Test
     fun onlineTabReloadsEveryDelayAndOnPull() {
-        val tabs = main().page<StoryFragment>()
+        val main = main()
+        val tabs = main.page<StoryFragment>()
         tabs.binding.smartTabs.getTabAt(3)!!.select()
         val online = tabs.childFragmentManager.fragments.filterIsInstance<StoryListFragment>().first { it.arguments!!.getString("KEY_BUNDLE_TAB")!!.contains("online") }
         waitUntil { online.titles().size == 6 }
@@ -151,6 +154,12 @@ class ListsTest : AppTest() {
         online.onRefresh()
         assertEquals(0, online.adapter.itemCount)
         waitUntil { online.titles().size == 7 }
+        // Paging the main screen away lets the tab's views go, and its reloads stop with them.
+        main.findViewById<ViewPager>(net.valrotra.story.R.id.mainPager).setCurrentItem(3, false)
+        waitUntil { online.view == null }
+        URL(server.url() + "/api/online?id=son-tinh-thuy-tinh&uuid=listener").readText()
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(20) }
+        assertEquals(7, online.adapter.items.filterIsInstance<Story>().size)
     }
 
     @Test
@@ -201,6 +210,13 @@ class ListsTest : AppTest() {
         val downloads = main.page<StoryListFragment> { it.arguments!!.containsKey("KEY_BUNDLE_DOWNLOAD") }
         waitUntil { downloads.titles() == listOf("Thạch Sanh") }
         assertTrue(downloads.binding.titleText.isShown)
+        // Paging away lets the library's views go; coming back to its page lists it in the new views.
+        val pager = main.findViewById<ViewPager>(net.valrotra.story.R.id.mainPager)
+        pager.currentItem = 0
+        waitUntil { favourites.view == null }
+        pager.currentItem = 4
+        waitUntil { favourites.view != null }
+        favourites.cover(0)
     }
 
     @Test
@@ -218,7 +234,7 @@ class ListsTest : AppTest() {
         StoryStore.addHistory(story("tam-cam"))
         val history = open(Intent().putExtra("KEY_BUNDLE_HISTORY", true))
         waitUntil { history.list().titles() == listOf("Tấm Cám") }
-        history.list().cover(0).performLongClick()
+        assertTrue(history.list().cover(0).performLongClick())
         clickDialog(net.valrotra.story.R.id.btnOK)
         waitUntil { history.list().titles().isEmpty() }
         assertTrue(StoryStore.history.isEmpty())
@@ -267,5 +283,7 @@ class ListsTest : AppTest() {
         assertEquals(listOf("s50", "s94", "s93"), links.take(3))
         assertEquals(1, links.count { it == "s50" })
         assertFalse("s4" in links)
+        StoryStore.clearHistory()
+        assertFalse(StoryStore.isInHistory(Story().apply { link = "s50" }))
     }
 }

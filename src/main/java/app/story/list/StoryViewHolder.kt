@@ -105,12 +105,13 @@ class StoryViewHolder(
                 if (this.story.isDownload || this.story.isFavorite || this.story.isHistory
                 ) {
                     this.showDeleteDialog()
+                    return@setOnLongClickListener true
                 }
             } catch (e: Exception) {
                 logException(e)
             }
-            // Returning false leaves the long press unconsumed, so the click listener can also run
-            // on release.
+            // A long press that offers no deletion stays unconsumed, so the click listener can
+            // also run on release.
             false
         }
 

@@ -356,6 +356,7 @@ object StoryStore {
 
     fun clearHistory() {
         KeyValueStore.putString("MY_KEY_HISTORY", arrayListOf<Story>().toJson())
+        historyCache = arrayListOf()
     }
 
     fun deleteDownload(story: Story, finishListener: FinishListener) {

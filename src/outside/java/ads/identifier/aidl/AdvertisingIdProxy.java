@@ -16,7 +16,7 @@ public final class AdvertisingIdProxy extends AdvertisingIdStub implements Adver
     @Override
     public final boolean updateAdTracking(final boolean b) throws RemoteException {
         final Parcel requestParcel = this.obtainRequestParcel();
-        ParcelUtils.objectToParcel(requestParcel, true);
+        ParcelUtils.objectToParcel(requestParcel, b);
         final Parcel transactAndRead = this.transactAndRead(2, requestParcel);
         final boolean parcelToObject = ParcelUtils.parcelToObject(transactAndRead);
         transactAndRead.recycle();

@@ -317,6 +317,6 @@ abstract class BubbleService : Service() {
      * be pushed through here.
      */
     private fun applyLayoutParams() {
-        windowManager!!.updateViewLayout(rootView, layoutParams)
+        if (rootView?.isAttachedToWindow == true) windowManager!!.updateViewLayout(rootView, layoutParams)
     }
 }

@@ -89,10 +89,10 @@ class BrowserActivity : BaseActivity() {
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
-            // The deprecated String overload always returns true, so the WebView cancels any
-            // navigation that reaches it.
+            // The deprecated String overload cancels any navigation that reaches it unless the
+            // caller allowed clicks with activeClick.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                return true
+                return !activeClick
             }
         }
         getWebView().setLayerType(View.LAYER_TYPE_HARDWARE, null)

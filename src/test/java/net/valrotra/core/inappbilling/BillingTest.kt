@@ -189,5 +189,13 @@ class BillingTest : AppTest() {
         assertFalse(browser.isFinishing)
         browser.onBackPressed()
         assertTrue(browser.isFinishing)
+
+        // Links load only where the caller allows clicks.
+        @Suppress("DEPRECATION")
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, privacy))
+        BrowserActivity.start(main, "Terms of Use", terms, true)
+        val clickable = Robolectric.buildActivity(BrowserActivity::class.java, nextStarted(main)).setup().get().findViewById<WebView>(ViewIds.webView)
+        @Suppress("DEPRECATION")
+        assertFalse(shadowOf(clickable).webViewClient.shouldOverrideUrlLoading(clickable, privacy))
     }
 }

@@ -22,11 +22,11 @@ abstract class BaseFragment : Fragment() {
     private var isLoaded = false
     private val tag = "BaseFragment"
     lateinit var mActivity: BaseActivity
-    protected val vNetwork: NetworkView by lazy { findViewInRoot(ViewIds.vNetwork) as NetworkView }
-    protected val toolbar: View? by lazy { findViewInRoot(ViewIds.toolbar) }
-    protected val tvToolbar: MyTextView by lazy { findViewInRoot(ViewIds.tvToolbar) as MyTextView }
-    protected val bgTitle: ImageView by lazy { findViewInRoot(ViewIds.btnBack) as ImageView }
-    protected val btnMore: ImageView by lazy { findViewInRoot(ViewIds.btnMore) as ImageView }
+    protected val vNetwork: NetworkView get() = findViewInRoot(ViewIds.vNetwork) as NetworkView
+    protected val toolbar: View? get() = findViewInRoot(ViewIds.toolbar)
+    protected val tvToolbar: MyTextView get() = findViewInRoot(ViewIds.tvToolbar) as MyTextView
+    protected val bgTitle: ImageView get() = findViewInRoot(ViewIds.btnBack) as ImageView
+    protected val btnMore: ImageView get() = findViewInRoot(ViewIds.btnMore) as ImageView
 
     /**
      * Valid only after onCreateView has set rootView; an earlier call throws NullPointerException.

@@ -207,9 +207,9 @@ class StartActivity : BaseActivity() {
                         if (request.status == ResponseCode.SUCCESS) {
                             ConfigStore.saveConfig(fromJson(request.body, Any::class.java))
                             ConfigStore.refreshConfig()
-                            // The success path returns before the cancelled check, so a late
-                            // success still schedules the version check.
-                            scheduleMainAfterDelay()
+                            // A late success still keeps the config, but a destroyed or
+                            // cancelled activity goes no further.
+                            if (!cancelled) scheduleMainAfterDelay()
                             return
                         }
                     } catch (e: Exception) {

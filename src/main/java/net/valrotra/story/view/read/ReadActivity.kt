@@ -262,7 +262,7 @@ class ReadActivity : BaseActivity(), PlaybackListener {
         }
         findViewById<View>(R.id.btnTtsReset).setOnClickListener { tts?.let { showReadAloudSettings(it.resetSettings()) } }
         spTimer.onItemSelected(0) {
-            if (timerMinutes[it] > 0) tts?.startTimer(timerMinutes[it] * 60_000)
+            if (timerMinutes[it] > 0) tts?.startTimer(timerMinutes[it] * 60)
         }
     }
 

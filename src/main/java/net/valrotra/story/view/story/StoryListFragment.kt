@@ -4,6 +4,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import ui.spacing.SpacingDecoration
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.OvershootInterpolator
@@ -16,6 +18,7 @@ import app.list.LoadMoreViewHolder
 import app.story.list.StoryAdapter
 import app.story.store.StoryStore
 import app.story.sync.StoryRepository
+import app.util.cancelCallbacks
 import app.util.dpIntToPx
 import app.util.fromJson
 import app.util.getScreenWidth
@@ -49,9 +52,10 @@ class StoryListFragment : BaseFragment(), EventCallback,
     lateinit var binding: RefreshListBinding
     lateinit var adapter: StoryAdapter
     private var loadHolder: LoadMoreViewHolder? = null
-    private val swipeRefresh: SwipeRefreshLayout by lazy { binding.refreshLayout }
-    private val recyclerView: RecyclerView by lazy { binding.recyclerList }
-    private val btnHintDownload: MyTextView by lazy { binding.titleText }
+    private val onlineReload = Handler(Looper.getMainLooper())
+    private val swipeRefresh: SwipeRefreshLayout get() = binding.refreshLayout
+    private val recyclerView: RecyclerView get() = binding.recyclerList
+    private val btnHintDownload: MyTextView get() = binding.titleText
 
     private val loadState = LoadState()
     private var tabHot: TabHot? = null
@@ -218,7 +222,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
         if (isOnline) {
             loadState.reset()
             adapter.updateStories(data[0] as ArrayList<Story>)
-            postDelayedInt(config.timeDelayOnline) { this@StoryListFragment.reloadOnline() }
+            onlineReload.postDelayed({ this@StoryListFragment.reloadOnline() }, config.timeDelayOnline.toLong())
             return
         }
         val list = data[0] as ArrayList<Story>
@@ -306,6 +310,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        onlineReload.cancelCallbacks()
         if (isHistory || isDownload || isFavorite) {
             EventBus.getDefault().unregister(this)
         }

@@ -73,10 +73,11 @@ class SplashActivity : BaseActivity() {
         Analytics.start()
         AdManager.init(activity)
 
-        // When restored with a "json" payload and a cached config, the splash UI and timer are
+        // When launched with a "json" payload and a cached config, the splash UI and timer are
         // skipped and the activity goes straight to main.
-        if (savedInstanceState != null && savedInstanceState.containsKey("json")) {
-            val json = savedInstanceState.getString("json")!!
+        val extras = intent.extras
+        if (extras != null && extras.containsKey("json")) {
+            val json = extras.getString("json")!!
             AppComponents.instance.get().extras["json"] = json
             if(ConfigStore.getConfig() != null){
                 AdManager.showSplashAd(5000)

@@ -1,7 +1,9 @@
 package net.valrotra.story.view.read
 
 import android.content.Intent
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.util.TypedValue
@@ -12,6 +14,7 @@ import android.widget.TextView
 import app.ads.AdsCoordinator
 import app.res.AppBase
 import app.story.store.StoryStore
+import net.valrotra.core.widget.text.JustifyTextView
 import net.valrotra.core.widget.viewpager.MyViewPager
 import net.valrotra.story.R
 import net.valrotra.story.model.Settings
@@ -96,6 +99,20 @@ class ReadActivityTest : ReaderTest() {
         reload.performClick()
         waitUntil { reader.text().startsWith(chapterLines("meo-mun-di-hoc/2")[0]) }
         assertTrue(reader.findViewById<View>(R.id.readScroll).isShown)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anIndentedWrappedLineDrawsEveryCharacter() {
+        val content = JustifyTextView(RuntimeEnvironment.getApplication(), null)
+        content.text = "  " + "Mèo Mun đi học sớm. ".repeat(20)
+        content.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0)
+        content.layout(0, 0, 300, content.measuredHeight)
+        val drawn = StringBuilder()
+        content.draw(object : Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { drawn.append(text) }
+        })
+        assertTrue(drawn.startsWith(content.text.substring(0, content.layout.getLineEnd(0))))
     }
 
     @Test

@@ -382,9 +382,9 @@ class TtsPlayer {
     fun startTimer(totalSeconds: Int) {
         try {
             timer?.cancel()
-            // The argument is passed straight through as milliseconds. Ticks report the whole
-            // seconds remaining, and on finish the player pauses.
-            timer = object : CountDownTimer(totalSeconds.toLong(), 1000) {
+            // The argument counts seconds. Ticks report the whole seconds remaining, and on
+            // finish the player pauses.
+            timer = object : CountDownTimer(totalSeconds * 1000L, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     listener?.onEvent("timer", millisUntilFinished / 1000)
                 }
