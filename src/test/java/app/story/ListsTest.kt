@@ -106,7 +106,8 @@ class ListsTest : AppTest() {
 
     @Test
     fun hotTabListsStoriesAndPagesToTheEnd() {
-        val tabs = main().page<StoryFragment>()
+        val main = main()
+        val tabs = main.page<StoryFragment>()
         val strip = tabs.binding.smartTabs
         assertEquals(listOf("Hot", "Mới", "Full", "Đang nghe"), (0 until strip.tabCount).map { strip.getTabAt(it)!!.text.toString() })
         val hot = tabs.childFragmentManager.fragments.filterIsInstance<StoryListFragment>().first { it.userVisibleHint }
@@ -114,6 +115,18 @@ class ListsTest : AppTest() {
         assertEquals("Kiếm Khách Phương Nam", hot.titles()[0])
         waitUntil { hot.rowText(ViewIds.message) == "---> Hết <---" }
         assertEquals(8, hot.titles().size)
+        strip.getTabAt(1)!!.select()
+        val fresh = tabs.childFragmentManager.fragments.filterIsInstance<StoryListFragment>().first { it.userVisibleHint }
+        waitUntil { fresh.titles().isNotEmpty() }
+        tabs.binding.smartTabs.getTabAt(0)!!.select()
+        // Paging the main screen away and back builds the tabs' views again: each lists from its first page.
+        val pager = main.findViewById<ViewPager>(net.valrotra.story.R.id.mainPager)
+        pager.setCurrentItem(3, false)
+        waitUntil { hot.view == null }
+        pager.setCurrentItem(1, false)
+        waitUntil { hot.titles().size == 8 }
+        tabs.binding.smartTabs.getTabAt(1)!!.select()
+        waitUntil { fresh.titles().isNotEmpty() }
     }
 
     @Test

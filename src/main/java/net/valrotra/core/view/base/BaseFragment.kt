@@ -70,6 +70,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        isLoaded = false
         try {
             if (isEventBusEnabled()) unregisterSubscriber(this)
             runGcThrottled()
@@ -80,8 +81,8 @@ abstract class BaseFragment : Fragment() {
 
     /**
      * In lazy mode, loading starts the first time the fragment becomes visible with its view
-     * added. isLoaded is never reset, so this happens once per instance. Unlike the onViewCreated
-     * paths, initData also runs here.
+     * added. isLoaded is reset when the view is destroyed, so this happens once per view. Unlike
+     * the onViewCreated paths, initData also runs here.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)

@@ -238,8 +238,9 @@ class StartActivity : BaseActivity() {
 
     private fun checkVersion() {
         try {
-            // Guards against a second run from any repeated schedule.
-            if (versionChecked) return
+            // Guards against a second run from any repeated schedule, and a run after the splash
+            // closed.
+            if (versionChecked || cancelled) return
             versionChecked = true
             ConfigStore.loadConfig()?.let { config ->
                 // 23 is this build's version code

@@ -77,6 +77,8 @@ class StoryListFragment : BaseFragment(), EventCallback,
 
     override fun initData(b: Bundle?) {
         config = StoryStore.config!!
+        // A view built again starts a new list, so paging starts again from the first page.
+        loadState.reset()
         // The arguments must not be null. Every mode is decided here from which keys are present.
         isHistory = b!!.containsKey("KEY_BUNDLE_HISTORY")
         isFavorite = b.containsKey("KEY_BUNDLE_FAVORITE")
