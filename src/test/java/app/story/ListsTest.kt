@@ -65,9 +65,11 @@ class ListsTest : AppTest() {
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
 
+    private fun MainActivity.pager(): ViewPager = views(window.decorView).filterIsInstance<ViewPager>().first()
+
     /** Shows the main screen's page whose fragment matches, and returns that fragment. */
     private inline fun <reified T : Fragment> MainActivity.page(crossinline match: (T) -> Boolean = { true }): T {
-        val pager = views(window.decorView).filterIsInstance<ViewPager>().first()
+        val pager = pager()
         for (i in 0 until pager.adapter!!.count) {
             pager.currentItem = i
             waitUntil { true }
@@ -120,10 +122,9 @@ class ListsTest : AppTest() {
         waitUntil { fresh.titles().isNotEmpty() }
         tabs.binding.smartTabs.getTabAt(0)!!.select()
         // Paging the main screen away and back builds the tabs' views again: each lists from its first page.
-        val pager = main.findViewById<ViewPager>(net.valrotra.story.R.id.mainPager)
-        pager.setCurrentItem(3, false)
+        main.pager().setCurrentItem(3, false)
         waitUntil { hot.view == null }
-        pager.setCurrentItem(1, false)
+        main.pager().setCurrentItem(1, false)
         waitUntil { hot.titles().size == 8 }
         tabs.binding.smartTabs.getTabAt(1)!!.select()
         waitUntil { fresh.titles().isNotEmpty() }
@@ -168,7 +169,7 @@ class ListsTest : AppTest() {
         assertEquals(0, online.adapter.itemCount)
         waitUntil { online.titles().size == 7 }
         // Paging the main screen away lets the tab's views go, and its reloads stop with them.
-        main.findViewById<ViewPager>(net.valrotra.story.R.id.mainPager).setCurrentItem(3, false)
+        main.pager().setCurrentItem(3, false)
         waitUntil { online.view == null }
         URL(server.url() + "/api/online?id=son-tinh-thuy-tinh&uuid=listener").readText()
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(20) }
@@ -224,10 +225,9 @@ class ListsTest : AppTest() {
         waitUntil { downloads.titles() == listOf("Thạch Sanh") }
         assertTrue(downloads.binding.titleText.isShown)
         // Paging away lets the library's views go; coming back to its page lists it in the new views.
-        val pager = main.findViewById<ViewPager>(net.valrotra.story.R.id.mainPager)
-        pager.currentItem = 0
+        main.pager().setCurrentItem(0, false)
         waitUntil { favourites.view == null }
-        pager.currentItem = 4
+        main.pager().setCurrentItem(4, false)
         waitUntil { favourites.view != null }
         favourites.cover(0)
     }
