@@ -57,8 +57,9 @@ public class AppLovinInterstitialManager {
             LogKt.logDebugTagged(tag,"LoadAd " + AppId + " - " +  AdUnitId);
 
             if(!AdUnitId.isEmpty()) {
-                // Each call builds a fresh MaxInterstitialAd and replaces the previous one, so the
-                // listener has to be set again before loadAd.
+                // Each call builds a fresh MaxInterstitialAd and replaces the previous one, which is
+                // destroyed first, so the listener has to be set again before loadAd.
+                if (interstitialAd != null) interstitialAd.destroy();
                 interstitialAd = new MaxInterstitialAd(AdUnitId, this.activity);
                 interstitialAd.setListener(listener);
                 interstitialAd.loadAd();

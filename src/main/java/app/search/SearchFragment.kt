@@ -448,7 +448,7 @@ class SearchFragment : BaseFragment() {
                         e.suggestEmpty = "Không tìm thấy \"" + query + "\""
                         e.showSuggest(items)
                     }
-                })
+                }) ?: pendingCall
         }
     }
 

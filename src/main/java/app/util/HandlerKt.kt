@@ -1,17 +1,17 @@
 package app.util
 
 import android.os.Handler
+import android.os.Looper
 
 // Huỷ bỏ tất cả callback và message chưa thực thi của Handler này
 fun Handler.cancelCallbacks() {
     this.removeCallbacksAndMessages(null)
 }
 
-// Đưa Runnable vào MessageQueue của Looper thuộc luồng hiện tại để chạy tiếp theo
+// Đưa Runnable vào MessageQueue của Looper chính để chạy tiếp theo
 fun postToMainLooper(run: Runnable) {
-    // Handler() binds to the calling thread's Looper, so this runs on the main thread only when
-    // called from it. A thread without a Looper throws.
-    val handler = Handler()
+    // Bound to the main Looper, so the Runnable runs on the main thread whichever thread posts it.
+    val handler = Handler(Looper.getMainLooper())
     handler.post(run)
 }
 

@@ -30,7 +30,8 @@ abstract class RepeatingTask(private val maxTimes: Int, private val intervalMs: 
     /** Lên lịch lần lặp kế tiếp sau [intervalMs] ms. */
     fun start() {
         // Each call schedules one more tick; calling it while a chain is pending starts a second
-        // chain.
+        // chain. A start after stop runs again.
+        stopped = false
         running = true
         handler.postDelayed({
             // A stop after scheduling skips the pending tick.

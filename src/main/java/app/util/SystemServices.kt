@@ -112,10 +112,8 @@ fun android.content.Context.openBatterySaverSettings() {
     try {
         // ACTION_BATTERY_SAVER_SETTINGS exists from API 22; on older versions this does nothing.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
-            val intent = android.content.Intent(android.provider.Settings.ACTION_BATTERY_SAVER_SETTINGS).apply {
-                // The package URI points the settings screen at this app.
-                data = android.net.Uri.parse("package:${this@openBatterySaverSettings.packageName}")
-            }
+            // The settings screen takes no data: an intent with a package URI matches no activity.
+            val intent = android.content.Intent(android.provider.Settings.ACTION_BATTERY_SAVER_SETTINGS)
             // An ActivityNotFoundException from a device without this screen is caught and logged
             // below.
             startActivityWithSafeDkLog(this, intent)

@@ -198,6 +198,8 @@ class GuideView {
     }
 
     private fun onSkipClicked(v: View) {
+        // A skipped hideTarget step leaves its target invisible again, as the next click would.
+        arrTarget.getOrNull(position)?.takeIf { it.hideTarget }?.view?.visibility = View.INVISIBLE
         animShowCase.hideWithCallback(object : Anim.AnimationCallback {
             override fun onStart() {}
             override fun onEnd() {

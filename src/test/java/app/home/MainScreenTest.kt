@@ -1,6 +1,8 @@
 package app.home
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
@@ -156,6 +158,12 @@ class MainScreenTest : AppTest() {
         val main = openMain()
         waitFor(0)
         assertTrue(dialogView(R.id.tvMessage).text.contains("tiết kiệm pin"))
+        // As on a device: the settings screen answers its action alone, and an intent that no activity matches fails.
+        val settings = ComponentName("com.android.settings", "com.android.settings.BatterySaverSettings")
+        shadowOf(main.packageManager).addActivityIfNotPresent(settings)
+        shadowOf(main.packageManager).addIntentFilterForActivity(settings,
+            IntentFilter(Settings.ACTION_BATTERY_SAVER_SETTINGS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         dialogView(R.id.btnOK).performClick()
         assertEquals(Settings.ACTION_BATTERY_SAVER_SETTINGS, shadowOf(main).nextStartedActivity.action)
         ShadowDialog.reset()

@@ -3,6 +3,7 @@ package app.start
 import android.os.Looper
 import android.view.View
 import app.config.ConfigStore
+import app.util.postToMainLooper
 import net.valrotra.core.config.IRIS
 import net.valrotra.core.view.splash.StartActivity
 import net.valrotra.story.R
@@ -76,14 +77,23 @@ class StartChainTest : AppTest() {
     }
 
     @Test
-    fun aRetryThatSucceedsAfterTheSplashClosedOpensNothing() {
+    fun aSplashClosedBeforeItsRetrySendsNoRetry() {
         IRIS.config = server.url() + "/missing"
         val splash = Robolectric.buildActivity(StartActivity::class.java).setup()
         waitUntil { ShadowToast.shownToastCount() > 0 }
         splash.pause().stop().destroy()
         IRIS.config = server.url() + "/config/config.php"
-        waitUntil { ConfigStore.loadConfig() != null }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // Past the retry's five seconds: a retry would have fetched and kept the config.
+        repeat(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(100) }
+        assertNull(ConfigStore.loadConfig())
         assertNull(shadowOf(splash.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun aPostFromAWorkerThreadRunsOnTheMainThread() {
+        var ranOn: Thread? = null
+        Thread { postToMainLooper { ranOn = Thread.currentThread() } }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Looper.getMainLooper().thread, ranOn)
     }
 }

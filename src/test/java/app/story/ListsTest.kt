@@ -165,9 +165,15 @@ class ListsTest : AppTest() {
         URL(server.url() + "/api/online?id=meo-mun-di-hoc&uuid=listener").readText()
         waitUntil { online.titles().size == 7 }
         assertEquals("Mèo Mun Đi Học", online.titles().last())
+        // The pull comes halfway to the next reload.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         online.onRefresh()
         assertEquals(0, online.adapter.itemCount)
         waitUntil { online.titles().size == 7 }
+        // Pulled while a reload was pending: still one reload each 10 s, not two.
+        val pulled = server.hits("/api/news")
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(20) }
+        assertTrue(server.hits("/api/news") - pulled <= 3)
         // Paging the main screen away lets the tab's views go, and its reloads stop with them.
         main.pager().setCurrentItem(3, false)
         waitUntil { online.view == null }

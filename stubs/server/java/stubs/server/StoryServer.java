@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -54,6 +55,8 @@ public final class StoryServer {
     private volatile Library library;
     private volatile CommentBoard comments;
     private volatile Donations donations;
+    /** Requests per path since the last reset, for tests that count what the app sends. */
+    private final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
     private StoryServer(int port, Path data) throws IOException {
         this.data = data;
@@ -100,8 +103,14 @@ public final class StoryServer {
 
     /** Back to the start: the config override and everything kept in memory are dropped. */
     public void reset() {
+        hits.clear();
         resetConfig();
         loadState();
+    }
+
+    /** How many requests came to {@code path} since the last reset. */
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     public static void main(String[] args) {
@@ -129,6 +138,7 @@ public final class StoryServer {
     // ---------------------------------------------------------------- routing
 
     private void exchange(HttpExchange ex) throws IOException {
+        hits.merge(ex.getRequestURI().getPath(), 1, Integer::sum);
         Reply reply;
         Request req = null;
         try {

@@ -109,7 +109,6 @@ object StoryRepository {
         // clears it, so a second call before the response returns null and sends nothing.
         if (loadMore.isLoading) return null
 
-        loadMore.isLoading = true
         val params = HashMap<String, String>()
         var url = ""
 
@@ -137,6 +136,8 @@ object StoryRepository {
         params["limit"] = limit.toString()
         params["page"] = loadMore.page.toString()
 
+        // Set once the request is built, so a config that is not loaded yet leaves it false.
+        loadMore.isLoading = true
         return ApiClient.enqueue(url, params, 1, StoryListCallback(loadMore, listener))
     }
 
@@ -153,6 +154,7 @@ object StoryRepository {
             ApiClient.enqueue(getApi().onlineAll, params, 1, OnlineCallback(listener))
         } catch (ex: Exception) {
             ex.printStackTrace()
+            listener.onError(ex)
         }
     }
 
@@ -366,7 +368,7 @@ object StoryRepository {
 
                 // Fetches pages 1 to 99. A body of exactly "[]" ends the loop early. Any
                 // non-success status aborts the whole download with false, and onPostExecute then
-                // deletes every chapter row stored for this story.
+                // deletes the chapter rows of a story that was not downloaded before.
                 for (page in 1 until 100) {
                     dispatchStart()
                     params["page"] = page.toString()
@@ -421,9 +423,9 @@ object StoryRepository {
         override fun onPostExecute(any: Any?) {
             // doInBackground returns only true or false, so this cast holds.
             val success = any as Boolean
-            if (!success) {
+            if (!success && !StoryStore.isDownloaded(story)) {
                 // Removes rows inserted by earlier pages of this run, so a failed download leaves
-                // no partial chapter set for the story.
+                // no partial chapter set for the story. A downloaded story keeps its chapters.
                 RoomDatabase.getInstance().chapDao().deleteByStoryId(story.link)
             }
             listener.onResult(success, "")

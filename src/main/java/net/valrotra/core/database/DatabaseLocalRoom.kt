@@ -14,6 +14,7 @@ abstract class DatabaseLocalRoom : RoomDatabase() {
     companion object {
         private var database: RoomDatabase? = null
 
+        @Synchronized
         fun getDao(): AppDao {
             // Builds the database on first use and reuses it afterwards; the cast holds because
             // only DatabaseLocalRoom instances are ever assigned.

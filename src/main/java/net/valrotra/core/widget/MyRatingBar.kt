@@ -42,7 +42,7 @@ class MyRatingBar : LinearLayout {
             ratingMax = attributes.getInt(StyleableRes.MyRatingBar_ratingMax, defaultRatingMax)
             // With no rating attribute the rating starts at ratingMax, so every star begins
             // filled.
-            rating = attributes.getInt(StyleableRes.MyRatingBar_rating, defaultRatingMax)
+            rating = attributes.getInt(StyleableRes.MyRatingBar_rating, ratingMax)
             active = attributes.getBoolean(StyleableRes.MyRatingBar_active, true)
             ratingBigStar = attributes.getBoolean(StyleableRes.MyRatingBar_ratingBigStar, true)
             hideEmptyStar = attributes.getBoolean(StyleableRes.MyRatingBar_hideEmptyStar, false)

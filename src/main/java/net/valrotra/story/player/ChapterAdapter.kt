@@ -181,7 +181,9 @@ class ChapterAdapter(
                 makeInvisible(holder.imvDownload)
                 if (isEditMode) {
                     show(holder.imvDownload)
-                    if (holder.obj.isDownload()) {
+                    if (holder.obj.isDownloading()) {
+                        loadImage(holder.imvDownload, R.drawable.img_stop)
+                    } else if (holder.obj.isDownload()) {
                         loadImage(holder.imvDownload, R.drawable.img_remove)
                     } else {
                         loadImage(holder.imvDownload, R.drawable.img_download)

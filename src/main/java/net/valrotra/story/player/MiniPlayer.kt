@@ -110,6 +110,8 @@ class MiniPlayer(
     fun enableAnimation(enable: Boolean) {
         animationEnabled = enable
         avatarImage.clearAnimation()
+        // A player created while audio plays starts spinning now.
+        updateAnimation(PlayerService.isRunning())
     }
 
     private fun updateAnimation(startAnimation: Boolean) {
@@ -135,9 +137,9 @@ class MiniPlayer(
         loadBitmap(story.avatar, object : AvatarLoadListener {
             override fun onLoadFailed() {}
             override fun onLoadSuccess(bm: Bitmap) {
-                // This reads the story as it is when the callback runs. A "PLAYLIST" broadcast in
-                // between may have replaced it.
-                avatarUrl = this@MiniPlayer.story!!.avatar
+                // The avatar that was loaded, even if a "PLAYLIST" broadcast in between replaced
+                // the story: the new one's avatar then still loads on the next call.
+                avatarUrl = story.avatar
                 avatarImage.setImageBitmap(bm)
                 Blurry.with(activity)
                         .async()
@@ -247,6 +249,7 @@ class MiniPlayer(
         progressAnimator.addShowEffects(ViewVisibilityAnimator.AnimationEffect.FADE_IN)
         timeBar?.addListener(object : TimeBar.OnScrubListener {
             override fun onScrubStart(timeBar: TimeBar, position: Long) {
+                scrubbing = true
             }
 
             override fun onScrubMove(timeBar: TimeBar, position: Long) {
@@ -341,10 +344,11 @@ class MiniPlayer(
     }
 
     /**
-     * Unregisters the receiver and clears the playback listener.
+     * Unregisters the receiver, stops the avatar's spin and clears the playback listener.
      */
     fun release() {
         logDebugTagged("iBlank", "release")
+        avatarAnimator.cancel()
         receiver?.let { activity.unregisterReceiver(it) }
         listener?.let {
             listener = null

@@ -289,6 +289,12 @@ class PlayerService : MediaBrowserServiceCompat() {
         logDebugTagged("PlayerService", "onStartCommand")
         dispatchIntent(intent)
         val config = StoryStore.getConfig()
+        // A foreground start has to reach startForeground within seconds, whatever the action: a
+        // service out of the foreground enters it and leaves it at once, its notification as it was.
+        if (config != null && config.activeStartForceService && !foreground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(notificationId, notification ?: NotificationCompat.Builder(this, channelId).setSmallIcon(DrawableRes.ic_notification).build())
+            stopForeground(if (notification == null) STOP_FOREGROUND_REMOVE else STOP_FOREGROUND_DETACH)
+        }
         // Unless the config opts into START_NOT_STICKY, the default return value from the base
         // class applies.
         if (config != null && config.activeStartNotSticky) {
@@ -298,7 +304,7 @@ class PlayerService : MediaBrowserServiceCompat() {
     }
 
     override fun onBind(arg0: Intent?): IBinder? {
-        return null
+        return super.onBind(arg0)
     }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
@@ -466,7 +472,8 @@ class PlayerService : MediaBrowserServiceCompat() {
                 }
 
                 override fun onFinish() {
-
+                    // The last tick may be skipped, so a fade-in ends at full volume here.
+                    if (fadeIn && player != null) player!!.volume = 1f
                 }
             }
             volumeTimer!!.start()

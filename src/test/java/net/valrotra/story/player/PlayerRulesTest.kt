@@ -1,5 +1,6 @@
 package net.valrotra.story.player
 
+import android.app.ActivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,6 +11,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.google.gson.Gson
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -56,6 +59,17 @@ class PlayerRulesTest : PlayerTestBase() {
         waitUntil { ShadowDialog.getLatestDialog().isShowing }
         dialogButton(R.id.btnDone).performClick()
         assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun aServiceStartedInTheForegroundForAPauseEntersTheForegroundAtOnce() {
+        // The served config asks for foreground starts; the service is not running yet.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf())
+        PlayerService.sendPause(app)
+        service = Robolectric.buildService(PlayerService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        assertEquals(6666, shadowOf(service.get()).lastForegroundNotificationId)
+        assertTrue(shadowOf(service.get()).isForegroundStopped)
     }
 
     @Test

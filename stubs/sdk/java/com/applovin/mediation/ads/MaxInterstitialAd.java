@@ -40,6 +40,12 @@ public final class MaxInterstitialAd {
         return ready;
     }
 
+    /** Drops the listener and the loaded ad. */
+    public void destroy() {
+        listener = null;
+        ready = false;
+    }
+
     /** Spends the ad and posts onAdDisplayed, then onAdHidden, to the main looper. */
     public void showAd() {
         ready = false;

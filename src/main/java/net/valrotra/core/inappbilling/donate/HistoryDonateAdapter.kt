@@ -33,7 +33,7 @@ internal class HistoryDonateAdapter(private val arrHistoryDonate: ArrayList<Hist
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryDonateHolder {
         // Holders are reused, so each bind below sets every view, including backgrounds and the
         // hidden time.
-        val binding = SummaryBinding.inflate(LayoutInflater.from(parent.context))
+        val binding = SummaryBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return HistoryDonateHolder(binding)
     }
 

@@ -33,7 +33,7 @@ class TopDonateAdapter(private val arrTopDonate: ArrayList<TopDonate>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopDonateHolder {
         // Each row is a ThreeTextBinding. text3 holds the title, text1 the description and text2
         // the price.
-        val binding = ThreeTextBinding.inflate(LayoutInflater.from(parent.context))
+        val binding = ThreeTextBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return TopDonateHolder(binding)
     }
 

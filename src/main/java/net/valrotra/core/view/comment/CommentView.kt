@@ -1,6 +1,7 @@
 package net.valrotra.core.view.comment
 
 import android.annotation.SuppressLint
+import android.os.Handler
 import android.os.SystemClock
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -23,6 +24,7 @@ import app.binding.TextLayoutBinding
 import res.ColorRes
 import app.res.DrawableRes
 import app.task.CoroutineRunner
+import app.util.cancelCallbacks
 import app.util.dismissKeyboard
 import app.util.formatDate
 import app.util.fromJson
@@ -105,6 +107,8 @@ class CommentView(
 
     private var configs: Configs? = null
     private var timeOffset: Long = 0
+    /** The pending time-ago tick: one chain at a time, stopped by release. */
+    private var timerHandler: Handler? = null
 
     private var replyTarget: Comment? = null
     private var replyView: View? = null
@@ -238,6 +242,7 @@ class CommentView(
     fun release() {
         try {
             threadTask?.cancel()
+            timerHandler?.cancelCallbacks()
             mapHolderComment.clear()
         } catch (e: Exception) {
             logException(e)
@@ -832,10 +837,12 @@ class CommentView(
                                 if (threadTask != null && threadTask!!.isCancelled) {
                                     return@Runnable
                                 }
+                                // Read here, not on the UI thread, which would see later counts.
+                                val lastShown = countReply + 1 >= replyMax
                                 mActivity.runOnUiThread {
                                     try {
                                         val bindingReply = addLayoutCommentReply(commentReply, response.time)
-                                        if (sizeReplyData > replyMax && countReply >= replyMax) {
+                                        if (sizeReplyData > replyMax && lastShown) {
                                             bindingReply.replyView.setTypeReply(ReplyType.REPLY_ONE.toString())
                                             bindingReply.replyCountView.layoutParams.height = -2
                                             val textMore = MyTextView(getAppContext())
@@ -1034,7 +1041,8 @@ class CommentView(
             logException(e)
         }
 
-        postDelayedInt(10000){
+        timerHandler?.cancelCallbacks()
+        timerHandler = postDelayedInt(10000){
             initTimer()
         }
     }

@@ -231,7 +231,7 @@ class StartActivity : BaseActivity() {
 
                     // Failures retry every 5 seconds with no limit until a fetch succeeds or
                     // cancelPending runs.
-                    postDelayedInt(5_000) { fetchConfig() }
+                    postDelayedInt(5_000) { if (!cancelled) fetchConfig() }
                 }
             })
     }

@@ -18,6 +18,7 @@ abstract class RoomDatabase : androidx.room.RoomDatabase() {
          * Built on the first call from the application context, then the same instance is returned
          * every time.
          */
+        @Synchronized
         fun getInstance(): RoomDatabase {
             if (INSTANCE == null) {
                 INSTANCE = Room.databaseBuilder(mContext.applicationContext, RoomDatabase::class.java, DB_NAME)

@@ -220,10 +220,12 @@ class StoryListFragment : BaseFragment(), EventCallback,
             runDelayed(delay) { this@StoryListFragment.clearItemAnimator() }
         }
         // The online tab replaces the whole list, resets paging and schedules another load after
-        // config.timeDelayOnline. Each successful online load schedules the next one.
+        // config.timeDelayOnline. Each successful online load schedules the next one, in place
+        // of any still pending, so a pull to refresh starts no second chain.
         if (isOnline) {
             loadState.reset()
             adapter.updateStories(data[0] as ArrayList<Story>)
+            onlineReload.cancelCallbacks()
             onlineReload.postDelayed({ this@StoryListFragment.reloadOnline() }, config.timeDelayOnline.toLong())
             return
         }

@@ -207,14 +207,14 @@ class SplashActivity : BaseActivity() {
                         ConfigStore.save(conf)
                         ConfigStore.commit()
                         AdManager.init(activity)
-                        startTimer()
+                        if (!destroyed) startTimer()
                         return
                     }
                 } catch (e: Exception) {
                     ErrorReporter.e(e)
                 }
-                // Only the failure path checks this. A success after destruction still saves the
-                // config and calls startTimer.
+                // Like a late success, which saves the config but starts no timer, a failure after
+                // destruction goes no further.
                 if (destroyed) return
 
                 if (ConfigStore.getConfig() == null) {

@@ -1,5 +1,8 @@
 package net.valrotra.core.view.comment
 
+import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.AppTest
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 private val ViewGroup.children get() = (0 until childCount).map { getChildAt(it) }
 
@@ -205,6 +209,16 @@ class CommentViewTest : AppTest() {
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
         waitUntil { messages(view).firstOrNull() == "Đọc lại truyện tuổi thơ, vẫn thấy thương cô Tấm." }
+        // The second load restarts the time-ago tick: the times are written once each 10 s, not once per load.
+        var ticks = 0
+        row(view, "Đọc lại truyện tuổi thơ, vẫn thấy thương cô Tấm.").findViewById<TextView>(ViewIds.infoView)
+            .addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                override fun afterTextChanged(s: Editable?) { ticks++ }
+            })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(1, ticks)
         view.binding.subtitle.performClick()
         waitUntil { messages(view).contains("Hóng chương mới quá tác giả ơi!") }
     }

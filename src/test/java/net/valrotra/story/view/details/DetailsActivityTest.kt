@@ -155,6 +155,13 @@ class DetailsActivityTest : AppTest() {
         dialogText(R.id.btnOK).performClick()
         waitUntil { dialogText(R.id.btnDone).visibility == View.VISIBLE }
         assertTrue(StoryStore.getDownloads().any { it.link == "son-tinh-thuy-tinh" })
+        // Downloading it again fails on the first page: the chapters kept offline stay.
+        dialogText(R.id.btnOK).performClick()
+        KeyValueStore.putString("KEY_CONFIG_23", config.replace("/api/download", "/api/missing"))
+        details.binding.logoImage.performClick()
+        dialogText(R.id.btnOK).performClick()
+        waitUntil { dialogText(R.id.btnOK).text == "Tải Lại" }
+        assertEquals("son-tinh-thuy-tinh", RoomDatabase.getInstance().chapDao().getById("son-tinh-thuy-tinh/1")?.story_id)
     }
 
     @Test

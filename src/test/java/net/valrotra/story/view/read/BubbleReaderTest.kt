@@ -2,6 +2,7 @@ package net.valrotra.story.view.read
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadow.api.Shadow
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BubbleReaderTest : ReaderTest() {
@@ -82,6 +84,17 @@ class BubbleReaderTest : ReaderTest() {
         reader.finish()
         closeActivities()
         assertEquals(BubbleReadService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun aBubbleStoppedWhileItPagesItsTextBuildsNoPages() {
+        ShadowSettings.setCanDrawOverlays(true)
+        StoryStore.saveSettings(StoryStore.getSettings().apply { type_read = 1 })
+        val reader = openReader(story("meo-mun-di-hoc", 3), 0)
+        openBubble(reader)
+        closeBubbles()
+        services.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test

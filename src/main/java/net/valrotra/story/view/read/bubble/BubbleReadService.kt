@@ -312,9 +312,10 @@ class BubbleReadService : BubbleService() {
                     it.tvContent.setTextColorValue(s.color.parseColorString())
                     it.tvContent.typeface = typeface
                     it.tvContent.text = "${textContent}\n\n\n"
-                    // The delay lets tvContent lay out the new text before its lines are read.
+                    // The delay lets tvContent lay out the new text before its lines are read. A
+                    // service destroyed meanwhile builds no pages.
                     postDelayedInt(500) {
-                        paginateText(this)
+                        if (!destroyed) paginateText(this)
                     }
                 }
             }
@@ -366,7 +367,7 @@ class BubbleReadService : BubbleService() {
                 }
             }
             postDelayedInt(100) {
-                buildPages(this, contentList, it.vHorizontal)
+                if (!destroyed) buildPages(this, contentList, it.vHorizontal)
             }
         }
     }

@@ -110,6 +110,7 @@ class TTSService : Service() {
     private var wakeLock: PowerManager.WakeLock? = null
     private var mediaSession: MediaSessionCompat? = null
     private var avatarBitmap: Bitmap? = null
+    private var avatarLink = ""
     private val notificationId = 6666
     private var appName: String = ""
 
@@ -163,16 +164,18 @@ class TTSService : Service() {
                 notification,
                 type
             )
-            // Load the avatar only while none is cached. The callback stores the bitmap before
-            // calling updateNotification again, so the second pass skips loading and the recursion
-            // ends. On error nothing changes and the default image stays.
-            if (avatarBitmap == null) {
-                loadBitmap(TtsPlayer.currentStory?.avatar.toString(), object : AvatarLoadListener {
+            // Load the avatar only while none is cached for the current story's avatar. The
+            // callback stores the bitmap before calling updateNotification again, so the second
+            // pass skips loading and the recursion ends. On error nothing changes.
+            val avatar = TtsPlayer.currentStory?.avatar.toString()
+            if (avatarBitmap == null || avatarLink != avatar) {
+                loadBitmap(avatar, object : AvatarLoadListener {
                     override fun onLoadFailed(): Unit {
                     }
 
                     override fun onLoadSuccess(bitmap: Bitmap) {
                         avatarBitmap = bitmap
+                        avatarLink = avatar
                         updateNotification()
                     }
                 })

@@ -21,6 +21,7 @@ import app.util.logDebug
 import app.util.logDebugTagged
 import app.util.logException
 import app.util.postDelayedInt
+import app.util.postToMainLooper
 import app.util.registerSubscriber
 import app.util.toJson
 import net.valrotra.core.database.KeyValueStore
@@ -546,7 +547,8 @@ class TtsPlayer {
 
         override fun onDone(utteranceId: String) {
             setPlaying(false)
-            player.playNext()
+            // The engine calls back on its own thread; the index moves on the main one, as seeks do.
+            postToMainLooper { player.playNext() }
         }
 
         override fun onError(utteranceId: String) {
