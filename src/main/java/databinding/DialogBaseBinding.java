@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 
@@ -27,14 +26,14 @@ public final class DialogBaseBinding implements ViewBinding {
 
     private DialogBaseBinding(@NonNull View rootView) {
         this.rootView = rootView;
-        bgTitle = rootView.findViewById(ViewIds.bgTitle);
-        tvTitle = rootView.findViewById(ViewIds.tvTitle);
-        vContent = rootView.findViewById(ViewIds.vContent);
-        tvMessage = rootView.findViewById(ViewIds.tvMessage);
-        vButton = rootView.findViewById(ViewIds.vButton);
-        btnCancel = rootView.findViewById(ViewIds.btnCancel);
-        btnOK = rootView.findViewById(ViewIds.btnOK);
-        btnDone = rootView.findViewById(ViewIds.btnDone);
+        bgTitle = rootView.findViewById(R.id.bgTitle);
+        tvTitle = rootView.findViewById(R.id.tvTitle);
+        vContent = rootView.findViewById(R.id.vContent);
+        tvMessage = rootView.findViewById(R.id.tvMessage);
+        vButton = rootView.findViewById(R.id.vButton);
+        btnCancel = rootView.findViewById(R.id.btnCancel);
+        btnOK = rootView.findViewById(R.id.btnOK);
+        btnDone = rootView.findViewById(R.id.btnDone);
     }
 
     @Override
@@ -45,6 +44,6 @@ public final class DialogBaseBinding implements ViewBinding {
 
     @NonNull
     public static DialogBaseBinding inflate(@NonNull LayoutInflater inflater) {
-        return new DialogBaseBinding(inflater.inflate(LayoutIds.dialog_base, null, false));
+        return new DialogBaseBinding(inflater.inflate(R.layout.dialog_base, null, false));
     }
 }

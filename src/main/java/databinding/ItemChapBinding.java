@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 
@@ -17,8 +17,8 @@ public final class ItemChapBinding implements ViewBinding {
 
     private ItemChapBinding(@NonNull View rootView) {
         this.rootView = rootView;
-        tvTitle = rootView.findViewById(ViewIds.tvTitle);
-        vLastRead = rootView.findViewById(ViewIds.vLastRead);
+        tvTitle = rootView.findViewById(R.id.tvTitle);
+        vLastRead = rootView.findViewById(R.id.vLastRead);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.ads;
 
-import app.res.AnimRes;
+import net.valrotra.story.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -153,7 +153,7 @@ public class UnityInterstitialManager implements IUnityAdsInitializationListener
                 LogKt.logDebugTagged(tag,"showAds");
                 UnityAds.show(activity, AdUnitId, new UnityAdsShowOptions(), showListener);
                 // Applies the app's transition animation right after the show request.
-                activity.overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+                activity.overridePendingTransition(R.anim.enterAnim, R.anim.exitAnim);
 
                 return true;
             } else  {

@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -84,13 +83,13 @@ public final class CommentDetailBinding implements ViewBinding {
         // Each lookup sets id before searching, so on break the exception names the missing view.
         // When several are missing, the lookup order decides which one is reported.
         missingId: {
-            id = ViewIds.nameView;
+            id = R.id.nameView;
             MyTextView nameView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
             if (nameView == null) {
                 break missingId;
             }
 
-            id = ViewIds.timeView;
+            id = R.id.timeView;
             MyTextView timeView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
             if (timeView == null) {
                 break missingId;
@@ -98,39 +97,39 @@ public final class CommentDetailBinding implements ViewBinding {
 
             // avatarView is bound to the imageView ID and must be a RoundedImageView, or the cast
             // throws.
-            id = ViewIds.imageView;
+            id = R.id.imageView;
             RoundedImageView avatarView = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
             if (avatarView == null) {
                 break missingId;
             }
 
             // The textView field is bound to the contentView ID.
-            id = ViewIds.contentView;
+            id = R.id.contentView;
             MyTextView textView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
-            id = ViewIds.likeCountView;
+            id = R.id.likeCountView;
             MyTextView likeCountView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
             if (likeCountView == null) {
                 break missingId;
             }
 
             // replyCountView is bound to the infoView ID.
-            id = ViewIds.infoView;
+            id = R.id.infoView;
             MyTextView replyCountView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
             if (replyCountView == null) {
                 break missingId;
             }
 
-            id = ViewIds.dividerView;
+            id = R.id.dividerView;
             View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
-            id = ViewIds.replyView;
+            id = R.id.replyView;
             ReplyView replyView = (ReplyView) ViewBindings.findChildViewById(rootView, id);
             if (replyView == null) {
                 break missingId;
@@ -158,7 +157,7 @@ public final class CommentDetailBinding implements ViewBinding {
             boolean attachToParent) {
         // attachToRoot is false so the inflated view itself is returned for bind. parent must be
         // non-null when attachToParent is true.
-        View root = inflater.inflate(LayoutIds.item_comment_detail, parent, false);
+        View root = inflater.inflate(R.layout.item_comment_detail, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -16,11 +16,10 @@ import androidx.viewbinding.ViewBindings;
 import net.valrotra.core.widget.NetworkView;
 import net.valrotra.core.widget.text.MyEditText;
 import net.valrotra.core.widget.text.MyTextView;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 /**
- * Binds the views of LayoutIds.detailPage. An instance exists only when bind found every required
+ * Binds the views of R.layout.detailPage. An instance exists only when bind found every required
  * view, so no field is ever null. If the layout lacks any of these ids, bind throws instead of
  * returning.
  */
@@ -327,7 +326,7 @@ public final class DetailPageBinding implements ViewBinding{
         // attach is always passed as false here, but parent is still passed. That lets the
         // inflater build layout params that suit this parent, and the view is then added by hand
         // only when asked.
-        final View rootView = inflater.inflate(LayoutIds.detailPage, parent, false);
+        final View rootView = inflater.inflate(R.layout.detailPage, parent, false);
         // The view is attached before bind runs. If the layout is missing a required view, it is
         // already inside the parent when bind throws.
         if (attachToParent) parent.addView(rootView);
@@ -343,124 +342,124 @@ public final class DetailPageBinding implements ViewBinding{
     public static DetailPageBinding bind(@NonNull final View root) {
         // id is set before each lookup and never after it. When a lookup returns null, id still
         // holds that lookup's id for the exception message.
-        int id = ViewIds.titleText;
+        int id = R.id.titleText;
         // The cast runs before the null check. A view of the wrong class with this id throws
         // ClassCastException here, not the missing-view exception; a null result passes the cast
         // and reaches the check.
         MyTextView titleText=(MyTextView)ViewBindings.findChildViewById(root, id);
         if(titleText != null){
-            id = ViewIds.backImage;
+            id = R.id.backImage;
             ImageView backImage=(ImageView)ViewBindings.findChildViewById(root, id);
             if(backImage != null){
-                id = ViewIds.subtitleText;
+                id = R.id.subtitleText;
                 MyTextView subtitleText=(MyTextView)ViewBindings.findChildViewById(root, id);
                 if(subtitleText != null){
-                    id = ViewIds.headerLayout;
+                    id = R.id.headerLayout;
                     RelativeLayout headerLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
                     if(headerLayout != null){
-                        id = ViewIds.footerLayout;
+                        id = R.id.footerLayout;
                         RelativeLayout footerLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
                         if(footerLayout != null){
-                            id = ViewIds.toolbarLayout;
+                            id = R.id.toolbarLayout;
                             RelativeLayout toolbarLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
                             if(toolbarLayout != null){
-                                id = ViewIds.bottomLayout;
+                                id = R.id.bottomLayout;
                                 RelativeLayout bottomLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
                                 if(bottomLayout != null){
-                                    id = ViewIds.searchLayout;
+                                    id = R.id.searchLayout;
                                     RelativeLayout searchLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
                                     if(searchLayout != null){
-                                        id = ViewIds.contentLayout;
+                                        id = R.id.contentLayout;
                                         LinearLayout contentLayout=(LinearLayout)ViewBindings.findChildViewById(root, id);
                                         if(contentLayout != null){
-                                            id = ViewIds.nameEdit;
+                                            id = R.id.nameEdit;
                                             MyEditText nameEdit=(MyEditText)ViewBindings.findChildViewById(root, id);
                                             if(nameEdit != null){
-                                                id = ViewIds.phoneEdit;
+                                                id = R.id.phoneEdit;
                                                 MyEditText phoneEdit=(MyEditText)ViewBindings.findChildViewById(root, id);
                                                 if(phoneEdit != null){
-                                                    id = ViewIds.avatarImage;
+                                                    id = R.id.avatarImage;
                                                     ImageView avatarImage=(ImageView)ViewBindings.findChildViewById(root, id);
                                                     if(avatarImage != null){
-                                                        id = ViewIds.iconImage1;
+                                                        id = R.id.iconImage1;
                                                         // AppCompatImageView is stricter than the ImageView
                                                         // casts used for backImage and avatarImage. A plain
                                                         // ImageView fails here even though it would pass
                                                         // there.
                                                         AppCompatImageView iconImage1=(AppCompatImageView)ViewBindings.findChildViewById(root, id);
                                                         if(iconImage1 != null){
-                                                            id = ViewIds.iconImage2;
+                                                            id = R.id.iconImage2;
                                                             AppCompatImageView iconImage2=(AppCompatImageView)ViewBindings.findChildViewById(root, id);
                                                             if(iconImage2 != null){
-                                                                id = ViewIds.iconImage3;
+                                                                id = R.id.iconImage3;
                                                                 AppCompatImageView iconImage3=(AppCompatImageView)ViewBindings.findChildViewById(root, id);
                                                                 if(iconImage3 != null){
-                                                                    id = ViewIds.iconImage4;
+                                                                    id = R.id.iconImage4;
                                                                     AppCompatImageView iconImage4=(AppCompatImageView)ViewBindings.findChildViewById(root, id);
                                                                     if(iconImage4 != null){
-                                                                        id = ViewIds.iconImage5;
+                                                                        id = R.id.iconImage5;
                                                                         AppCompatImageView iconImage5=(AppCompatImageView)ViewBindings.findChildViewById(root, id);
                                                                         if(iconImage5 != null){
 
-                                                                            id = ViewIds.reviewText;
+                                                                            id = R.id.reviewText;
                                                                             MyTextView reviewText=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                             if(reviewText != null){
-                                                                                id = ViewIds.priceText;
+                                                                                id = R.id.priceText;
                                                                                 MyTextView priceText=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                 if(priceText != null){
-                                                                                    id = ViewIds.addressText;
+                                                                                    id = R.id.addressText;
                                                                                     MyTextView addressText=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                     if(addressText != null){
 
-                                                                                        id = ViewIds.phoneText;
+                                                                                        id = R.id.phoneText;
                                                                                         MyTextView phoneText=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                         if(phoneText != null){
-                                                                                            id = ViewIds.ratingText;
+                                                                                            id = R.id.ratingText;
                                                                                             MyTextView ratingText=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                             if(ratingText != null){
-                                                                                                id = ViewIds.dateText;
+                                                                                                id = R.id.dateText;
                                                                                                 MyTextView dateText=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                 if(dateText != null){
-                                                                                                    id = ViewIds.statusText;
+                                                                                                    id = R.id.statusText;
                                                                                                     MyTextView statusText=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                     if(statusText != null){
-                                                                                                        id = ViewIds.countText;
+                                                                                                        id = R.id.countText;
                                                                                                         MyTextView countText=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                         if(countText != null){
-                                                                                                            id = ViewIds.summaryText;
+                                                                                                            id = R.id.summaryText;
                                                                                                             MyTextView summaryText=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                             if(summaryText != null){
-                                                                                                                id = ViewIds.detailText1;
+                                                                                                                id = R.id.detailText1;
                                                                                                                 MyTextView detailText1=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                 if(detailText1 != null){
-                                                                                                                    id = ViewIds.detailText2;
+                                                                                                                    id = R.id.detailText2;
                                                                                                                     MyTextView detailText2=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                     if(detailText2 != null){
-                                                                                                                        id = ViewIds.detailText3;
+                                                                                                                        id = R.id.detailText3;
                                                                                                                         MyTextView detailText3=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                         if(detailText3 != null){
-                                                                                                                            id = ViewIds.detailText4;
+                                                                                                                            id = R.id.detailText4;
                                                                                                                             MyTextView detailText4=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                             if(detailText4 != null){
-                                                                                                                                id = ViewIds.detailText5;
+                                                                                                                                id = R.id.detailText5;
                                                                                                                                 MyTextView detailText5=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                                 if(detailText5 != null){
-                                                                                                                                    id = ViewIds.detailText6;
+                                                                                                                                    id = R.id.detailText6;
                                                                                                                                     MyTextView detailText6=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                                     if(detailText6 != null){
-                                                                                                                                        id = ViewIds.detailText7;
+                                                                                                                                        id = R.id.detailText7;
                                                                                                                                         MyTextView detailText7=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                                         if(detailText7 != null){
-                                                                                                                                            id = ViewIds.detailText8;
+                                                                                                                                            id = R.id.detailText8;
                                                                                                                                             MyTextView detailText8=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                                             if(detailText8 != null){
-                                                                                                                                                id = ViewIds.detailText9;
+                                                                                                                                                id = R.id.detailText9;
                                                                                                                                                 MyTextView detailText9=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                                                 if(detailText9 != null){
-                                                                                                                                                    id = ViewIds.detailText10;
+                                                                                                                                                    id = R.id.detailText10;
                                                                                                                                                     MyTextView detailText10=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                                                     if(detailText10 != null){
-                                                                                                                                                        id = ViewIds.detailText11;
+                                                                                                                                                        id = R.id.detailText11;
                                                                                                                                                         MyTextView detailText11=(MyTextView)ViewBindings.findChildViewById(root, id);
                                                                                                                                                         // This point is reached only after all text views
                                                                                                                                                         // were found. The cast of root just below throws
@@ -470,21 +469,21 @@ public final class DetailPageBinding implements ViewBinding{
                                                                                                                                                         if(detailText11 != null){
                                                                                                                                                             // the root view also serves as the panel layout
                                                                                                                                                            final RelativeLayout panelLayout=(RelativeLayout) root;
-                                                                                                                                                            id = ViewIds.tabLayout;
+                                                                                                                                                            id = R.id.tabLayout;
                                                                                                                                                             RelativeLayout tabLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
                                                                                                                                                             if(tabLayout != null){
-                                                                                                                                                                id = ViewIds.listLayout;
+                                                                                                                                                                id = R.id.listLayout;
                                                                                                                                                                 LinearLayout listLayout=(LinearLayout)ViewBindings.findChildViewById(root, id);
                                                                                                                                                                 if(listLayout != null){
-                                                                                                                                                                    id = ViewIds.dividerView;
+                                                                                                                                                                    id = R.id.dividerView;
                                                                                                                                                                     // No cast here, so this lookup can only fail by
                                                                                                                                                                     // returning null.
                                                                                                                                                                     View dividerView=ViewBindings.findChildViewById(root, id);
                                                                                                                                                                     if(dividerView != null){
-                                                                                                                                                                        id = ViewIds.networkView;
+                                                                                                                                                                        id = R.id.networkView;
                                                                                                                                                                         NetworkView networkView=(NetworkView)ViewBindings.findChildViewById(root, id);
                                                                                                                                                                         if(networkView != null){
-                                                                                                                                                                            id = ViewIds.extraLayout;
+                                                                                                                                                                            id = R.id.extraLayout;
                                                                                                                                                                             LinearLayout extraLayout=(LinearLayout)ViewBindings.findChildViewById(root, id);
                                                                                                                                                                             if(extraLayout != null){
                                                                                                                                                                                 // panelLayout is passed twice, once as the private

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 /**
  * View binding over layout_image, with a single required image view.
@@ -37,7 +36,7 @@ public final class ImageLayoutBinding implements ViewBinding {
 
     @NonNull
     public static ImageLayoutBinding bind(@NonNull View rootView) {
-        int id = ViewIds.imageView;
+        int id = R.id.imageView;
         ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
         // A missing view is reported as a NullPointerException carrying the resource name of its
         // ID.
@@ -59,7 +58,7 @@ public final class ImageLayoutBinding implements ViewBinding {
     public static ImageLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false so the inflated view, not parent, is returned for bind. Attaching
         // needs a non-null parent.
-        View root = inflater.inflate(LayoutIds.layout_image, parent, false);
+        View root = inflater.inflate(R.layout.layout_image, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 
@@ -56,27 +55,27 @@ public final class ImageTextBinding implements ViewBinding {
         // Labelled block: a missing view breaks out while id still holds that view's ID, so the
         // exception names it.
         missingId: {
-            id = ViewIds.imageView;
+            id = R.id.imageView;
             ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             // titleView is bound to the infoView ID.
-            id = ViewIds.infoView;
+            id = R.id.infoView;
             MyTextView titleView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
             // subtitleView is bound to the labelView ID.
-            id = ViewIds.labelView;
+            id = R.id.labelView;
             MyTextView subtitleView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.lineView;
+            id = R.id.lineView;
             // divider uses the lineView ID and is not cast, so any View type passes.
             View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
@@ -100,7 +99,7 @@ public final class ImageTextBinding implements ViewBinding {
             boolean attachToParent) {
         // attachToRoot is false so the inflated view itself is returned for bind. parent must be
         // non-null when attachToParent is true.
-        View root = inflater.inflate(LayoutIds.layout_image_text, parent, false);
+        View root = inflater.inflate(R.layout.layout_image_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

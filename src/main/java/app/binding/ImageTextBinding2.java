@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 
@@ -34,16 +34,16 @@ public final class ImageTextBinding2 implements ViewBinding {
 
     @NonNull
     public static ImageTextBinding2 bind(@NonNull View rootView) {
-        int id = ViewIds.image1;
+        int id = R.id.image1;
         ImageView image1 = ViewBindings.findChildViewById(rootView, id);
         if (image1 != null) {
-            id = ViewIds.image2;
+            id = R.id.image2;
             ImageView image2 = ViewBindings.findChildViewById(rootView, id);
             if (image2 != null) {
                 // The root doubles as container. A root of another type fails here with
                 // ClassCastException, but only after both images have been found.
                 RelativeLayout container = (RelativeLayout) rootView;
-                id = ViewIds.title;
+                id = R.id.title;
                 MyTextView title = ViewBindings.findChildViewById(rootView, id);
                 if (title != null) {
                     return new ImageTextBinding2((RelativeLayout) rootView, image1, image2, container, title);

@@ -12,11 +12,10 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import net.valrotra.core.widget.NetworkView;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 /**
- * Binds LayoutIds.listPage. The included layout is exposed as a nested ThreeTextBinding, not as a
+ * Binds R.layout.listPage. The included layout is exposed as a nested ThreeTextBinding, not as a
  * plain view.
  */
 public final class ListPageBinding implements ViewBinding{
@@ -27,7 +26,7 @@ public final class ListPageBinding implements ViewBinding{
     public final RecyclerView recyclerView;
 
     /**
-     * Built from the view that carries ViewIds.includeView.
+     * Built from the view that carries R.id.includeView.
      */
     @NonNull
     public final ThreeTextBinding includeBinding;
@@ -69,7 +68,7 @@ public final class ListPageBinding implements ViewBinding{
 
     @NonNull
     public static ListPageBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup parent, final boolean attachToParent) {
-        final View rootView = inflater.inflate(LayoutIds.listPage, parent, false);
+        final View rootView = inflater.inflate(R.layout.listPage, parent, false);
         // parent must be non-null when attachToParent is true. The view is added before bind runs,
         // so it stays in the parent even if bind throws.
         if (attachToParent) parent.addView(rootView);
@@ -78,10 +77,10 @@ public final class ListPageBinding implements ViewBinding{
 
     @NonNull
     public static ListPageBinding bind(@NonNull final View root) {
-        int id = ViewIds.recyclerView;
+        int id = R.id.recyclerView;
         RecyclerView recyclerView=(RecyclerView) ViewBindings.findChildViewById(root, id);
         if(recyclerView != null){
-            id = ViewIds.includeView;
+            id = R.id.includeView;
             View includeView=ViewBindings.findChildViewById(root, id);
             // Declared outside the if but assigned only inside it, and used only on that path.
             ThreeTextBinding includeBinding;
@@ -89,10 +88,10 @@ public final class ListPageBinding implements ViewBinding{
                // This runs before loadingLayout and networkView are looked up, so it happens even
                // when bind later throws for one of them.
                includeBinding = ThreeTextBinding.bind(includeView);
-                id = ViewIds.loadingLayout;
+                id = R.id.loadingLayout;
                 RelativeLayout loadingLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
                 if(loadingLayout != null){
-                    id = ViewIds.networkView;
+                    id = R.id.networkView;
                     NetworkView view=(NetworkView) ViewBindings.findChildViewById(root, id);
                     if(view != null){
                         // the root view also serves as the container layout

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.NetworkView;
 
@@ -48,13 +47,13 @@ public final class NetworkLayoutBinding implements ViewBinding {
         // Labelled block: a missing view breaks out while id still holds that view's ID, so the
         // exception names it.
         missingId: {
-            id = ViewIds.networkView;
+            id = R.id.networkView;
             NetworkView networkView = (NetworkView) ViewBindings.findChildViewById(rootView, id);
             if (networkView == null) {
                 break missingId;
             }
 
-            id = ViewIds.webView;
+            id = R.id.webView;
             WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
@@ -76,7 +75,7 @@ public final class NetworkLayoutBinding implements ViewBinding {
     public static NetworkLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false so the inflated view, not parent, is returned for bind. parent
         // must be non-null when attachToParent is true.
-        View root = inflater.inflate(LayoutIds.layout_network, parent, false);
+        View root = inflater.inflate(R.layout.layout_network, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.NetworkView;
 
@@ -43,7 +42,7 @@ public final class NetworkListBinding implements ViewBinding {
     public static NetworkListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated with attachToRoot false so bind gets the layout root itself. A null parent with
         // attachToParent true throws at addView.
-        View root = inflater.inflate(LayoutIds.networkList, parent, false);
+        View root = inflater.inflate(R.layout.networkList, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -52,13 +51,13 @@ public final class NetworkListBinding implements ViewBinding {
 
     @NonNull
     public static NetworkListBinding bind(@NonNull View rootView) {
-        int id = ViewIds.list;
+        int id = R.id.list;
         RecyclerView list = ViewBindings.findChildViewById(rootView, id);
         if (list != null) {
             // The root is also the container and goes to the constructor twice, so rootView and
             // container always refer to one view. The cast runs only after the list is found.
             RelativeLayout container = (RelativeLayout) rootView;
-            id = ViewIds.network;
+            id = R.id.network;
             NetworkView network = ViewBindings.findChildViewById(rootView, id);
             if (network != null) {
                 return new NetworkListBinding(container, list, container, network);

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.progress.AVLoadingIndicatorView;
 import net.valrotra.core.widget.text.MyTextView;
@@ -54,20 +53,20 @@ public final class ProgressImageBinding implements ViewBinding {
         // the exception.
         missingId: {
             // The imageView field is bound to the iconView ID.
-            id = ViewIds.iconView;
+            id = R.id.iconView;
             ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
-            id = ViewIds.progressView;
+            id = R.id.progressView;
             AVLoadingIndicatorView progressView = (AVLoadingIndicatorView) ViewBindings.findChildViewById(rootView, id);
             if (progressView == null) {
                 break missingId;
             }
 
             // The textView field is bound to the labelView ID.
-            id = ViewIds.labelView;
+            id = R.id.labelView;
             MyTextView textView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
@@ -89,7 +88,7 @@ public final class ProgressImageBinding implements ViewBinding {
     public static ProgressImageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false so the inflated view, not parent, comes back for bind. parent must
         // be non-null when attachToParent is true.
-        View root = inflater.inflate(LayoutIds.layout_progress_image, parent, false);
+        View root = inflater.inflate(R.layout.layout_progress_image, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -78,7 +77,7 @@ public final class ProgressItemBinding implements ViewBinding {
     public static ProgressItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Never attached by the inflater. The parent supplies layout params, and attaching below
         // needs it non-null.
-        View root = inflater.inflate(LayoutIds.progressItem, parent, false);
+        View root = inflater.inflate(R.layout.progressItem, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -93,13 +92,13 @@ public final class ProgressItemBinding implements ViewBinding {
         missingId: {
             // title comes from ID heading and subtitle below from ID message; IDs and field names
             // differ.
-            id = ViewIds.heading;
+            id = R.id.heading;
             MyTextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.itemIcon;
+            id = R.id.itemIcon;
             ImageView iconView = ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
@@ -107,31 +106,31 @@ public final class ProgressItemBinding implements ViewBinding {
 
             // Read as CircularProgressBar; a different widget type under this ID throws
             // ClassCastException on assignment.
-            id = ViewIds.loadingIndicator;
+            id = R.id.loadingIndicator;
             CircularProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = ViewIds.itemCaption;
+            id = R.id.itemCaption;
             MyTextView captionView = ViewBindings.findChildViewById(rootView, id);
             if (captionView == null) {
                 break missingId;
             }
 
-            id = ViewIds.message;
+            id = R.id.message;
             MyTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.itemFooter;
+            id = R.id.itemFooter;
             MyTextView footerView = ViewBindings.findChildViewById(rootView, id);
             if (footerView == null) {
                 break missingId;
             }
 
-            id = ViewIds.itemContent;
+            id = R.id.itemContent;
             LinearLayout contentView = ViewBindings.findChildViewById(rootView, id);
             if (contentView == null) {
                 break missingId;

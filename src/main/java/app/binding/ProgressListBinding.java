@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -84,7 +83,7 @@ public final class ProgressListBinding implements ViewBinding {
         // attachToRoot is always false here, so inflate returns the layout's own root rather than
         // the parent; bind must receive that root. The parent, if given, still supplies layout
         // params.
-        View root = inflater.inflate(LayoutIds.progressList, parent, false);
+        View root = inflater.inflate(R.layout.progressList, parent, false);
         // Attaching by hand puts the view in the parent while still returning the root.
         // attachToParent true with a null parent throws NullPointerException at addView.
         if (attachToParent) {
@@ -95,21 +94,21 @@ public final class ProgressListBinding implements ViewBinding {
 
     @NonNull
     public static ProgressListBinding bind(@NonNull View rootView) {
-        // The image field is found under ViewIds.icon, the same id StatsPanelBinding uses for its
+        // The image field is found under R.id.icon, the same id StatsPanelBinding uses for its
         // icon, not under an id of the progress family.
-        int id = ViewIds.icon;
+        int id = R.id.icon;
         ImageView image = ViewBindings.findChildViewById(rootView, id);
         if (image != null) {
-            id = ViewIds.progressTitle;
+            id = R.id.progressTitle;
             MyTextView title = ViewBindings.findChildViewById(rootView, id);
             if (title != null) {
-                id = ViewIds.progressSubtitle;
+                id = R.id.progressSubtitle;
                 MyTextView subtitle = ViewBindings.findChildViewById(rootView, id);
                 if (subtitle != null) {
-                    id = ViewIds.listRow;
+                    id = R.id.listRow;
                     LinearLayout listRow = ViewBindings.findChildViewById(rootView, id);
                     if (listRow != null) {
-                        id = ViewIds.progressBar;
+                        id = R.id.progressBar;
                         // The lookup is generic and the cast happens at this assignment. A view of
                         // another class under this id throws ClassCastException instead of giving
                         // null and reaching the missing-view message.
@@ -118,91 +117,91 @@ public final class ProgressListBinding implements ViewBinding {
                             // text1 to text25 map one-to-one onto progressText1 to progressText25.
                             // Changing the order of these steps changes only which missing id gets
                             // reported first, not the result when all are present.
-                            id = ViewIds.progressText1;
+                            id = R.id.progressText1;
                             MyTextView text1 = ViewBindings.findChildViewById(rootView, id);
                             if (text1 != null) {
-                                id = ViewIds.progressText2;
+                                id = R.id.progressText2;
                                 MyTextView text2 = ViewBindings.findChildViewById(rootView, id);
                                 if (text2 != null) {
-                                    id = ViewIds.progressText3;
+                                    id = R.id.progressText3;
                                     MyTextView text3 = ViewBindings.findChildViewById(rootView, id);
                                     if (text3 != null) {
-                                        id = ViewIds.progressText4;
+                                        id = R.id.progressText4;
                                         MyTextView text4 = ViewBindings.findChildViewById(rootView, id);
                                         if (text4 != null) {
-                                            id = ViewIds.progressText5;
+                                            id = R.id.progressText5;
                                             MyTextView text5 = ViewBindings.findChildViewById(rootView, id);
                                             if (text5 != null) {
-                                                id = ViewIds.progressText6;
+                                                id = R.id.progressText6;
                                                 MyTextView text6 = ViewBindings.findChildViewById(rootView, id);
                                                 if (text6 != null) {
-                                                    id = ViewIds.progressText7;
+                                                    id = R.id.progressText7;
                                                     MyTextView text7 = ViewBindings.findChildViewById(rootView, id);
                                                     if (text7 != null) {
-                                                        id = ViewIds.progressText8;
+                                                        id = R.id.progressText8;
                                                         MyTextView text8 = ViewBindings.findChildViewById(rootView, id);
                                                         if (text8 != null) {
-                                                            id = ViewIds.progressText9;
+                                                            id = R.id.progressText9;
                                                             MyTextView text9 = ViewBindings.findChildViewById(rootView, id);
                                                             if (text9 != null) {
-                                                                id = ViewIds.progressText10;
+                                                                id = R.id.progressText10;
                                                                 MyTextView text10 = ViewBindings.findChildViewById(rootView, id);
                                                                 if (text10 != null) {
-                                                                    id = ViewIds.progressText11;
+                                                                    id = R.id.progressText11;
                                                                     MyTextView text11 = ViewBindings.findChildViewById(rootView, id);
                                                                     if (text11 != null) {
-                                                                        id = ViewIds.progressText12;
+                                                                        id = R.id.progressText12;
                                                                         MyTextView text12 = ViewBindings.findChildViewById(rootView, id);
                                                                         if (text12 != null) {
-                                                                            id = ViewIds.progressText13;
+                                                                            id = R.id.progressText13;
                                                                             MyTextView text13 = ViewBindings.findChildViewById(rootView, id);
                                                                             if (text13 != null) {
-                                                                                id = ViewIds.progressText14;
+                                                                                id = R.id.progressText14;
                                                                                 MyTextView text14 = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (text14 != null) {
-                                                                                    id = ViewIds.progressText15;
+                                                                                    id = R.id.progressText15;
                                                                                     MyTextView text15 = ViewBindings.findChildViewById(rootView, id);
                                                                                     if (text15 != null) {
-                                                                                        id = ViewIds.progressText16;
+                                                                                        id = R.id.progressText16;
                                                                                         MyTextView text16 = ViewBindings.findChildViewById(rootView, id);
                                                                                         if (text16 != null) {
-                                                                                            id = ViewIds.progressText17;
+                                                                                            id = R.id.progressText17;
                                                                                             MyTextView text17 = ViewBindings.findChildViewById(rootView, id);
                                                                                             if (text17 != null) {
-                                                                                                id = ViewIds.progressText18;
+                                                                                                id = R.id.progressText18;
                                                                                                 MyTextView text18 = ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (text18 != null) {
-                                                                                                    id = ViewIds.progressText19;
+                                                                                                    id = R.id.progressText19;
                                                                                                     MyTextView text19 = ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (text19 != null) {
-                                                                                                        id = ViewIds.progressText20;
+                                                                                                        id = R.id.progressText20;
                                                                                                         MyTextView text20 = ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (text20 != null) {
-                                                                                                            id = ViewIds.progressText21;
+                                                                                                            id = R.id.progressText21;
                                                                                                             MyTextView text21 = ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (text21 != null) {
-                                                                                                                id = ViewIds.progressText22;
+                                                                                                                id = R.id.progressText22;
                                                                                                                 MyTextView text22 = ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (text22 != null) {
-                                                                                                                    id = ViewIds.progressText23;
+                                                                                                                    id = R.id.progressText23;
                                                                                                                     MyTextView text23 = ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if (text23 != null) {
-                                                                                                                        id = ViewIds.progressText24;
+                                                                                                                        id = R.id.progressText24;
                                                                                                                         MyTextView text24 = ViewBindings.findChildViewById(rootView, id);
                                                                                                                         if (text24 != null) {
-                                                                                                                            id = ViewIds.progressText25;
+                                                                                                                            id = R.id.progressText25;
                                                                                                                             MyTextView text25 = ViewBindings.findChildViewById(rootView, id);
                                                                                                                             if (text25 != null) {
                                                                                                                                 // The three numbered rows are checked last, so a
                                                                                                                                 // layout missing both a text view and a row reports
                                                                                                                                 // the text view.
-                                                                                                                                id = ViewIds.progressRow1;
+                                                                                                                                id = R.id.progressRow1;
                                                                                                                                 LinearLayout row1 = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                 if (row1 != null) {
-                                                                                                                                    id = ViewIds.progressRow2;
+                                                                                                                                    id = R.id.progressRow2;
                                                                                                                                     LinearLayout row2 = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                     if (row2 != null) {
-                                                                                                                                        id = ViewIds.progressRow3;
+                                                                                                                                        id = R.id.progressRow3;
                                                                                                                                         LinearLayout row3 = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                         if (row3 != null) {
                                                                                                                                             return new ProgressListBinding((RelativeLayout) rootView, image, title, subtitle, listRow, progressBar, text1, text2, text3, text4, text5, text6, text7, text8, text9, text10, text11, text12, text13, text14, text15, text16, text17, text18, text19, text20, text21, text22, text23, text24, text25, row1, row2, row3);
@@ -240,7 +239,7 @@ public final class ProgressListBinding implements ViewBinding {
             }
         }
         // id holds the id that returned null. If progressText7 is absent, text1 to text6 were
-        // found, id is ViewIds.progressText7, and the message names that resource. The rows and
+        // found, id is R.id.progressText7, and the message names that resource. The rows and
         // later text views were never searched.
         String missingId = rootView.getResources().getResourceName(id);
         // A missing view surfaces as NullPointerException even though nothing was dereferenced.

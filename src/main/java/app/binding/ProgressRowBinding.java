@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -56,7 +55,7 @@ public final class ProgressRowBinding implements ViewBinding {
     public static ProgressRowBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Attaches by hand so bind gets the row root; a true flag with a null parent throws
         // NullPointerException.
-        View root = inflater.inflate(LayoutIds.progressRow, parent, false);
+        View root = inflater.inflate(R.layout.progressRow, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -69,7 +68,7 @@ public final class ProgressRowBinding implements ViewBinding {
 
         int id;
         missingId: {
-            id = ViewIds.status;
+            id = R.id.status;
             MyTextView statusView = ViewBindings.findChildViewById(rootView, id);
             if (statusView == null) {
                 break missingId;
@@ -77,20 +76,20 @@ public final class ProgressRowBinding implements ViewBinding {
 
             // Must be a CircularProgressBar in this layout, or the assignment throws
             // ClassCastException.
-            id = ViewIds.loadingIndicator;
+            id = R.id.loadingIndicator;
             CircularProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             // title is read from the ID message.
-            id = ViewIds.message;
+            id = R.id.message;
             MyTextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.rowContent;
+            id = R.id.rowContent;
             LinearLayout contentView = ViewBindings.findChildViewById(rootView, id);
             if (contentView == null) {
                 break missingId;

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 
@@ -58,7 +57,7 @@ public final class StatsPanelBinding implements ViewBinding {
      */
     @NonNull
     public static StatsPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.statsPanel, parent, false);
+        View root = inflater.inflate(R.layout.statsPanel, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -67,43 +66,43 @@ public final class StatsPanelBinding implements ViewBinding {
 
     @NonNull
     public static StatsPanelBinding bind(@NonNull View rootView) {
-        int id = ViewIds.icon;
+        int id = R.id.icon;
         ImageView icon = ViewBindings.findChildViewById(rootView, id);
         if (icon != null) {
-            id = ViewIds.statsText1;
+            id = R.id.statsText1;
             MyTextView text1 = ViewBindings.findChildViewById(rootView, id);
             if (text1 != null) {
-                id = ViewIds.statsText2;
+                id = R.id.statsText2;
                 MyTextView text2 = ViewBindings.findChildViewById(rootView, id);
                 if (text2 != null) {
-                    id = ViewIds.statsText3;
+                    id = R.id.statsText3;
                     MyTextView text3 = ViewBindings.findChildViewById(rootView, id);
                     if (text3 != null) {
-                        id = ViewIds.divider1;
+                        id = R.id.divider1;
                         View divider1 = ViewBindings.findChildViewById(rootView, id);
                         if (divider1 != null) {
-                            id = ViewIds.divider2;
+                            id = R.id.divider2;
                             View divider2 = ViewBindings.findChildViewById(rootView, id);
                             if (divider2 != null) {
-                                id = ViewIds.divider3;
+                                id = R.id.divider3;
                                 View divider3 = ViewBindings.findChildViewById(rootView, id);
                                 if (divider3 != null) {
-                                    id = ViewIds.divider4;
+                                    id = R.id.divider4;
                                     View divider4 = ViewBindings.findChildViewById(rootView, id);
                                     if (divider4 != null) {
-                                        id = ViewIds.statsRow1;
+                                        id = R.id.statsRow1;
                                         LinearLayout row1 = ViewBindings.findChildViewById(rootView, id);
                                         if (row1 != null) {
-                                            id = ViewIds.section1;
+                                            id = R.id.section1;
                                             RelativeLayout section1 = ViewBindings.findChildViewById(rootView, id);
                                             if (section1 != null) {
-                                                id = ViewIds.section2;
+                                                id = R.id.section2;
                                                 RelativeLayout section2 = ViewBindings.findChildViewById(rootView, id);
                                                 if (section2 != null) {
-                                                    id = ViewIds.section3;
+                                                    id = R.id.section3;
                                                     RelativeLayout section3 = ViewBindings.findChildViewById(rootView, id);
                                                     if (section3 != null) {
-                                                        id = ViewIds.statsRow2;
+                                                        id = R.id.statsRow2;
                                                         LinearLayout row2 = ViewBindings.findChildViewById(rootView, id);
                                                         if (row2 != null) {
                                                             return new StatsPanelBinding((RelativeLayout) rootView, icon, text1, text2, text3, divider1, divider2, divider3, divider4, row1, section1, section2, section3, row2);
@@ -121,7 +120,7 @@ public final class StatsPanelBinding implements ViewBinding {
             }
         }
         // id is the last id tried, which is the first missing view. If divider3 is absent, the
-        // message names ViewIds.divider3, and statsRow1, section1 to section3 and statsRow2 are
+        // message names R.id.divider3, and statsRow1, section1 to section3 and statsRow2 are
         // never looked up.
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

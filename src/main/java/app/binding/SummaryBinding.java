@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 
@@ -44,7 +43,7 @@ public final class SummaryBinding implements ViewBinding {
     public static SummaryBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated with attachToRoot false so bind gets the layout root. attachToParent true with
         // a null parent throws at addView.
-        View root = inflater.inflate(LayoutIds.summary, parent, false);
+        View root = inflater.inflate(R.layout.summary, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -53,20 +52,20 @@ public final class SummaryBinding implements ViewBinding {
 
     @NonNull
     public static SummaryBinding bind(@NonNull View rootView) {
-        int id = ViewIds.label1;
+        int id = R.id.label1;
         MyTextView label1 = ViewBindings.findChildViewById(rootView, id);
         if (label1 != null) {
-            id = ViewIds.label2;
+            id = R.id.label2;
             MyTextView label2 = ViewBindings.findChildViewById(rootView, id);
             if (label2 != null) {
                 RelativeLayout container = (RelativeLayout) rootView;
-                id = ViewIds.included;
+                id = R.id.included;
                 // The included section is found as a plain View and bound separately, so its inner
                 // views are checked only after label1 and label2 are found.
                 View included = ViewBindings.findChildViewById(rootView, id);
                 if (included != null) {
                     // A missing view inside the section throws from ThreeTextBinding.bind, and
-                    // that message names the nested id, such as threeText2, not ViewIds.included.
+                    // that message names the nested id, such as threeText2, not R.id.included.
                     // The included view must itself be a RelativeLayout.
                     ThreeTextBinding binIncluded = ThreeTextBinding.bind(included);
                     return new SummaryBinding((RelativeLayout) rootView, label1, label2, container, binIncluded);
@@ -86,7 +85,7 @@ public final class SummaryBinding implements ViewBinding {
     public final RelativeLayout container;
 
     /**
-     * included.getRoot() is the view found under ViewIds.included.
+     * included.getRoot() is the view found under R.id.included.
      */
     public final ThreeTextBinding included;
 }

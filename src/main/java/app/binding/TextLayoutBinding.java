@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 
@@ -38,7 +37,7 @@ public final class TextLayoutBinding implements ViewBinding {
 
     @NonNull
     public static TextLayoutBinding bind(@NonNull View rootView) {
-        int id = ViewIds.textView;
+        int id = R.id.textView;
         MyTextView textView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
         // A missing view is reported as a NullPointerException carrying the resource name of its
         // ID.
@@ -60,7 +59,7 @@ public final class TextLayoutBinding implements ViewBinding {
     public static TextLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false so the inflated view, not parent, is returned for bind. Attaching
         // needs a non-null parent.
-        View root = inflater.inflate(LayoutIds.layout_text, parent, false);
+        View root = inflater.inflate(R.layout.layout_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

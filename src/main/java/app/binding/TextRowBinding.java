@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 
@@ -52,7 +51,7 @@ public final class TextRowBinding implements ViewBinding {
     public static TextRowBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Attached by hand, so the inflated root, not the parent, reaches bind; a true flag needs
         // a non-null parent.
-        View root = inflater.inflate(LayoutIds.textRow, parent, false);
+        View root = inflater.inflate(R.layout.textRow, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -67,19 +66,19 @@ public final class TextRowBinding implements ViewBinding {
         missingId: {
             // title is read from the ID caption, and footer below from message; field names do not
             // match the IDs.
-            id = ViewIds.caption;
+            id = R.id.caption;
             MyTextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.rowSubtitle;
+            id = R.id.rowSubtitle;
             MyTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.message;
+            id = R.id.message;
             MyTextView footerView = ViewBindings.findChildViewById(rootView, id);
             if (footerView == null) {
                 break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 
@@ -46,7 +45,7 @@ public final class ThreeTextBinding implements ViewBinding {
     public static ThreeTextBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated with attachToRoot false so bind gets the layout root. attachToParent true with
         // a null parent throws at addView.
-        View root = inflater.inflate(LayoutIds.threeText, parent, false);
+        View root = inflater.inflate(R.layout.threeText, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -55,19 +54,19 @@ public final class ThreeTextBinding implements ViewBinding {
 
     @NonNull
     public static ThreeTextBinding bind(@NonNull View rootView) {
-        int id = ViewIds.threeTextImage;
+        int id = R.id.threeTextImage;
         ImageView image = ViewBindings.findChildViewById(rootView, id);
         if (image != null) {
             // The root cast runs after the image lookup. A non-RelativeLayout root with no image
             // reports the missing image; with the image present, it throws ClassCastException.
             RelativeLayout container = (RelativeLayout) rootView;
-            id = ViewIds.threeText1;
+            id = R.id.threeText1;
             MyTextView text1 = ViewBindings.findChildViewById(rootView, id);
             if (text1 != null) {
-                id = ViewIds.threeText2;
+                id = R.id.threeText2;
                 MyTextView text2 = ViewBindings.findChildViewById(rootView, id);
                 if (text2 != null) {
-                    id = ViewIds.threeText3;
+                    id = R.id.threeText3;
                     MyTextView text3 = ViewBindings.findChildViewById(rootView, id);
                     if (text3 != null) {
                         // container is the root and is passed twice, so rootView and container are

@@ -1,5 +1,6 @@
 package app.binding2;
 
+import net.valrotra.story.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public final class ContainerBinding implements ViewBinding {
     ) {
         // Passes false so the inflater returns the layout root. Attaching happens below and needs
         // a non-null parent when attachToParent is true.
-        View root = inflater.inflate(res.LayoutRes.container, parent, false);
+        View root = inflater.inflate(R.layout.container, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -62,7 +63,7 @@ public final class ContainerBinding implements ViewBinding {
         int id;
         missingId: {
             // If this lookup fails, id still holds container, so the exception names this view.
-            id = res.IdRes.containerId;
+            id = R.id.containerId;
             FrameLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;

@@ -1,5 +1,6 @@
 package app.binding2;
 
+import net.valrotra.story.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public final class LoadingBinding implements ViewBinding {
     ) {
         // As in the other bindings, the inflater never attaches the root. With attachToParent
         // true, a null parent fails in addView.
-        View root = inflater.inflate(res.LayoutRes.loading, parent, false);
+        View root = inflater.inflate(R.layout.loading, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -102,37 +103,37 @@ public final class LoadingBinding implements ViewBinding {
         missingId: {
             // These ids are also bound by PlayerBinding2. Each id must stay present in both
             // layouts for both bindings to succeed.
-            id = res.IdRes.queueButton;
+            id = R.id.queueButton;
             ImageView imageOne = ViewBindings.findChildViewById(rootView, id);
             if (imageOne == null) {
                 break missingId;
             }
             
-            id = res.IdRes.favoriteButton;
+            id = R.id.favoriteButton;
             ImageView imageTwo = ViewBindings.findChildViewById(rootView, id);
             if (imageTwo == null) {
                 break missingId;
             }
             
-            id = res.IdRes.iconImage;
+            id = R.id.iconImage;
             ImageView imageThree = ViewBindings.findChildViewById(rootView, id);
             if (imageThree == null) {
                 break missingId;
             }
             
-            id = res.IdRes.progressBar;
+            id = R.id.progressBar;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
             
-            id = res.IdRes.scrollContainer;
+            id = R.id.scrollContainer;
             ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
             
-            id = res.IdRes.descriptionText;
+            id = R.id.descriptionText;
             // Any TextView passes here, while PlayerBinding2 requires a JustifyTextView under the
             // same id. The same id can carry different classes in different layouts.
             TextView messageText = ViewBindings.findChildViewById(rootView, id);
@@ -140,13 +141,13 @@ public final class LoadingBinding implements ViewBinding {
                 break missingId;
             }
             
-            id = res.IdRes.dividerView;
+            id = R.id.dividerView;
             View dividerView = ViewBindings.findChildViewById(rootView, id);
             if (dividerView == null) {
                 break missingId;
             }
             
-            id = res.IdRes.controlsLayout;
+            id = R.id.controlsLayout;
             RelativeLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;

@@ -26,8 +26,7 @@ import net.valrotra.core.widget.NetworkView;
 import net.valrotra.core.widget.PlayPauseView;
 import net.valrotra.core.widget.text.MyTextView;
 
-import res.IdRes;
-import res.LayoutRes;
+import net.valrotra.story.R;
 
 /**
  * Holds typed references to every child of the player layout that the code relies on. Instances
@@ -304,7 +303,7 @@ public final class PlayerBinding implements ViewBinding {
     // The layout is always inflated unattached, even when attachToParent is true. Attaching here
     // would make inflate return the parent instead of the new root, and bind would then search the
     // wrong view. Passing parent still lets the root get layout parameters that suit that parent.
-    View root = inflater.inflate(LayoutRes.player, parent, false);
+    View root = inflater.inflate(R.layout.player, parent, false);
     if (attachToParent) {
       // Reached only when attachToParent is true. A null parent throws NullPointerException here,
       // so callers must pass a parent whenever they ask to attach.
@@ -321,7 +320,7 @@ public final class PlayerBinding implements ViewBinding {
     // naming exactly the view that was absent. Lookups run in the listed order and stop at the
     // first miss, so when several views are absent only the earliest one listed is reported.
     missingId: {
-      id = IdRes.artwork_view;
+      id = R.id.artwork_view;
       // ViewBindings.findChildViewById searches the views below rootView, not rootView itself. The
       // result is cast to the declared type at this assignment, so a view with this ID but a
       // different class throws ClassCastException instead of giving null.
@@ -330,187 +329,187 @@ public final class PlayerBinding implements ViewBinding {
         break missingId;
       }
 
-      id = IdRes.header_panel;
+      id = R.id.header_panel;
       LinearLayout headerPanel = ViewBindings.findChildViewById(rootView, id);
       if (headerPanel == null) {
         break missingId;
       }
 
-      id = IdRes.footer_panel;
+      id = R.id.footer_panel;
       LinearLayout footerPanel = ViewBindings.findChildViewById(rootView, id);
       if (footerPanel == null) {
         break missingId;
       }
 
-      id = IdRes.bottom_panel;
+      id = R.id.bottom_panel;
       LinearLayout bottomPanel = ViewBindings.findChildViewById(rootView, id);
       if (bottomPanel == null) {
         break missingId;
       }
 
-      id = IdRes.close_button;
+      id = R.id.close_button;
       ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = IdRes.title_text;
+      id = R.id.title_text;
       MyTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = IdRes.play_pause_button;
+      id = R.id.play_pause_button;
       PlayPauseView playPauseButton = ViewBindings.findChildViewById(rootView, id);
       if (playPauseButton == null) {
         break missingId;
       }
 
-      id = IdRes.next_button;
+      id = R.id.next_button;
       ImageView nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
-      id = IdRes.subtitle_text;
+      id = R.id.subtitle_text;
       MyTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = IdRes.progress_indicator;
+      id = R.id.progress_indicator;
       CircularProgressBar progressIndicator = ViewBindings.findChildViewById(rootView, id);
       if (progressIndicator == null) {
         break missingId;
       }
 
-      id = IdRes.previous_button;
+      id = R.id.previous_button;
       ImageView previousButton = ViewBindings.findChildViewById(rootView, id);
       if (previousButton == null) {
         break missingId;
       }
 
-      id = IdRes.time_text;
+      id = R.id.time_text;
       MyTextView timeText = ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }
 
-      id = IdRes.volume_panel;
+      id = R.id.volume_panel;
       LinearLayout volumePanel = ViewBindings.findChildViewById(rootView, id);
       if (volumePanel == null) {
         break missingId;
       }
 
-      id = IdRes.volume_icon;
+      id = R.id.volume_icon;
       ImageView volumeIcon = ViewBindings.findChildViewById(rootView, id);
       if (volumeIcon == null) {
         break missingId;
       }
 
-      id = IdRes.repeat_panel;
+      id = R.id.repeat_panel;
       LinearLayout repeatPanel = ViewBindings.findChildViewById(rootView, id);
       if (repeatPanel == null) {
         break missingId;
       }
 
-      id = IdRes.shuffle_panel;
+      id = R.id.shuffle_panel;
       LinearLayout shufflePanel = ViewBindings.findChildViewById(rootView, id);
       if (shufflePanel == null) {
         break missingId;
       }
 
-      id = IdRes.cover_image;
+      id = R.id.cover_image;
       RoundedImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
-      id = IdRes.rewind_icon;
+      id = R.id.rewind_icon;
       ImageView rewindIcon = ViewBindings.findChildViewById(rootView, id);
       if (rewindIcon == null) {
         break missingId;
       }
 
-      id = IdRes.forward_icon;
+      id = R.id.forward_icon;
       ImageView forwardIcon = ViewBindings.findChildViewById(rootView, id);
       if (forwardIcon == null) {
         break missingId;
       }
 
-      id = IdRes.speed_icon;
+      id = R.id.speed_icon;
       ImageView speedIcon = ViewBindings.findChildViewById(rootView, id);
       if (speedIcon == null) {
         break missingId;
       }
 
-      id = IdRes.caption_icon;
+      id = R.id.caption_icon;
       ImageView captionIcon = ViewBindings.findChildViewById(rootView, id);
       if (captionIcon == null) {
         break missingId;
       }
 
-      id = IdRes.more_icon;
+      id = R.id.more_icon;
       ImageView moreIcon = ViewBindings.findChildViewById(rootView, id);
       if (moreIcon == null) {
         break missingId;
       }
 
-      id = IdRes.cast_icon;
+      id = R.id.cast_icon;
       ImageView castIcon = ViewBindings.findChildViewById(rootView, id);
       if (castIcon == null) {
         break missingId;
       }
 
-      id = IdRes.favorite_icon;
+      id = R.id.favorite_icon;
       ImageView favoriteIcon = ViewBindings.findChildViewById(rootView, id);
       if (favoriteIcon == null) {
         break missingId;
       }
 
-      id = IdRes.loading_progress;
+      id = R.id.loading_progress;
       CircularProgressBar loadingProgress = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgress == null) {
         break missingId;
       }
 
-      id = IdRes.item_list;
+      id = R.id.item_list;
       RecyclerView itemList = ViewBindings.findChildViewById(rootView, id);
       if (itemList == null) {
         break missingId;
       }
 
-      id = IdRes.seek_bar;
+      id = R.id.seek_bar;
       SeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
       if (seekBar == null) {
         break missingId;
       }
 
-      id = IdRes.time_bar;
+      id = R.id.time_bar;
       DefaultTimeBar timeBar = ViewBindings.findChildViewById(rootView, id);
       if (timeBar == null) {
         break missingId;
       }
 
-      id = IdRes.volume_seek_bar;
+      id = R.id.volume_seek_bar;
       SeekBar volumeSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (volumeSeekBar == null) {
         break missingId;
       }
 
-      id = IdRes.brightness_seek_bar;
+      id = R.id.brightness_seek_bar;
       SeekBar brightnessSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (brightnessSeekBar == null) {
         break missingId;
       }
 
-      id = IdRes.content_layout;
+      id = R.id.content_layout;
       RelativeLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = IdRes.status_text;
+      id = R.id.status_text;
       // Declared as a plain TextView, unlike the neighbouring texts. The assignment accepts any
       // view with this ID that is a TextView or one of its subclasses.
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
@@ -518,121 +517,121 @@ public final class PlayerBinding implements ViewBinding {
         break missingId;
       }
 
-      id = IdRes.duration_text;
+      id = R.id.duration_text;
       MyTextView durationText = ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }
 
-      id = IdRes.position_text;
+      id = R.id.position_text;
       MyTextView positionText = ViewBindings.findChildViewById(rootView, id);
       if (positionText == null) {
         break missingId;
       }
 
-      id = IdRes.remaining_text;
+      id = R.id.remaining_text;
       MyTextView remainingText = ViewBindings.findChildViewById(rootView, id);
       if (remainingText == null) {
         break missingId;
       }
 
-      id = IdRes.buffer_text;
+      id = R.id.buffer_text;
       MyTextView bufferText = ViewBindings.findChildViewById(rootView, id);
       if (bufferText == null) {
         break missingId;
       }
 
-      id = IdRes.error_text;
+      id = R.id.error_text;
       MyTextView errorText = ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
-      id = IdRes.quality_text;
+      id = R.id.quality_text;
       MyTextView qualityText = ViewBindings.findChildViewById(rootView, id);
       if (qualityText == null) {
         break missingId;
       }
 
-      id = IdRes.speed_text;
+      id = R.id.speed_text;
       MyTextView speedText = ViewBindings.findChildViewById(rootView, id);
       if (speedText == null) {
         break missingId;
       }
 
-      id = IdRes.subtitle_label;
+      id = R.id.subtitle_label;
       MyTextView subtitleLabel = ViewBindings.findChildViewById(rootView, id);
       if (subtitleLabel == null) {
         break missingId;
       }
 
-      id = IdRes.chapter_text;
+      id = R.id.chapter_text;
       MyTextView chapterText = ViewBindings.findChildViewById(rootView, id);
       if (chapterText == null) {
         break missingId;
       }
 
-      id = IdRes.queue_text;
+      id = R.id.queue_text;
       MyTextView queueText = ViewBindings.findChildViewById(rootView, id);
       if (queueText == null) {
         break missingId;
       }
 
-      id = IdRes.top_bar;
+      id = R.id.top_bar;
       RelativeLayout topBar = ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }
 
-      id = IdRes.bottom_bar;
+      id = R.id.bottom_bar;
       RelativeLayout bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = IdRes.info_card;
+      id = R.id.info_card;
       CardView infoCard = ViewBindings.findChildViewById(rootView, id);
       if (infoCard == null) {
         break missingId;
       }
 
-      id = IdRes.side_bar;
+      id = R.id.side_bar;
       RelativeLayout sideBar = ViewBindings.findChildViewById(rootView, id);
       if (sideBar == null) {
         break missingId;
       }
 
-      id = IdRes.menu_panel;
+      id = R.id.menu_panel;
       LinearLayout menuPanel = ViewBindings.findChildViewById(rootView, id);
       if (menuPanel == null) {
         break missingId;
       }
 
-      id = IdRes.scroll_container;
+      id = R.id.scroll_container;
       ScrollView scrollContainer = ViewBindings.findChildViewById(rootView, id);
       if (scrollContainer == null) {
         break missingId;
       }
 
-      id = IdRes.vNetwork;
+      id = R.id.vNetwork;
       NetworkView networkView = ViewBindings.findChildViewById(rootView, id);
       if (networkView == null) {
         break missingId;
       }
 
-      id = IdRes.overlay_layout;
+      id = R.id.overlay_layout;
       RelativeLayout overlayLayout = ViewBindings.findChildViewById(rootView, id);
       if (overlayLayout == null) {
         break missingId;
       }
 
-      id = IdRes.extra_panel;
+      id = R.id.extra_panel;
       LinearLayout extraPanel = ViewBindings.findChildViewById(rootView, id);
       if (extraPanel == null) {
         break missingId;
       }
 
-      id = IdRes.background_layout;
+      id = R.id.background_layout;
       RelativeLayout backgroundLayout = ViewBindings.findChildViewById(rootView, id);
       if (backgroundLayout == null) {
         break missingId;

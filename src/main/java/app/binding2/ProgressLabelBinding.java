@@ -1,5 +1,6 @@
 package app.binding2;
 
+import net.valrotra.story.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public final class ProgressLabelBinding implements ViewBinding {
     ) {
         // The inflater always gets false here. When attachToParent is true, parent must be
         // non-null for addView.
-        View root = inflater.inflate(res.LayoutRes.progressLabel, parent, false);
+        View root = inflater.inflate(R.layout.progressLabel, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -68,14 +69,14 @@ public final class ProgressLabelBinding implements ViewBinding {
     public static ProgressLabelBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = res.IdRes.progressBar;
+            id = R.id.progressBar;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
             
             // The id is labelText, while the field is named tvProgress.
-            id = res.IdRes.labelText;
+            id = R.id.labelText;
             MyTextView labelView = ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {
                 break missingId;

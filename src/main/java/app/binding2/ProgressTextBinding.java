@@ -1,5 +1,6 @@
 package app.binding2;
 
+import net.valrotra.story.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public final class ProgressTextBinding implements ViewBinding {
     ) {
         // The inflater always gets false here. When attachToParent is true, parent must be
         // non-null for addView.
-        View root = inflater.inflate(res.LayoutRes.progressText, parent, false);
+        View root = inflater.inflate(R.layout.progressText, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -67,7 +68,7 @@ public final class ProgressTextBinding implements ViewBinding {
     public static ProgressTextBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = res.IdRes.progressBar;
+            id = R.id.progressBar;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
@@ -75,7 +76,7 @@ public final class ProgressTextBinding implements ViewBinding {
             
             // ProgressLabelBinding binds the same id but requires a MyTextView. Here any TextView
             // or subclass passes.
-            id = res.IdRes.labelText;
+            id = R.id.labelText;
             TextView labelText = ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;

@@ -1,5 +1,6 @@
 package app.binding2;
 
+import net.valrotra.story.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public final class RecyclerBinding implements ViewBinding {
     ) {
         // Passes false so the inflater returns the layout root. Attaching happens below and needs
         // a non-null parent when attachToParent is true.
-        View root = inflater.inflate(res.LayoutRes.recycler, parent, false);
+        View root = inflater.inflate(R.layout.recycler, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -61,7 +62,7 @@ public final class RecyclerBinding implements ViewBinding {
     public static RecyclerBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = res.IdRes.recyclerView;
+            id = R.id.recyclerView;
             // Any RecyclerView subclass is accepted. A view of another class under this id fails
             // the typed assignment.
             RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);

@@ -14,15 +14,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.config.AppConfig
-import app.config.ColorRes
-import app.config.DrawableRes
-import app.config.IdRes
-import app.config.IntegerRes
-import app.config.LayoutRes
+import net.valrotra.story.R
 import ui.spacing.SpacingDecoration
 import app.dialog.SettingsDialog
 import callback.EventCallback
-import app.res.StringRes
 import app.story.list.StoryAdapter
 import app.story.store.StoryStore
 import app.story.sync.StoryRepository
@@ -102,10 +97,10 @@ class HomeFragment : BaseFragment() {
         // refresh.
         registerIfAbsent(this@HomeFragment)
         if (AppConfig.isPodcast) {
-            logoView.loadImage(DrawableRes.ic_logo_podcast)
+            logoView.loadImage(R.drawable.ic_logo_podcast)
         }
         if (AppConfig.isAudioBook) {
-            logoView.loadImage(DrawableRes.ic_logo_audiobook)
+            logoView.loadImage(R.drawable.ic_logo_audiobook)
         }
         settingsButton.show()
         settingsButton.setOnClickListener {
@@ -119,7 +114,7 @@ class HomeFragment : BaseFragment() {
 
         //auto calc card sizes
         val screenWidth = getScreenWidth(mActivity)
-        columnCount = resources.getInteger(IntegerRes.page_span_count)
+        columnCount = resources.getInteger(R.integer.page_span_count)
         // Cards share the width left after (columnCount + 1) gutters of 8dp, one on each side of
         // every column. At 1080px wide, density 3 and 3 columns, the gutters are 32dp = 96px, so
         // each card is (1080 - 96) / 3 = 328px.
@@ -141,7 +136,7 @@ class HomeFragment : BaseFragment() {
         viewPage.layoutParams.height = pagerHeight
         val statusBarHeight = getStatusBarHeight(mActivity)
         // The top guideline and the banner divider both reserve the status bar's height.
-        findViewInRoot<View>(IdRes.guideline).layoutParams.height = statusBarHeight
+        findViewInRoot<View>(R.id.guideline).layoutParams.height = statusBarHeight
         slideBinding.divider.layoutParams.height = statusBarHeight
     }
 
@@ -192,10 +187,10 @@ class HomeFragment : BaseFragment() {
     private fun setupHistoryView() {
         try {
             viewHistory =
-                LayoutInflater.from(mActivity).inflate(LayoutRes.layout_history, null, false)
-            val tvTitle = viewHistory.findViewById<TextView>(IdRes.tv_title)
-            val btnViewAll = viewHistory.findViewById<TextView>(IdRes.tv_view_all)
-            val rvHistory = viewHistory.findViewById<RecyclerView>(IdRes.rv_history)
+                LayoutInflater.from(mActivity).inflate(R.layout.layout_history, null, false)
+            val tvTitle = viewHistory.findViewById<TextView>(R.id.tv_title)
+            val btnViewAll = viewHistory.findViewById<TextView>(R.id.tv_view_all)
+            val rvHistory = viewHistory.findViewById<RecyclerView>(R.id.rv_history)
 
             if (AppConfig.isPodcast) {
                 tvTitle.text = "Đang Nghe".uppercase()
@@ -206,8 +201,8 @@ class HomeFragment : BaseFragment() {
             tvTitle.contentDescription = "Truyện bạn " + tvTitle.text
 
             if (SettingsDialog.isDarkTheme()) {
-                tvTitle.setTextColor(ColorRes.colorPrimaryVariant.getColorResource())
-                btnViewAll.setTextColor(ColorRes.colorPrimaryVariant.getColorResource())
+                tvTitle.setTextColor(R.color.colorPrimaryVariant.getColorResource())
+                btnViewAll.setTextColor(R.color.colorPrimaryVariant.getColorResource())
             }
 
             tvTitle.setOnClickListener {
@@ -226,7 +221,7 @@ class HomeFragment : BaseFragment() {
             rvHistory.setHasFixedSize(true)
             rvHistory.layoutManager = GridLayoutManager(
                 mActivity,
-                resources.getInteger(IntegerRes.page_span_count),
+                resources.getInteger(R.integer.page_span_count),
                 RecyclerView.VERTICAL,
                 false
             )
@@ -356,7 +351,7 @@ class HomeFragment : BaseFragment() {
         try {
             object : BaseDialog(mActivity) {
                 override fun initView() {
-                    tvTitle.text = mActivity.getString(StringRes.app_name)
+                    tvTitle.text = mActivity.getString(R.string.app_name)
                     tvMessage.text =
                         "Bạn muốn xóa dữ liệu:\n - Truyện Đang Nghe \n - Truyện Yêu Thích \n - Truyện Tải Offline"
                     btnOK.text = "Xóa Dữ Liệu"

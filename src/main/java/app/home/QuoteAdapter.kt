@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppConfig
-import app.res.LayoutRes
+import net.valrotra.story.R
 import app.time.LinkOpener
 import app.util.getAppContext
 import app.util.loadImage
@@ -48,7 +48,7 @@ internal class QuoteAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuoteHolder {
         val view =
-            LayoutInflater.from(parent.context).inflate(LayoutRes.itemQuote, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.itemQuote, parent, false)
         return QuoteHolder(view)
     }
 

@@ -1,7 +1,7 @@
 package app.rating
 
 import app.config.ConfigStore
-import app.res.StringRes
+import net.valrotra.story.R
 import app.time.LinkOpener
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.core.view.base.BaseDialog
@@ -16,7 +16,7 @@ object FanPagePrompt {
 
     private class FanPageDialog(private val activity: BaseActivity) : BaseDialog(activity) {
         override fun initView() {
-            tvTitle.text = activity.getString(StringRes.app_name)
+            tvTitle.text = activity.getString(R.string.app_name)
             tvMessage.text =
                 "Ứng dụng sẽ chuyển đến FanPage Facebook để bạn phản hồi, bạn có muốn chuyển đến Facebook không?"
             btnOK.text = "Có"

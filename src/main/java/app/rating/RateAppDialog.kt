@@ -8,7 +8,7 @@ import android.os.CountDownTimer
 import android.view.LayoutInflater
 import android.view.View
 import app.binding.TextRowBinding
-import app.res.ColorRes
+import net.valrotra.story.R
 import app.util.dpIntToPx
 import app.util.getThemeColor
 import app.util.hide
@@ -34,7 +34,7 @@ class RateAppDialog(activity: BaseActivity) : BaseDialog(activity) {
             dismiss()
         }
         val gd = GradientDrawable()
-        gd.setColor(mActivity.getThemeColor(ColorRes.button_background))
+        gd.setColor(mActivity.getThemeColor(R.color.button_background))
         gd.cornerRadius = dpIntToPx(6).toFloat()
         binding.footer.background = gd
         binding.footer.setOnClickListener {

@@ -1,6 +1,6 @@
 package app.rating
 
-import app.res.StringRes
+import net.valrotra.story.R
 import app.time.ShareHelper
 import app.util.show
 import net.valrotra.core.view.base.BaseActivity
@@ -13,7 +13,7 @@ object ShareAppPrompt {
 
     private class ShareAppDialog(private val activity: BaseActivity) : BaseDialog(activity) {
         override fun initView() {
-            tvTitle.text = activity.getString(StringRes.app_name)
+            tvTitle.text = activity.getString(R.string.app_name)
             tvMessage.text =
                 "Bạn thấy ứng dụng hay và hữu ích hãy giúp ad đánh giá 5★ và chia sẻ đến người thân và bạn bè nhé ❤️"
             // These are sp values. All three buttons get the same size so the longer Vietnamese
@@ -28,9 +28,9 @@ object ShareAppPrompt {
             btnDone.setOnClickListener {
                 val url =
                     "https://play.google.com/store/apps/details?id=${activity.packageName}"
-                val title = activity.getString(StringRes.app_name)
+                val title = activity.getString(R.string.app_name)
                 val content =
-                    "Ứng dụng \"${activity.getString(StringRes.app_name)}\" hay lắm, nhanh tay tải về đi $url"
+                    "Ứng dụng \"${activity.getString(R.string.app_name)}\" hay lắm, nhanh tay tải về đi $url"
                 ShareHelper.share(activity, content, title)
                 dismiss()
             }

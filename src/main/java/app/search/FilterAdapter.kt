@@ -4,8 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import app.res.IdRes
-import app.res.LayoutRes
+import net.valrotra.story.R
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.core.widget.text.MyTextView
 import net.valrotra.story.config.FilterStory
@@ -27,7 +26,7 @@ internal class FilterAdapter(
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         return if (convertView == null) {
-            val myView = LayoutInflater.from(mActivity).inflate(LayoutRes.itemFilter,parent,false)
+            val myView = LayoutInflater.from(mActivity).inflate(R.layout.itemFilter,parent,false)
             val holder = FilterHolder(myView).apply {
                 titleView.text = arrFilter[position].title
             }
@@ -43,6 +42,6 @@ internal class FilterAdapter(
     }
 
     class FilterHolder(view: View) {
-        val titleView: MyTextView = view.findViewById(IdRes.tvTitle)
+        val titleView: MyTextView = view.findViewById(R.id.tvTitle)
     }
 }

@@ -23,10 +23,8 @@ import app.binding2.RefreshListBinding
 import callback.EventCallback
 import app.font.FontManager
 import ui.guide.GuideView
-import app.main.AnimRes
+import net.valrotra.story.R
 import app.config.AppConfig
-import app.main.DrawableRes
-import app.main.IdRes
 import app.story.store.StoryStore
 import app.story.sync.StoryRepository
 import app.paging.LoadMore as SuggestGate
@@ -129,7 +127,7 @@ class SearchFragment : BaseFragment() {
 
         val paddingTool = 13.dpIntToPx()
         btnMore.setPadding(paddingTool, paddingTool, paddingTool, paddingTool)
-        btnMore.setImageResource(DrawableRes.moreIcon)
+        btnMore.setImageResource(R.drawable.moreIcon)
         btnMore.show()
         btnMore.setOnClickListener { v: View -> onMoreClick(v) }
 
@@ -337,7 +335,7 @@ class SearchFragment : BaseFragment() {
         resultFragment = StoryListFragment.factory.create("", params)
         // The transaction commits asynchronously, so the new list's views are not ready right
         // away; hence the 800 ms wait before attaching the scroll listener.
-        childFragmentManager.beginTransaction().replace(IdRes.resultContainer, resultFragment!!).commit()
+        childFragmentManager.beginTransaction().replace(R.id.resultContainer, resultFragment!!).commit()
 
         // Bắt sự kiện cuộn danh sách truyện đóng chưc năng
         postDelayedInt(800) { attachScrollListener() }
@@ -376,7 +374,7 @@ class SearchFragment : BaseFragment() {
         // during an animation does nothing.
         if (!animating && filterLayout.visibility != View.GONE) {
             filterLayout.clearAnimation()
-            val animation = AnimationUtils.loadAnimation(mActivity, AnimRes.hideAnim) as AnimationSet
+            val animation = AnimationUtils.loadAnimation(mActivity, R.anim.hideAnim) as AnimationSet
             filterLayout.startAnimation(animation)
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {
@@ -410,11 +408,11 @@ class SearchFragment : BaseFragment() {
         } else {
             if (suggestGate.blocked) return
             val params = HashMap<String, String>()
-            if (e.id == IdRes.titleInput) {
+            if (e.id == R.id.titleInput) {
                 params["suggest_title"] =
                     query.trim().stripDiacritics().lowercase(Locale.ROOT)
             }
-            if (e.id == IdRes.authorInput) {
+            if (e.id == R.id.authorInput) {
                 params["suggest_author"] =
                     query.trim().stripDiacritics().lowercase(Locale.ROOT)
             }
@@ -428,7 +426,7 @@ class SearchFragment : BaseFragment() {
                         // Assumes the callback delivers the story list as the first argument.
                         val stories = data[0] as ArrayList<Story>
                         val items = ArrayList<String>()
-                        if (e.id == IdRes.titleInput) {
+                        if (e.id == R.id.titleInput) {
                             for (i in stories.indices) {
                                 val title = stories[i].title
                                 // Removing before adding drops duplicates and keeps each name at
@@ -437,7 +435,7 @@ class SearchFragment : BaseFragment() {
                                 items.add(title)
                             }
                         }
-                        if (e.id == IdRes.authorInput) {
+                        if (e.id == R.id.authorInput) {
                             for (i in stories.indices) {
                                 val author = stories[i].author
                                 items.remove(author)
@@ -504,14 +502,14 @@ class SearchFragment : BaseFragment() {
         filterButton.show()
         cancelButton.show()
         // Each mode shows its own inputs and hides the other's.
-        if (checkedId == IdRes.optionRadio) {
+        if (checkedId == R.id.optionRadio) {
             titleEdit.hide()
             authorEdit.hide()
             statusSpinner.show()
             categorySpinner.show()
             sortSpinner.show()
         }
-        if (checkedId == IdRes.keywordRadio) {
+        if (checkedId == R.id.keywordRadio) {
             titleEdit.show()
             authorEdit.show()
             statusSpinner.hide()
@@ -555,7 +553,7 @@ class SearchFragment : BaseFragment() {
     private fun showFilterLayout() {
         if (!animating && filterLayout.visibility != View.VISIBLE) {
             filterLayout.clearAnimation()
-            val animation = AnimationUtils.loadAnimation(mActivity, AnimRes.showAnim) as AnimationSet
+            val animation = AnimationUtils.loadAnimation(mActivity, R.anim.showAnim) as AnimationSet
             filterLayout.startAnimation(animation)
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {

@@ -4,26 +4,26 @@ import android.graphics.Color
 import android.util.TypedValue
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
-import app.res.ColorRes2
+import net.valrotra.story.R
 import net.valrotra.core.view.base.BaseActivity
 
 /** Các màu theme, nạp lười từ resource. */
-private val themeColorFive: Int by lazy { getColorResource(ColorRes2.themeColorFive) }
+private val themeColorFive: Int by lazy { getColorResource(R.color.themeColorFive) }
 /**
  * Each color is read once on first access, which needs AppBase.instance, and is not re-read after
  * a theme or configuration change.
  */
-private val themeColorOne: Int by lazy { getColorResource(ColorRes2.themeColorOne) }
-private val themeColorTwo: Int by lazy { getColorResource(ColorRes2.themeColorTwo) }
-private val themeColorThree: Int by lazy { getColorResource(ColorRes2.themeColorThree) }
-private val themeColorFour: Int by lazy { getColorResource(ColorRes2.themeColorFour) }
-private val themeColorSix: Int by lazy { getColorResource(ColorRes2.themeColorSix) }
-private val themeColorEleven: Int by lazy { getColorResource(ColorRes2.themeColorEleven) }
-private val themeColorSeven: Int by lazy { getColorResource(ColorRes2.themeColorSeven) }
-private val themeColorEight: Int by lazy { getColorResource(ColorRes2.themeColorEight) }
-private val themeColorNine: Int by lazy { getColorResource(ColorRes2.themeColorNine) }
-private val themeColorTen: Int by lazy { getColorResource(ColorRes2.themeColorTen) }
-private val themeColorTwelve: Int by lazy { getColorResource(ColorRes2.themeColorTwelve) }
+private val themeColorOne: Int by lazy { getColorResource(R.color.themeColorOne) }
+private val themeColorTwo: Int by lazy { getColorResource(R.color.themeColorTwo) }
+private val themeColorThree: Int by lazy { getColorResource(R.color.themeColorThree) }
+private val themeColorFour: Int by lazy { getColorResource(R.color.themeColorFour) }
+private val themeColorSix: Int by lazy { getColorResource(R.color.themeColorSix) }
+private val themeColorEleven: Int by lazy { getColorResource(R.color.themeColorEleven) }
+private val themeColorSeven: Int by lazy { getColorResource(R.color.themeColorSeven) }
+private val themeColorEight: Int by lazy { getColorResource(R.color.themeColorEight) }
+private val themeColorNine: Int by lazy { getColorResource(R.color.themeColorNine) }
+private val themeColorTen: Int by lazy { getColorResource(R.color.themeColorTen) }
+private val themeColorTwelve: Int by lazy { getColorResource(R.color.themeColorTwelve) }
 
 /**
  * Đặt alpha của [colorInt] theo tỉ lệ [alpha] (0..1), dùng

@@ -4,17 +4,17 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.AnimationUtils
-import app.res.AnimRes
+import net.valrotra.story.R
 
 /**
- * Chạy animation [AnimRes.appear] trên view: khi animation bắt đầu thì hiện view ([show]),
+ * Chạy animation [R.anim.appear] trên view: khi animation bắt đầu thì hiện view ([show]),
  * khi animation kết thúc thì clearAnimation().
  */
 fun View.animateAndClear() {
     clearAnimation()
-    // The cast requires AnimRes.appear to be a set resource; a single animation would throw
+    // The cast requires R.anim.appear to be a set resource; a single animation would throw
     // ClassCastException.
-    val animationSet = AnimationUtils.loadAnimation(context, AnimRes.appear) as AnimationSet
+    val animationSet = AnimationUtils.loadAnimation(context, R.anim.appear) as AnimationSet
     startAnimation(animationSet)
     animationSet.setAnimationListener(object : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation) {

@@ -13,8 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 
@@ -85,7 +84,7 @@ public final class CardItemBinding implements ViewBinding {
     public static CardItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Never attaches through the inflater; the parent only supplies layout params, and
         // attachToParent true needs a non-null parent.
-        View root = inflater.inflate(LayoutIds.cardItem, parent, false);
+        View root = inflater.inflate(R.layout.cardItem, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -100,31 +99,31 @@ public final class CardItemBinding implements ViewBinding {
         // id always holds the ID of the current lookup, so the throw below names the first one
         // missing.
         missingId: {
-            id = ViewIds.cardIcon;
+            id = R.id.cardIcon;
             ImageView iconView = ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
-            id = ViewIds.caption;
+            id = R.id.caption;
             MyTextView captionView = ViewBindings.findChildViewById(rootView, id);
             if (captionView == null) {
                 break missingId;
             }
 
-            id = ViewIds.cardSubtitle;
+            id = R.id.cardSubtitle;
             MyTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.cardTitle;
+            id = R.id.cardTitle;
             MyTextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = ViewIds.card;
+            id = R.id.card;
             CardView card = ViewBindings.findChildViewById(rootView, id);
             if (card == null) {
                 break missingId;
@@ -132,25 +131,25 @@ public final class CardItemBinding implements ViewBinding {
 
             // label is bound to the view with ID message, an ID other bindings read into
             // differently named fields.
-            id = ViewIds.message;
+            id = R.id.message;
             MyTextView labelView = ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {
                 break missingId;
             }
 
-            id = ViewIds.cardBadge;
+            id = R.id.cardBadge;
             MyTextView badgeView = ViewBindings.findChildViewById(rootView, id);
             if (badgeView == null) {
                 break missingId;
             }
 
-            id = ViewIds.cardContainer;
+            id = R.id.cardContainer;
             RelativeLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
-            id = ViewIds.cardFrame;
+            id = R.id.cardFrame;
             FrameLayout frame = ViewBindings.findChildViewById(rootView, id);
             if (frame == null) {
                 break missingId;

@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -50,7 +49,7 @@ public final class LoadingBinding implements ViewBinding {
     public static LoadingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Attaching is done by hand so bind always receives the layout root; attachToParent true
         // with a null parent throws.
-        View root = inflater.inflate(LayoutIds.loading, parent, false);
+        View root = inflater.inflate(R.layout.loading, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -65,13 +64,13 @@ public final class LoadingBinding implements ViewBinding {
         missingId: {
             // Expected to be a CircularProgressBar here. The same ID is read as SmoothProgressBar
             // in ContentBinding, and a mismatch throws ClassCastException on assignment.
-            id = ViewIds.loadingIndicator;
+            id = R.id.loadingIndicator;
             CircularProgressBar spinnerView = ViewBindings.findChildViewById(rootView, id);
             if (spinnerView == null) {
                 break missingId;
             }
 
-            id = ViewIds.message;
+            id = R.id.message;
             MyTextView messageView = ViewBindings.findChildViewById(rootView, id);
             if (messageView == null) {
                 break missingId;

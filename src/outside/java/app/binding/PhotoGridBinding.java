@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import net.valrotra.story.R;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -90,7 +89,7 @@ public final class PhotoGridBinding implements ViewBinding {
     public static PhotoGridBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params. Attaching is done here, and needs a non-null
         // parent when attachToParent is true.
-        View root = inflater.inflate(LayoutIds.photoGrid, parent, false);
+        View root = inflater.inflate(R.layout.photoGrid, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -105,13 +104,13 @@ public final class PhotoGridBinding implements ViewBinding {
         // id is updated before each lookup, so the thrown message names the first missing view in
         // this order.
         missingId: {
-            id = ViewIds.photo1;
+            id = R.id.photo1;
             RoundedImageView photo1View = ViewBindings.findChildViewById(rootView, id);
             if (photo1View == null) {
                 break missingId;
             }
 
-            id = ViewIds.photo2;
+            id = R.id.photo2;
             RoundedImageView photo2View = ViewBindings.findChildViewById(rootView, id);
             if (photo2View == null) {
                 break missingId;
@@ -119,49 +118,49 @@ public final class PhotoGridBinding implements ViewBinding {
 
             // caption and footer use photo-specific IDs, unlike the caption and message IDs read
             // by other bindings.
-            id = ViewIds.photoCaption;
+            id = R.id.photoCaption;
             MyTextView caption = ViewBindings.findChildViewById(rootView, id);
             if (caption == null) {
                 break missingId;
             }
 
-            id = ViewIds.photo3;
+            id = R.id.photo3;
             RoundedImageView photo3View = ViewBindings.findChildViewById(rootView, id);
             if (photo3View == null) {
                 break missingId;
             }
 
-            id = ViewIds.photo4;
+            id = R.id.photo4;
             RoundedImageView photo4View = ViewBindings.findChildViewById(rootView, id);
             if (photo4View == null) {
                 break missingId;
             }
 
-            id = ViewIds.photo5;
+            id = R.id.photo5;
             RoundedImageView photo5View = ViewBindings.findChildViewById(rootView, id);
             if (photo5View == null) {
                 break missingId;
             }
 
-            id = ViewIds.photo6;
+            id = R.id.photo6;
             RoundedImageView photo6View = ViewBindings.findChildViewById(rootView, id);
             if (photo6View == null) {
                 break missingId;
             }
 
-            id = ViewIds.photo7;
+            id = R.id.photo7;
             RoundedImageView photo7View = ViewBindings.findChildViewById(rootView, id);
             if (photo7View == null) {
                 break missingId;
             }
 
-            id = ViewIds.photo8;
+            id = R.id.photo8;
             RoundedImageView photo8View = ViewBindings.findChildViewById(rootView, id);
             if (photo8View == null) {
                 break missingId;
             }
 
-            id = ViewIds.photoFooter;
+            id = R.id.photoFooter;
             MyTextView footer = ViewBindings.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;

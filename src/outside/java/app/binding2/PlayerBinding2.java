@@ -1,5 +1,6 @@
 package app.binding2;
 
+import net.valrotra.story.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -378,7 +379,7 @@ public final class PlayerBinding2 implements ViewBinding {
     ) {
         // Always passes false so the inflater returns the layout root itself, which is what bind
         // needs. A non-null parent is still used to build matching layout params for the root.
-        View root = inflater.inflate(res.LayoutRes.player, parent, false);
+        View root = inflater.inflate(R.layout.player, parent, false);
         // Attaching happens here instead. When attachToParent is true, parent must not be null, or
         // addView throws a NullPointerException.
         if (attachToParent) {
@@ -403,7 +404,7 @@ public final class PlayerBinding2 implements ViewBinding {
         missingId: {
             // The id is set before each lookup. Moving an assignment after its call would report
             // the previous id when the lookup fails.
-            id = res.IdRes.backgroundImage;
+            id = R.id.backgroundImage;
             // findChildViewById searches the descendants of rootView but not rootView itself. It
             // returns null when the id is absent.
             ImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
@@ -415,301 +416,301 @@ public final class PlayerBinding2 implements ViewBinding {
             
             // Lookups run in field order. Reordering them changes only which missing id is
             // reported first when several are absent.
-            id = res.IdRes.playPauseView;
+            id = R.id.playPauseView;
             PlayPauseView playPauseView = ViewBindings.findChildViewById(rootView, id);
             if (playPauseView == null) {
                 break missingId;
             }
             
-            id = res.IdRes.shareButton;
+            id = R.id.shareButton;
             ImageView shareButton = ViewBindings.findChildViewById(rootView, id);
             if (shareButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.coverImageOne;
+            id = R.id.coverImageOne;
             RoundedImageView coverImageOne = ViewBindings.findChildViewById(rootView, id);
             if (coverImageOne == null) {
                 break missingId;
             }
             
-            id = res.IdRes.coverImageTwo;
+            id = R.id.coverImageTwo;
             RoundedImageView coverImageTwo = ViewBindings.findChildViewById(rootView, id);
             if (coverImageTwo == null) {
                 break missingId;
             }
             
-            id = res.IdRes.coverImageThree;
+            id = R.id.coverImageThree;
             RoundedImageView coverImageThree = ViewBindings.findChildViewById(rootView, id);
             if (coverImageThree == null) {
                 break missingId;
             }
             
-            id = res.IdRes.coverImageFour;
+            id = R.id.coverImageFour;
             RoundedImageView coverImageFour = ViewBindings.findChildViewById(rootView, id);
             if (coverImageFour == null) {
                 break missingId;
             }
             
-            id = res.IdRes.coverImageFive;
+            id = R.id.coverImageFive;
             RoundedImageView coverImageFive = ViewBindings.findChildViewById(rootView, id);
             if (coverImageFive == null) {
                 break missingId;
             }
             
-            id = res.IdRes.coverImageSix;
+            id = R.id.coverImageSix;
             RoundedImageView coverImageSix = ViewBindings.findChildViewById(rootView, id);
             if (coverImageSix == null) {
                 break missingId;
             }
             
-            id = res.IdRes.coverImageSeven;
+            id = R.id.coverImageSeven;
             RoundedImageView coverImageSeven = ViewBindings.findChildViewById(rootView, id);
             if (coverImageSeven == null) {
                 break missingId;
             }
             
-            id = res.IdRes.repeatButton;
+            id = R.id.repeatButton;
             ImageView repeatButton = ViewBindings.findChildViewById(rootView, id);
             if (repeatButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.shuffleButton;
+            id = R.id.shuffleButton;
             ImageView shuffleButton = ViewBindings.findChildViewById(rootView, id);
             if (shuffleButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.queueButton;
+            id = R.id.queueButton;
             ImageView queueButton = ViewBindings.findChildViewById(rootView, id);
             if (queueButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.titleText;
+            id = R.id.titleText;
             MyTextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
             
-            id = res.IdRes.favoriteButton;
+            id = R.id.favoriteButton;
             ImageView favoriteButton = ViewBindings.findChildViewById(rootView, id);
             if (favoriteButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.thumbnailOne;
+            id = R.id.thumbnailOne;
             RoundedImageView thumbnailOne = ViewBindings.findChildViewById(rootView, id);
             if (thumbnailOne == null) {
                 break missingId;
             }
             
-            id = res.IdRes.thumbnailTwo;
+            id = R.id.thumbnailTwo;
             RoundedImageView thumbnailTwo = ViewBindings.findChildViewById(rootView, id);
             if (thumbnailTwo == null) {
                 break missingId;
             }
             
-            id = res.IdRes.thumbnailThree;
+            id = R.id.thumbnailThree;
             RoundedImageView thumbnailThree = ViewBindings.findChildViewById(rootView, id);
             if (thumbnailThree == null) {
                 break missingId;
             }
             
-            id = res.IdRes.thumbnailFour;
+            id = R.id.thumbnailFour;
             RoundedImageView thumbnailFour = ViewBindings.findChildViewById(rootView, id);
             if (thumbnailFour == null) {
                 break missingId;
             }
             
-            id = res.IdRes.thumbnailFive;
+            id = R.id.thumbnailFive;
             RoundedImageView thumbnailFive = ViewBindings.findChildViewById(rootView, id);
             if (thumbnailFive == null) {
                 break missingId;
             }
             
-            id = res.IdRes.thumbnailSix;
+            id = R.id.thumbnailSix;
             RoundedImageView thumbnailSix = ViewBindings.findChildViewById(rootView, id);
             if (thumbnailSix == null) {
                 break missingId;
             }
             
-            id = res.IdRes.thumbnailSeven;
+            id = R.id.thumbnailSeven;
             RoundedImageView thumbnailSeven = ViewBindings.findChildViewById(rootView, id);
             if (thumbnailSeven == null) {
                 break missingId;
             }
             
-            id = res.IdRes.dividerOne;
+            id = R.id.dividerOne;
             View dividerOne = ViewBindings.findChildViewById(rootView, id);
             if (dividerOne == null) {
                 break missingId;
             }
             
-            id = res.IdRes.dividerTwo;
+            id = R.id.dividerTwo;
             View dividerTwo = ViewBindings.findChildViewById(rootView, id);
             if (dividerTwo == null) {
                 break missingId;
             }
             
-            id = res.IdRes.dividerThree;
+            id = R.id.dividerThree;
             View dividerThree = ViewBindings.findChildViewById(rootView, id);
             if (dividerThree == null) {
                 break missingId;
             }
             
-            id = res.IdRes.previousButton;
+            id = R.id.previousButton;
             ImageView previousButton = ViewBindings.findChildViewById(rootView, id);
             if (previousButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.nextButton;
+            id = R.id.nextButton;
             ImageView nextButton = ViewBindings.findChildViewById(rootView, id);
             if (nextButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.volumeButton;
+            id = R.id.volumeButton;
             ImageView volumeButton = ViewBindings.findChildViewById(rootView, id);
             if (volumeButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.equalizerButton;
+            id = R.id.equalizerButton;
             ImageView equalizerButton = ViewBindings.findChildViewById(rootView, id);
             if (equalizerButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.timerButton;
+            id = R.id.timerButton;
             ImageView timerButton = ViewBindings.findChildViewById(rootView, id);
             if (timerButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.sleepButton;
+            id = R.id.sleepButton;
             ImageView sleepButton = ViewBindings.findChildViewById(rootView, id);
             if (sleepButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.lyricsButton;
+            id = R.id.lyricsButton;
             ImageView lyricsButton = ViewBindings.findChildViewById(rootView, id);
             if (lyricsButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.moreButton;
+            id = R.id.moreButton;
             ImageView moreButton = ViewBindings.findChildViewById(rootView, id);
             if (moreButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.tabLayout;
+            id = R.id.tabLayout;
             SegmentTabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) {
                 break missingId;
             }
             
-            id = res.IdRes.closeButton;
+            id = R.id.closeButton;
             ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
             
-            id = res.IdRes.colorPicker;
+            id = R.id.colorPicker;
             ColorPickerView colorPicker = ViewBindings.findChildViewById(rootView, id);
             if (colorPicker == null) {
                 break missingId;
             }
             
-            id = res.IdRes.playlistView;
+            id = R.id.playlistView;
             FastScrollRecyclerView playlistView = ViewBindings.findChildViewById(rootView, id);
             if (playlistView == null) {
                 break missingId;
             }
             
-            id = res.IdRes.scrollContainer;
+            id = R.id.scrollContainer;
             ScrollView scrollContainer = ViewBindings.findChildViewById(rootView, id);
             if (scrollContainer == null) {
                 break missingId;
             }
             
-            id = res.IdRes.subtitleText;
+            id = R.id.subtitleText;
             MyTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
             
-            id = res.IdRes.headerLayout;
+            id = R.id.headerLayout;
             RelativeLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
             
-            id = res.IdRes.descriptionText;
+            id = R.id.descriptionText;
             JustifyTextView descriptionText = ViewBindings.findChildViewById(rootView, id);
             if (descriptionText == null) {
                 break missingId;
             }
             
-            id = res.IdRes.artistText;
+            id = R.id.artistText;
             MyTextView artistText = ViewBindings.findChildViewById(rootView, id);
             if (artistText == null) {
                 break missingId;
             }
             
-            id = res.IdRes.durationText;
+            id = R.id.durationText;
             TextView durationText = ViewBindings.findChildViewById(rootView, id);
             if (durationText == null) {
                 break missingId;
             }
             
-            id = res.IdRes.lyricsText;
+            id = R.id.lyricsText;
             JustifyTextView lyricsText = ViewBindings.findChildViewById(rootView, id);
             if (lyricsText == null) {
                 break missingId;
             }
             
-            id = res.IdRes.albumText;
+            id = R.id.albumText;
             MyTextView albumText = ViewBindings.findChildViewById(rootView, id);
             if (albumText == null) {
                 break missingId;
             }
             
-            id = res.IdRes.bottomPanel;
+            id = R.id.bottomPanel;
             LinearLayout bottomPanel = ViewBindings.findChildViewById(rootView, id);
             if (bottomPanel == null) {
                 break missingId;
             }
             
-            id = res.IdRes.controlsLayout;
+            id = R.id.controlsLayout;
             RelativeLayout controlsLayout = ViewBindings.findChildViewById(rootView, id);
             if (controlsLayout == null) {
                 break missingId;
             }
             
-            id = res.IdRes.infoPanel;
+            id = R.id.infoPanel;
             LinearLayout infoPanel = ViewBindings.findChildViewById(rootView, id);
             if (infoPanel == null) {
                 break missingId;
             }
             
-            id = res.IdRes.networkView;
+            id = R.id.networkView;
             NetworkView networkView = ViewBindings.findChildViewById(rootView, id);
             if (networkView == null) {
                 break missingId;
             }
             
-            id = res.IdRes.footerPanel;
+            id = R.id.footerPanel;
             LinearLayout footerPanel = ViewBindings.findChildViewById(rootView, id);
             if (footerPanel == null) {
                 break missingId;
             }
             
-            id = res.IdRes.separatorView;
+            id = R.id.separatorView;
             View separatorView = ViewBindings.findChildViewById(rootView, id);
             if (separatorView == null) {
                 break missingId;

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import app.config.ConfigStore
 import app.home.HomeFragment
 import app.paging.LoadMore
-import app.res.ViewIds
+import net.valrotra.story.R
 import app.story.list.StoryAdapter
 import app.story.store.StoryStore
 import app.story.sync.StoryRepository
@@ -115,7 +115,7 @@ class ListsTest : AppTest() {
         val hot = tabs.childFragmentManager.fragments.filterIsInstance<StoryListFragment>().first { it.userVisibleHint }
         waitUntil { hot.titles().size == 8 }
         assertEquals("Kiếm Khách Phương Nam", hot.titles()[0])
-        waitUntil { hot.rowText(ViewIds.message) == "---> Hết <---" }
+        waitUntil { hot.rowText(R.id.message) == "---> Hết <---" }
         assertEquals(8, hot.titles().size)
         strip.getTabAt(1)!!.select()
         val fresh = tabs.childFragmentManager.fragments.filterIsInstance<StoryListFragment>().first { it.userVisibleHint }
@@ -135,22 +135,22 @@ class ListsTest : AppTest() {
         val hot = main().page<StoryFragment>().childFragmentManager.fragments.filterIsInstance<StoryListFragment>().first { it.userVisibleHint }
         waitUntil { hot.titles().size == 8 }
         breakApi("news")
-        waitUntil { hot.rowText(ViewIds.status) == "Thử lại" }
+        waitUntil { hot.rowText(R.id.status) == "Thử lại" }
         mendApi()
-        hot.binding.recyclerList.findViewHolderForAdapterPosition(hot.adapter.itemCount - 1)!!.itemView.findViewById<View>(ViewIds.status).performClick()
-        waitUntil { hot.rowText(ViewIds.message) == "---> Hết <---" }
+        hot.binding.recyclerList.findViewHolderForAdapterPosition(hot.adapter.itemCount - 1)!!.itemView.findViewById<View>(R.id.status).performClick()
+        waitUntil { hot.rowText(R.id.message) == "---> Hết <---" }
 
         // A first page that fails shows the error screen, whose reload loads it; a group with no
         // story says so.
         breakApi("homeMore")
         val group = open(Intent().putExtra("KEY_BUNDLE_TITLE_STORY", """{"id":"hot","title":"Truyện Hot"}"""))
-        val error = group.findViewById<View>(ViewIds.vNetwork).findViewById<View>(ViewIds.itemFooter)
+        val error = group.findViewById<View>(R.id.vNetwork).findViewById<View>(R.id.itemFooter)
         waitUntil { error.isShown }
         mendApi()
         error.performClick()
         waitUntil { group.list().titles().size == 8 }
         val empty = open(Intent().putExtra("KEY_BUNDLE_TITLE_STORY", """{"id":"none","title":"Trống"}"""))
-        val message = empty.findViewById<View>(ViewIds.vNetwork).findViewById<TextView>(ViewIds.message)
+        val message = empty.findViewById<View>(R.id.vNetwork).findViewById<TextView>(R.id.message)
         waitUntil { message.isShown && message.text.toString() == "Không có truyện nào" }
     }
 
@@ -189,10 +189,10 @@ class ListsTest : AppTest() {
         waitUntil { grid.findViewHolderForAdapterPosition(0) != null }
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(net.valrotra.story.R.id.tvTitle).performClick()
         val screen = open(nextStarted(main))
-        assertEquals("Tất cả", screen.findViewById<TextView>(ViewIds.tvToolbar).text.toString())
+        assertEquals("Tất cả", screen.findViewById<TextView>(R.id.tvToolbar).text.toString())
         waitUntil { screen.list().titles().size == 8 }
         assertEquals("Kiếm Khách Phương Nam", screen.list().titles()[0])
-        screen.findViewById<View>(ViewIds.btnMore).performClick()
+        screen.findViewById<View>(R.id.btnMore).performClick()
         val sort = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals("Tên A-Z", sort.menu.getItem(5).title)
         shadowOf(sort).onMenuItemClickListener.onMenuItemClick(sort.menu.getItem(5))
@@ -210,13 +210,13 @@ class ListsTest : AppTest() {
         val first = (groups()!!.adapter as StoryAdapter).items.indexOfFirst { it is TitleStory }
         groups()!!.scrollToPosition(first)
         waitUntil { groups()!!.findViewHolderForAdapterPosition(first) != null }
-        groups()!!.findViewHolderForAdapterPosition(first)!!.itemView.findViewById<View>(ViewIds.labelText).performClick()
+        groups()!!.findViewHolderForAdapterPosition(first)!!.itemView.findViewById<View>(R.id.labelText).performClick()
         val group = open(nextStarted(main))
         waitUntil { group.list().titles().size == 8 }
 
-        views(home.requireView()).first { it.id == ViewIds.tv_view_all }.performClick()
+        views(home.requireView()).first { it.id == R.id.tv_view_all }.performClick()
         val history = open(nextStarted(main))
-        assertEquals("Đang Đọc", history.findViewById<TextView>(ViewIds.tvToolbar).text.toString())
+        assertEquals("Đang Đọc", history.findViewById<TextView>(R.id.tvToolbar).text.toString())
         waitUntil { history.list().titles() == listOf("Tấm Cám") }
     }
 
@@ -263,7 +263,7 @@ class ListsTest : AppTest() {
         waitUntil { downloads.titles() == listOf("Thạch Sanh") }
         downloads.cover(0).performLongClick()
         clickDialog(net.valrotra.story.R.id.btnOK)
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.progressBar).isShown)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.progressBar).isShown)
         waitUntil { !ShadowDialog.getLatestDialog().isShowing }
         waitUntil { downloads.titles().isEmpty() }
         assertTrue(StoryStore.downloads.isEmpty())

@@ -15,8 +15,7 @@ import android.view.View.OnTouchListener
 import android.view.WindowManager
 import android.widget.FrameLayout
 import app.config.ConfigStore
-import app.res.LayoutIds
-import app.res.ViewIds
+import net.valrotra.story.R
 import app.util.dpIntToPx
 import app.util.hide
 import app.util.isReady
@@ -98,10 +97,10 @@ abstract class BubbleService : Service() {
 
     private fun createBubbleView() {
         val inflater = LayoutInflater.from(context)
-        val root = inflater.inflate(LayoutIds.bubble_layout, null, false)
+        val root = inflater.inflate(R.layout.bubble_layout, null, false)
         rootView = root
 
-        val flView2 = root.findViewById<FrameLayout>(ViewIds.content_frame)
+        val flView2 = root.findViewById<FrameLayout>(R.id.content_frame)
         val extendView = createContentView()
         flView2.addView(extendView)
 
@@ -135,11 +134,11 @@ abstract class BubbleService : Service() {
     }
 
     protected fun initViews() {
-        bubbleView = rootView!!.findViewById<View?>(ViewIds.bubble_view)
-        bubbleIcon = rootView!!.findViewById<View?>(ViewIds.bubble_icon)
-        expandedView = rootView!!.findViewById<View?>(ViewIds.expanded_view)
-        dismissTarget = rootView!!.findViewById<View?>(ViewIds.dismiss_target)
-        closeButton = rootView!!.findViewById<View?>(ViewIds.btn_close)
+        bubbleView = rootView!!.findViewById<View?>(R.id.bubble_view)
+        bubbleIcon = rootView!!.findViewById<View?>(R.id.bubble_icon)
+        expandedView = rootView!!.findViewById<View?>(R.id.expanded_view)
+        dismissTarget = rootView!!.findViewById<View?>(R.id.dismiss_target)
+        closeButton = rootView!!.findViewById<View?>(R.id.btn_close)
 
         // The close button hides the target and clears the key. On a later creation, only
         // isReady() can show the target again.
@@ -201,7 +200,7 @@ abstract class BubbleService : Service() {
             savedHeight = layoutParams!!.height
 
             expandedView!!.visibility = View.VISIBLE
-            rootView!!.findViewById<View>(ViewIds.main_content).visibility =
+            rootView!!.findViewById<View>(R.id.main_content).visibility =
                 View.GONE
 
             layoutParams!!.width = dpIntToPx(50)
@@ -209,7 +208,7 @@ abstract class BubbleService : Service() {
             applyLayoutParams()
         } else {
             expandedView!!.visibility = View.GONE
-            rootView!!.findViewById<View>(ViewIds.main_content).visibility =
+            rootView!!.findViewById<View>(R.id.main_content).visibility =
                 View.VISIBLE
 
             layoutParams!!.width = savedWidth
@@ -249,7 +248,7 @@ abstract class BubbleService : Service() {
                         // every down, move and up, so the target's own click listener never runs,
                         // and taps on expandedView are handled here instead.
                         if (abs(deltaX) < 10 && abs(deltaY) < 10) {
-                            if (target.id == ViewIds.expanded_view) {
+                            if (target.id == R.id.expanded_view) {
                                 setExpanded(false)
                             }
                         }
@@ -263,7 +262,7 @@ abstract class BubbleService : Service() {
     }
 
     private fun setupResizeListener() {
-        rootView!!.findViewById<View>(ViewIds.resize_handle)
+        rootView!!.findViewById<View>(R.id.resize_handle)
             .setOnTouchListener(object : OnTouchListener {
                 private var startWidth: Int = 0
                 private var startHeight: Int = 0

@@ -12,7 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
 import androidx.core.app.NotificationCompat
-import res.AppRes
+import net.valrotra.story.R
 import app.util.AvatarLoadListener
 import app.util.getOrDefault
 import app.util.isAdminUser
@@ -178,13 +178,13 @@ class CloudMessage : FirebaseMessagingService() {
                     val notificationChannel = NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT)
                     notificationManager.createNotificationChannel(notificationChannel)
                 }
-                val iconBitmap = bm ?: android.graphics.BitmapFactory.decodeResource(context.resources, AppRes.icon)
+                val iconBitmap = bm ?: android.graphics.BitmapFactory.decodeResource(context.resources, R.drawable.icon)
                 val builder = NotificationCompat.Builder(context, channel)
                     .setContentTitle(title)
                     .setContentText(body)
                     .setSubText("")
                     .setLargeIcon(iconBitmap)
-                    .setSmallIcon(AppRes.icon)
+                    .setSmallIcon(R.drawable.icon)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                 // Only the exact value "default" turns on the system notification sound. Any other

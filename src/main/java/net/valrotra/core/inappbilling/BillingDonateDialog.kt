@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
 import app.binding.StatsPanelBinding
-import app.res.ColorRes2
+import net.valrotra.story.R
 import app.util.getColorResource
 import app.util.hide
 import app.util.hideKeyboard
@@ -115,7 +115,7 @@ open class BillingDonateDialog(mActivity: BaseActivity): BaseDialog(mActivity) {
                 show(binding.indicatorTab1)
                 makeInvisible(binding.indicatorTab2)
                 makeInvisible(binding.indicatorTab3)
-                binding.divider4.setBackgroundColor(getColorResource(ColorRes2.colorTabProduct))
+                binding.divider4.setBackgroundColor(getColorResource(R.color.colorTabProduct))
 
                 initTabProduct()
             }
@@ -126,7 +126,7 @@ open class BillingDonateDialog(mActivity: BaseActivity): BaseDialog(mActivity) {
                 makeInvisible(binding.indicatorTab1)
                 show(binding.indicatorTab2)
                 makeInvisible(binding.indicatorTab3)
-                binding.divider4.setBackgroundColor(getColorResource(ColorRes2.colorTabHistory))
+                binding.divider4.setBackgroundColor(getColorResource(R.color.colorTabHistory))
 
                 initTabHistory()
             }
@@ -137,7 +137,7 @@ open class BillingDonateDialog(mActivity: BaseActivity): BaseDialog(mActivity) {
                 makeInvisible(binding.indicatorTab1)
                 makeInvisible(binding.indicatorTab2)
                 show(binding.indicatorTab3)
-                binding.divider4.setBackgroundColor(getColorResource(ColorRes2.colorTabMyHistory))
+                binding.divider4.setBackgroundColor(getColorResource(R.color.colorTabMyHistory))
 
                 initTabMyHistory()
             }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import app.binding.ProgressListBinding
 import app.rating.FanPagePrompt
-import app.res.ColorRes2
+import net.valrotra.story.R
 import app.res.LegalUrls
 import app.util.conceal
 import app.util.currentTimeMillis
@@ -143,7 +143,7 @@ open class BillingVipDialog(mActivity: BaseActivity) : BaseDialog(mActivity) {
             binding.tvVipDesc.text = BillingSubs.SUB_DESCRIPTION
 
             tvVipQuestion.setHtmlText(BillingSubs.SUB_QUESTION)
-            tvVipQuestion.setLinkTextColor(ColorRes2.link.getColorResource())
+            tvVipQuestion.setLinkTextColor(R.color.link.getColorResource())
             tvVipQuestion.movementMethod = LinkMovementMethod.getInstance()
 
             binding.tvSub1.text = BillingSubs.SUB_1_TITLE + " : " + BillingSubs.SUB_1_PRICE

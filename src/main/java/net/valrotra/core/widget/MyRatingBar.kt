@@ -6,8 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.res.DrawableRes
-import app.res.StyleableRes
+import net.valrotra.story.R
 
 /**
  * Horizontal row of star ImageViews whose fill reflects a whole-number rating out of ratingMax.
@@ -32,20 +31,20 @@ class MyRatingBar : LinearLayout {
     private fun applyAttributes(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {
             val attributes =
-                    context.obtainStyledAttributes(attrs, StyleableRes.MyRatingBar, 0, 0)
+                    context.obtainStyledAttributes(attrs, R.styleable.MyRatingBar, 0, 0)
 
             heightRating = attributes.getDimensionPixelSize(
-                    StyleableRes.MyRatingBar_heightRating,
+                    R.styleable.MyRatingBar_heightRating,
                     defaultHeight
             )
-            color = attributes.getColor(StyleableRes.MyRatingBar_color, defaultColor)
-            ratingMax = attributes.getInt(StyleableRes.MyRatingBar_ratingMax, defaultRatingMax)
+            color = attributes.getColor(R.styleable.MyRatingBar_color, defaultColor)
+            ratingMax = attributes.getInt(R.styleable.MyRatingBar_ratingMax, defaultRatingMax)
             // With no rating attribute the rating starts at ratingMax, so every star begins
             // filled.
-            rating = attributes.getInt(StyleableRes.MyRatingBar_rating, ratingMax)
-            active = attributes.getBoolean(StyleableRes.MyRatingBar_active, true)
-            ratingBigStar = attributes.getBoolean(StyleableRes.MyRatingBar_ratingBigStar, true)
-            hideEmptyStar = attributes.getBoolean(StyleableRes.MyRatingBar_hideEmptyStar, false)
+            rating = attributes.getInt(R.styleable.MyRatingBar_rating, ratingMax)
+            active = attributes.getBoolean(R.styleable.MyRatingBar_active, true)
+            ratingBigStar = attributes.getBoolean(R.styleable.MyRatingBar_ratingBigStar, true)
+            hideEmptyStar = attributes.getBoolean(R.styleable.MyRatingBar_hideEmptyStar, false)
 
             attributes.recycle()
         }
@@ -116,9 +115,9 @@ class MyRatingBar : LinearLayout {
         for (i in 0 until stars.size) {
             if (i < rating) {
                 if (ratingBigStar && i == rating - 1) {
-                    stars[i].setImageResource(DrawableRes.starBig)
+                    stars[i].setImageResource(R.drawable.starBig)
                 } else {
-                    stars[i].setImageResource(DrawableRes.starFull)
+                    stars[i].setImageResource(R.drawable.starFull)
                 }
             } else {
                 if (hideEmptyStar) {
@@ -126,7 +125,7 @@ class MyRatingBar : LinearLayout {
                     // row.
                     stars[i].setImageBitmap(null)
                 } else {
-                    stars[i].setImageResource(DrawableRes.starEmpty)
+                    stars[i].setImageResource(R.drawable.starEmpty)
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import app.binding.ProgressItemBinding
-import app.res.DrawableRes
+import net.valrotra.story.R
 import app.util.announceAccessibility
 import app.util.hide
 import app.util.isAccessibilityOn
@@ -76,7 +76,7 @@ class NetworkView : FrameLayout {
         // makes the next error load it again.
         if (!noConnectImageSet) {
             noConnectImageSet = true
-            binding.imvNoConnect.setImageResource(DrawableRes.imgNoConnect)
+            binding.imvNoConnect.setImageResource(R.drawable.imgNoConnect)
         }
         binding.tvError.text = msg
 

@@ -39,8 +39,7 @@ import net.valrotra.core.view.base.CallbackListener
 import net.valrotra.core.widget.PlayPauseView
 import net.valrotra.story.model.Story
 import jp.wasabeef.blurry.Blurry
-import res.IdRes
-import res.LayoutRes
+import net.valrotra.story.R
 
 // The name that this player gives the last played story.
 private val StoryPrefs.lastPlayed get() = getLastPlayed()
@@ -368,16 +367,16 @@ class MiniPlayer(
             container.removeAllViews()
             // Inflated without a parent, so the root's layout_ attributes are not applied. addView
             // gives it default layout params.
-            val view = LayoutInflater.from(activity).inflate(LayoutRes.layout_player_mini, null, false).also { container.addView(it) }
-            val container2 = view.findViewById<View>(IdRes.layoutMini)
+            val view = LayoutInflater.from(activity).inflate(R.layout.layout_player_mini, null, false).also { container.addView(it) }
+            val container2 = view.findViewById<View>(R.id.layoutMini)
             container2.setOnClickListener { PlayerActivity.start(activity, null) }
-            val title = view.findViewById<TextView>(IdRes.tvTitleMini)
-            val avatar = view.findViewById<ImageView>(IdRes.imvAvatarMini)
-            val background = view.findViewById<ImageView>(IdRes.imvBackgroundMini)
-            val playPause = view.findViewById<PlayPauseView>(IdRes.btnPlayPauseMini)
-            val next = view.findViewById<View>(IdRes.btnNextMini)
-            val previous = view.findViewById<View>(IdRes.btnPreviousMini)
-            val loading = view.findViewById<View>(IdRes.progressMini)
+            val title = view.findViewById<TextView>(R.id.tvTitleMini)
+            val avatar = view.findViewById<ImageView>(R.id.imvAvatarMini)
+            val background = view.findViewById<ImageView>(R.id.imvBackgroundMini)
+            val playPause = view.findViewById<PlayPauseView>(R.id.btnPlayPauseMini)
+            val next = view.findViewById<View>(R.id.btnNextMini)
+            val previous = view.findViewById<View>(R.id.btnPreviousMini)
+            val loading = view.findViewById<View>(R.id.progressMini)
             // The mini layout has no position text, duration text, time bar or skip buttons, so
             // the progress paths do nothing.
             return MiniPlayer(activity, avatar, background, title, null,
@@ -389,9 +388,9 @@ class MiniPlayer(
                 // For non-VIP users, these listeners replace the ones set in setupViews. The
                 // controls then only open the player screen through the container click.
                 if (!BillingDatabase.isVip()) {
-                    view.findViewById<View>(IdRes.btnPlayPauseMini).setOnClickListener { container2.performClick() }
-                    view.findViewById<View>(IdRes.btnNextMini).setOnClickListener { container2.performClick() }
-                    view.findViewById<View>(IdRes.btnPreviousMini).setOnClickListener { container2.performClick() }
+                    view.findViewById<View>(R.id.btnPlayPauseMini).setOnClickListener { container2.performClick() }
+                    view.findViewById<View>(R.id.btnNextMini).setOnClickListener { container2.performClick() }
+                    view.findViewById<View>(R.id.btnPreviousMini).setOnClickListener { container2.performClick() }
                 }
             }
         }

@@ -62,7 +62,7 @@ import net.valrotra.story.model.Story
 import net.valrotra.story.view.main.MainActivity
 import net.valrotra.story.widget.CenterLayoutManager
 import ui.guide.GuideView
-import res.DrawableRes
+import net.valrotra.story.R
 import net.valrotra.core.widget.NetworkView
 
 // The names that this screen gives the parts of its layout, its network view and the VIP title.
@@ -268,10 +268,10 @@ class PlayerActivity : BaseActivity(), EventCallback {
             // Copies the stored favorite state into the model, because toggleFavorite decides from
             // isFavorite.
             if (StoryStore.isFavorite(currentStory!!)) {
-                favoriteButton1.setImageResource(DrawableRes.favoriteOn)
+                favoriteButton1.setImageResource(R.drawable.favoriteOn)
                 currentStory!!.isFavorite = true
             } else {
-                favoriteButton1.setImageResource(DrawableRes.favoriteOff)
+                favoriteButton1.setImageResource(R.drawable.favoriteOff)
                 currentStory!!.isFavorite = false
             }
         }
@@ -410,9 +410,9 @@ class PlayerActivity : BaseActivity(), EventCallback {
         // The icon shows as subscribed if either the model flag or the stored new-chapter flag is
         // set.
         if (currentStory!!.isSubsNewChap || StoryStore.hasNewChapter(currentStory!!)) {
-            binding.btnSubsNewChap.setImageResource(DrawableRes.subsOn)
+            binding.btnSubsNewChap.setImageResource(R.drawable.subsOn)
         } else
-            binding.btnSubsNewChap.setImageResource(DrawableRes.subsOff)
+            binding.btnSubsNewChap.setImageResource(R.drawable.subsOff)
 
 
         binding.btnSubsNewChap.setOnClickListener {
@@ -432,11 +432,11 @@ class PlayerActivity : BaseActivity(), EventCallback {
 
     private fun refreshVipState() {
         if (BillingDatabase.isVip()) {
-            vipIcon.setImageResource(DrawableRes.vipActive)
+            vipIcon.setImageResource(R.drawable.vipActive)
             // The plan title is shown with "Vip" removed, leaving room beside the icon.
             txtVip.text = BillingDatabase.titleVip.replace("Vip", "").trim()
         } else {
-            vipIcon.setImageResource(DrawableRes.vipInactive)
+            vipIcon.setImageResource(R.drawable.vipInactive)
             txtVip.text = "Đăng ký"
         }
     }
@@ -474,12 +474,12 @@ class PlayerActivity : BaseActivity(), EventCallback {
             story.isFavorite = true
             showErrorToast("Đã thêm vào kho truyện yêu thích")
             StoryStore.addFavorite(story)
-            favoriteButton1.setImageResource(DrawableRes.favoriteOn)
+            favoriteButton1.setImageResource(R.drawable.favoriteOn)
         } else {
             story.isFavorite = false
             showShortToast("Đã xóa khỏi kho truyện")
             StoryStore.removeFavorite(story)
-            favoriteButton1.setImageResource(DrawableRes.favoriteOff)
+            favoriteButton1.setImageResource(R.drawable.favoriteOff)
         }
     }
 
@@ -799,9 +799,9 @@ class PlayerActivity : BaseActivity(), EventCallback {
                 activity.binding.btnSubsNewChap.show()
                 activity.binding.progressSubsNewChap.makeInvisible()
                 if (response.subs) {
-                    activity.binding.btnSubsNewChap.setImageResource(DrawableRes.subsOn)
+                    activity.binding.btnSubsNewChap.setImageResource(R.drawable.subsOn)
                 } else {
-                    activity.binding.btnSubsNewChap.setImageResource(DrawableRes.subsOff)
+                    activity.binding.btnSubsNewChap.setImageResource(R.drawable.subsOff)
                 }
                 // Updates the companion story and the stored new-chapter flag, so
                 // setupSubscribeButton shows the same state next time.

@@ -41,9 +41,7 @@ import net.valrotra.story.model.Chap
 import net.valrotra.story.model.Story
 import app.playback.StoryPrefs
 import app.story.sync.StoryRepository
-import res.DrawableRes
-import res.ImageRes
-import res.StringRes
+import net.valrotra.story.R
 import app.story.store.StoryStore
 import app.util.AvatarLoadListener
 import app.util.RepeatingTask
@@ -292,7 +290,7 @@ class PlayerService : MediaBrowserServiceCompat() {
         // A foreground start has to reach startForeground within seconds, whatever the action: a
         // service out of the foreground enters it and leaves it at once, its notification as it was.
         if (config != null && config.activeStartForceService && !foreground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(notificationId, notification ?: NotificationCompat.Builder(this, channelId).setSmallIcon(DrawableRes.ic_notification).build())
+            startForeground(notificationId, notification ?: NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.ic_notification).build())
             stopForeground(if (notification == null) STOP_FOREGROUND_REMOVE else STOP_FOREGROUND_DETACH)
         }
         // Unless the config opts into START_NOT_STICKY, the default return value from the base
@@ -309,7 +307,7 @@ class PlayerService : MediaBrowserServiceCompat() {
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
         logDebugTagged("PlayerService", "onGetRoot")
-        return BrowserRoot(getString(StringRes.app_name), null)
+        return BrowserRoot(getString(R.string.app_name), null)
     }
 
     override fun onLoadChildren(parentId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem>>) {
@@ -444,7 +442,7 @@ class PlayerService : MediaBrowserServiceCompat() {
     }
 
     private fun setupNotificationChannel() {
-        channelId = context.getString(StringRes.app_name)
+        channelId = context.getString(R.string.app_name)
         notificationManager = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW)
@@ -731,20 +729,20 @@ class PlayerService : MediaBrowserServiceCompat() {
         val description = story!!.audio?.title?.trim() ?: "..."
         val contentIntent = StartActivity.createLaunchIntent(context, "--ops--")
         var playText = "Play"
-        var drawable = DrawableRes.ic_play
+        var drawable = R.drawable.ic_play
         // The play button shows a loading icon while buffering and a pause icon only while READY
         // and playing. In every other state it shows play.
         if (player!!.playbackState == Player.STATE_BUFFERING) {
-            drawable = DrawableRes.ic_loading
+            drawable = R.drawable.ic_loading
             playText = "Loading"
         } else if (player!!.playbackState == Player.STATE_READY) {
             if (player!!.isPlaying) {
-                drawable = DrawableRes.ic_pause
+                drawable = R.drawable.ic_pause
                 playText = "Pause"
             }
         }
-        val bitmap = avatarBitmap ?: BitmapFactory.decodeResource(context.resources, ImageRes.default_cover)
-        val builder = NotificationCompat.Builder(this, channelId).setSmallIcon(DrawableRes.ic_notification) //
+        val bitmap = avatarBitmap ?: BitmapFactory.decodeResource(context.resources, R.drawable.default_cover)
+        val builder = NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.ic_notification) //
             .setLargeIcon(bitmap) //
             .setOngoing(true) //
             .setContentIntent(contentIntent) //
@@ -755,13 +753,13 @@ class PlayerService : MediaBrowserServiceCompat() {
         val builder2 = builder //
             .setDeleteIntent(createActionIntent(context, "RELEASE"))
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-            .addAction(DrawableRes.ic_previous, "Previous", createActionIntent(context, "BACK"))
+            .addAction(R.drawable.ic_previous, "Previous", createActionIntent(context, "BACK"))
             .addAction(
                 drawable,
                 playText,
                 createActionIntent(context, "RESUME_PAUSE")
             )
-            .addAction(DrawableRes.ic_next, "Next", createActionIntent(context, "NEXT"))
+            .addAction(R.drawable.ic_next, "Next", createActionIntent(context, "NEXT"))
         try {
             var metaData: MediaMetadataCompat? = null
             if (isMediaSessionActive()) {
@@ -945,7 +943,7 @@ class PlayerService : MediaBrowserServiceCompat() {
 
     private fun setupMediaSession() {
         try {
-            mediaSession = MediaSessionCompat(context, getString(StringRes.app_name)).apply {
+            mediaSession = MediaSessionCompat(context, getString(R.string.app_name)).apply {
                 isActive = true
                 setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
             }
@@ -955,9 +953,9 @@ class PlayerService : MediaBrowserServiceCompat() {
                     MediaMetadataCompat.Builder() //
                         .putBitmap( //
                             MediaMetadataCompat.METADATA_KEY_ALBUM_ART, //
-                            BitmapFactory.decodeResource(context.resources, ImageRes.default_cover) //
+                            BitmapFactory.decodeResource(context.resources, R.drawable.default_cover) //
                         ) //
-                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, getString(StringRes.app_name)) //
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, getString(R.string.app_name)) //
                         .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "...") //
                         .build()
                 )
@@ -1086,7 +1084,7 @@ class PlayerService : MediaBrowserServiceCompat() {
             if (wifiLock == null) {
                 wifiLock = (this.applicationContext.getSystemService(WIFI_SERVICE) as WifiManager).createWifiLock(
                     WifiManager.WIFI_MODE_FULL_HIGH_PERF,
-                    getString(StringRes.app_name)
+                    getString(R.string.app_name)
                 )
             }
             // The lock is always released before the optional reacquire, so it is held only while
@@ -1101,7 +1099,7 @@ class PlayerService : MediaBrowserServiceCompat() {
             if (wakeLock == null) {
                 wakeLock = (getSystemService(POWER_SERVICE) as PowerManager).newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK,
-                    getString(StringRes.app_name)
+                    getString(R.string.app_name)
                 )
             }
             if (wakeLock!!.isHeld) wakeLock!!.release()

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.anyAdShown
-import app.res.ViewIds
+import net.valrotra.story.R
 import com.google.gson.Gson
 import net.valrotra.core.database.KeyValueStore
 import net.valrotra.core.inappbilling.donate.DonateDB
@@ -89,18 +89,18 @@ class BillingTest : AppTest() {
         advance(3_000)
         assertEquals(
             listOf("Vip Green : 30.000 VNĐ for 1 month", "Vip Gold : 80.000 VNĐ for 3 month", "Vip Diamond : 145.000 VNĐ for 6 month"),
-            listOf(ViewIds.progressText1, ViewIds.progressText2, ViewIds.progressText4).map(::text))
+            listOf(R.id.progressText1, R.id.progressText2, R.id.progressText4).map(::text))
 
-        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.progressText1).performClick()
-        assertEquals("Connecting...", text(ViewIds.progressText24))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.progressText1).performClick()
+        assertEquals("Connecting...", text(R.id.progressText24))
         player.pause().resume()
         advance(3_000)
         assertFalse(BillingDatabase.isVip())
-        assertNotEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.progressBar).visibility)
-        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.progressRow1).visibility)
+        assertNotEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.progressBar).visibility)
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.progressRow1).visibility)
         assertEquals(3, chapters(player.get()).maxDownloads)
 
-        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.progressText20).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.progressText20).performClick()
         assertEquals(server.url() + "/pages/terms.html", nextStarted(player.get()).getStringExtra("KEY_BUNDLE_LINK"))
     }
 
@@ -120,8 +120,8 @@ class BillingTest : AppTest() {
 
         player.get().binding.shufflePanel.performClick()
         advance(3_000)
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.progressRow1).visibility)
-        assertEquals(listOf("Vip Gold", "GPA.3"), listOf(ViewIds.progressTitle, ViewIds.progressText7).map(::text))
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.progressRow1).visibility)
+        assertEquals(listOf("Vip Gold", "GPA.3"), listOf(R.id.progressTitle, R.id.progressText7).map(::text))
     }
 
     @Test
@@ -130,7 +130,7 @@ class BillingTest : AppTest() {
         Billing.bp = null
         BillingVipDialog(main).show()
         advance(3_000)
-        assertEquals("Vui lòng thử lại sau", text(ViewIds.progressText25))
+        assertEquals("Vui lòng thử lại sau", text(R.id.progressText25))
     }
 
     @Test
@@ -150,24 +150,24 @@ class BillingTest : AppTest() {
         assertTrue(texts(dialog.window!!.decorView).containsAll(
             listOf("Iced tea", "10.000 VNĐ", "A coffee", "20.000 VNĐ", "A lunch", "40.000 VNĐ")))
 
-        dialog.findViewById<View>(ViewIds.headerLayout).performClick()
-        dialog.findViewById<EditText>(ViewIds.nameEdit).setText("Hoa")
-        dialog.findViewById<EditText>(ViewIds.phoneEdit).setText("Cảm ơn nhóm")
-        dialog.findViewById<View>(ViewIds.reviewText).performClick()
+        dialog.findViewById<View>(R.id.headerLayout).performClick()
+        dialog.findViewById<EditText>(R.id.nameEdit).setText("Hoa")
+        dialog.findViewById<EditText>(R.id.phoneEdit).setText("Cảm ơn nhóm")
+        dialog.findViewById<View>(R.id.reviewText).performClick()
         advance(1_000)
-        val products = dialog.findViewById<View>(ViewIds.section1)
-        assertNotEquals(View.VISIBLE, products.findViewById<View>(ViewIds.loadingIndicator).visibility)
-        assertNotEquals(View.VISIBLE, products.findViewById<View>(ViewIds.extraLayout).visibility)
+        val products = dialog.findViewById<View>(R.id.section1)
+        assertNotEquals(View.VISIBLE, products.findViewById<View>(R.id.loadingIndicator).visibility)
+        assertNotEquals(View.VISIBLE, products.findViewById<View>(R.id.extraLayout).visibility)
         assertEquals("Hoa", DonateDB.getLastName())
         assertTrue(DonateDB.getArrMyDonate().isEmpty())
 
-        dialog.findViewById<View>(ViewIds.statsText1).performClick()
-        val all = dialog.findViewById<View>(ViewIds.section2).findViewById<RecyclerView>(ViewIds.list)
+        dialog.findViewById<View>(R.id.statsText1).performClick()
+        val all = dialog.findViewById<View>(R.id.section2).findViewById<RecyclerView>(R.id.list)
         waitUntil { all.adapter?.itemCount == 3 }
-        dialog.findViewById<View>(ViewIds.statsText2).performClick()
-        val mine = dialog.findViewById<View>(ViewIds.section3)
+        dialog.findViewById<View>(R.id.statsText2).performClick()
+        val mine = dialog.findViewById<View>(R.id.section3)
         waitUntil { "Empty Data" in texts(mine) }
-        assertEquals(0, mine.findViewById<RecyclerView>(ViewIds.list).adapter!!.itemCount)
+        assertEquals(0, mine.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
     }
 
     @Test
@@ -177,9 +177,9 @@ class BillingTest : AppTest() {
         val privacy = server.url() + "/pages/privacy.html"
         BrowserActivity.start(main, "Terms of Use", terms, false)
         val browser = Robolectric.buildActivity(BrowserActivity::class.java, nextStarted(main)).setup().get()
-        val web = browser.findViewById<WebView>(ViewIds.webView)
+        val web = browser.findViewById<WebView>(R.id.webView)
         assertEquals(terms, shadowOf(web).lastLoadedUrl)
-        assertEquals("Terms of Use", browser.findViewById<TextView>(ViewIds.tvToolbar).text.toString())
+        assertEquals("Terms of Use", browser.findViewById<TextView>(R.id.tvToolbar).text.toString())
 
         // The page loaded, then the user followed a link in it.
         shadowOf(web).pushEntryToHistory(terms)
@@ -194,7 +194,7 @@ class BillingTest : AppTest() {
         @Suppress("DEPRECATION")
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, privacy))
         BrowserActivity.start(main, "Terms of Use", terms, true)
-        val clickable = Robolectric.buildActivity(BrowserActivity::class.java, nextStarted(main)).setup().get().findViewById<WebView>(ViewIds.webView)
+        val clickable = Robolectric.buildActivity(BrowserActivity::class.java, nextStarted(main)).setup().get().findViewById<WebView>(R.id.webView)
         @Suppress("DEPRECATION")
         assertFalse(shadowOf(clickable).webViewClient.shouldOverrideUrlLoading(clickable, privacy))
     }

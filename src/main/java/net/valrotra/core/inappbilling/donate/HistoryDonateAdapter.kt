@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SummaryBinding
 import app.binding.ThreeTextBinding
-import app.res.ColorRes2
+import net.valrotra.story.R
 import android.text.TextUtils as StringUtils
 import app.util.dpIntToPx
 import app.util.getColorResource
@@ -73,8 +73,8 @@ internal class HistoryDonateAdapter(private val arrHistoryDonate: ArrayList<Hist
             }
             binding.label1.text = historyDonate.name + " ∘ " + historyDonate.message
 
-            binding.vItemHistory.setRoundedBackground(corner, getColorResource(ColorRes2.ColorNavY))
-            binding.vItemHistory.setBorder(1, getColorResource(ColorRes2.ColorGray))
+            binding.vItemHistory.setRoundedBackground(corner, getColorResource(R.color.ColorNavY))
+            binding.vItemHistory.setBorder(1, getColorResource(R.color.ColorGray))
 
             // 3. Product
             if (isVietnameseLocale()) {

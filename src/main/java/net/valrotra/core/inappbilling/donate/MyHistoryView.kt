@@ -12,7 +12,7 @@ import ui.spacing.SpacingDecoration
 import net.valrotra.core.config.IRIS
 import net.valrotra.core.inappbilling.BillingProduct
 import net.valrotra.core.view.base.BaseActivity
-import res.ColorRes
+import net.valrotra.story.R
 import app.util.fromJson
 import app.util.getColorResource
 import app.util.logException
@@ -79,7 +79,7 @@ class MyHistoryView(val mActivity: BaseActivity) {
 
     fun initView() {
         binding = NetworkListBinding.inflate(LayoutInflater.from((mActivity)))
-        binding.root.setBackgroundColor(getColorResource(ColorRes.background))
+        binding.root.setBackgroundColor(getColorResource(R.color.background))
         binding.rcvHistory.layoutManager = LinearLayoutManager(mActivity)
         binding.rcvHistory.addItemDecoration(SpacingDecoration(5))
         binding.vNetwork.setReloadClickListener { initData() }

@@ -12,7 +12,7 @@ import net.valrotra.core.inappbilling.lib.PurchaseInfo
 import net.valrotra.core.view.BrowserActivity
 import net.valrotra.core.view.base.BaseActivity
 import app.rating.FanPagePrompt
-import res.ColorRes
+import net.valrotra.story.R
 import app.config.ConfigStore
 import app.util.dp1
 import app.util.dp10
@@ -184,7 +184,7 @@ class ProductView(val mActivity: BaseActivity) {
             edtMessageName.setBorder(dp1, color)
             edtMessageMessage.setRoundedBackground(dp10, Color.BLACK.withAlpha(0.05))
             edtMessageMessage.setBorder(dp1, color)
-            btnMessageContinue.setRoundedBackground(dp10, getColorResource(ColorRes.accent))
+            btnMessageContinue.setRoundedBackground(dp10, getColorResource(R.color.accent))
             // Intentionally does nothing
             vMessage.setOnClickListener {  }
             backImage.setOnClickListener {
@@ -196,7 +196,7 @@ class ProductView(val mActivity: BaseActivity) {
             vMessageDim.setOnClickListener {
                 backImage.performClick()
             }
-            btnDonateSuccess.setRoundedBackground(dp10, getColorResource(ColorRes.accent))
+            btnDonateSuccess.setRoundedBackground(dp10, getColorResource(R.color.accent))
             // Closes all three overlays and returns the network view to its content state.
             btnDonateSuccess.setOnClickListener {
                 vMessage.makeInvisible()
@@ -254,7 +254,7 @@ class ProductView(val mActivity: BaseActivity) {
                     // Products with no background color fall back to white.
                     if (product.background.isEmpty()) it.btnPurchase.setRoundedBackground(dp10, Color.WHITE)
                     else it.btnPurchase.setRoundedBackground(dp10, parseColorString(product.background))
-                    it.btnPurchase.setBorder(1, getColorResource(ColorRes.border))
+                    it.btnPurchase.setBorder(1, getColorResource(R.color.border))
                     it.btnPurchase.setOnClickListener {
                         binding.vMessage.show()
                         binding.vMessageDim.show()

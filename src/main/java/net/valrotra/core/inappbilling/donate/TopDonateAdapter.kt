@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ThreeTextBinding
-import res.ColorRes
+import net.valrotra.story.R
 import app.util.dpIntToPx
 import app.util.getColorResource
 import app.util.loadImage
@@ -62,7 +62,7 @@ class TopDonateAdapter(private val arrTopDonate: ArrayList<TopDonate>) :
                 )
                 // A 1-pixel border in the item-border color, drawn on every row whatever its
                 // background.
-                setBorder(binding.root, 1, getColorResource(ColorRes.itemBorder))
+                setBorder(binding.root, 1, getColorResource(R.color.itemBorder))
             }
         }
     }

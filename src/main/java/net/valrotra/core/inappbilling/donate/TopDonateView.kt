@@ -13,7 +13,7 @@ import net.valrotra.core.widget.NetworkView
 import ui.spacing.SpacingDecoration
 import net.valrotra.core.config.IRIS
 import net.valrotra.core.view.base.BaseActivity
-import res.ColorRes
+import net.valrotra.story.R
 import app.util.fromJson
 import app.util.getColorResource
 import app.util.loadImage
@@ -85,6 +85,6 @@ class TopDonateView(val mActivity: BaseActivity) {
     fun initView() {
         binding = ListPageBinding.inflate(LayoutInflater.from(mActivity))
         // The own-donation block is highlighted so it stands apart from the list rows.
-        binding.vMyDonate.setBackgroundColor(getColorResource(ColorRes.highlightBackground))
+        binding.vMyDonate.setBackgroundColor(getColorResource(R.color.highlightBackground))
     }
 }

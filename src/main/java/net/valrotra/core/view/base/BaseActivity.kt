@@ -12,8 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import net.valrotra.core.widget.NetworkView
 import net.valrotra.core.widget.text.MyTextView
 import org.greenrobot.eventbus.Subscribe
-import app.res.AnimRes
-import app.res.ViewIds
+import net.valrotra.story.R
 import app.dialog.SettingsChangedEvent
 import app.dialog.SettingsDialog
 import statusbar.StatusBarHelper
@@ -31,11 +30,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     val mInflater: LayoutInflater by lazy { LayoutInflater.from(this) }
     private var callbackListeners = ArrayList<CallbackListener>()
-    protected val toolbar: RelativeLayout by lazy { findViewById(ViewIds.toolbar) }
-    protected val tvToolbar: MyTextView by lazy { findViewById(ViewIds.tvToolbar) }
-    private val bgTitle: ImageView by lazy { findViewById(ViewIds.btnBack) }
-    protected val btnMore: ImageView by lazy { findViewById(ViewIds.btnMore) }
-    protected val vNetwork: NetworkView by lazy { findViewById(ViewIds.vNetwork) }
+    protected val toolbar: RelativeLayout by lazy { findViewById(R.id.toolbar) }
+    protected val tvToolbar: MyTextView by lazy { findViewById(R.id.tvToolbar) }
+    private val bgTitle: ImageView by lazy { findViewById(R.id.btnBack) }
+    protected val btnMore: ImageView by lazy { findViewById(R.id.btnMore) }
+    protected val vNetwork: NetworkView by lazy { findViewById(R.id.vNetwork) }
 
     fun addCallbackListener(callbackListener: CallbackListener) {
         // Duplicates are ignored, and listeners are notified in the order they were added.
@@ -54,12 +53,12 @@ abstract class BaseActivity : AppCompatActivity() {
         // The subscriber is registered here, so a subclass that overrides initViews without
         // calling super never receives SettingsChangedEvent.
         registerIfAbsent(this)
-        findViewById<View?>(ViewIds.btnBack)?.setOnClickListener { onBackClicked(it) }
+        findViewById<View?>(R.id.btnBack)?.setOnClickListener { onBackClicked(it) }
         if (needStatusBar()) {
             StatusBarHelper.setup(mActivity, null)
-            initStatus(findViewById(ViewIds.toolbar))
+            initStatus(findViewById(R.id.toolbar))
         }
-        findViewById<NetworkView?>(ViewIds.vNetwork)?.setReloadClickListener { onRetryClicked() }
+        findViewById<NetworkView?>(R.id.vNetwork)?.setReloadClickListener { onRetryClicked() }
     }
 
     open fun prepareData() {}
@@ -73,7 +72,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // CLEAR_TOP finishes any activities stacked above an existing instance of clz.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         mActivity.startActivity(intent)
-        if (Build.VERSION.SDK_INT < 34) overridePendingTransition(AnimRes.openEnter, AnimRes.openExit)
+        if (Build.VERSION.SDK_INT < 34) overridePendingTransition(R.anim.openEnter, R.anim.openExit)
     }
 
     fun openActivityNoAnimation(clz: Class<*>, bundle: Bundle?) {
@@ -103,7 +102,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT < 34) {
             // The close animation is played only when this back press actually finishes the
             // activity.
-            if (isFinishing) overridePendingTransition(AnimRes.closeEnter, AnimRes.closeExit)
+            if (isFinishing) overridePendingTransition(R.anim.closeEnter, R.anim.closeExit)
         }
     }
 
@@ -172,14 +171,14 @@ abstract class BaseActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= 34) {
                 overrideActivityTransition(
                     Activity.OVERRIDE_TRANSITION_OPEN,
-                    AnimRes.openEnter,
-                    AnimRes.openExit,
+                    R.anim.openEnter,
+                    R.anim.openExit,
                     0
                 )
                 overrideActivityTransition(
                     Activity.OVERRIDE_TRANSITION_CLOSE,
-                    AnimRes.closeEnter,
-                    AnimRes.closeExit,
+                    R.anim.closeEnter,
+                    R.anim.closeExit,
                     0
                 )
             }

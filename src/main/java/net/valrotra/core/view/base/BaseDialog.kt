@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import databinding.DialogBaseBinding
 import net.valrotra.core.widget.text.MyTextView
-import app.res.ColorRes2
+import net.valrotra.story.R
 import app.dialog.SettingsDialog
 import app.util.getColorResourceValue
 import app.util.logException
@@ -62,7 +62,7 @@ abstract class BaseDialog : Dialog {
         btnDone = bindingBase.btnDone
         // When tinting is enabled, all three buttons share one color.
         if (SettingsDialog.isButtonTintEnabled()) {
-            val c = getColorResourceValue(ColorRes2.dialogButton)
+            val c = getColorResourceValue(R.color.dialogButton)
             btnDone.setTextColorValue(c)
             btnOK.setTextColorValue(c)
             btnCancel.setTextColorValue(c)

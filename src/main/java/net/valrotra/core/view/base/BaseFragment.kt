@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import net.valrotra.core.widget.NetworkView
 import net.valrotra.core.widget.text.MyTextView
-import app.res.ViewIds
+import net.valrotra.story.R
 import app.util.logException
 import app.util.postToMainLooper
 import app.util.registerIfAbsent
@@ -22,11 +22,11 @@ abstract class BaseFragment : Fragment() {
     private var isLoaded = false
     private val tag = "BaseFragment"
     lateinit var mActivity: BaseActivity
-    protected val vNetwork: NetworkView get() = findViewInRoot(ViewIds.vNetwork) as NetworkView
-    protected val toolbar: View? get() = findViewInRoot(ViewIds.toolbar)
-    protected val tvToolbar: MyTextView get() = findViewInRoot(ViewIds.tvToolbar) as MyTextView
-    protected val bgTitle: ImageView get() = findViewInRoot(ViewIds.btnBack) as ImageView
-    protected val btnMore: ImageView get() = findViewInRoot(ViewIds.btnMore) as ImageView
+    protected val vNetwork: NetworkView get() = findViewInRoot(R.id.vNetwork) as NetworkView
+    protected val toolbar: View? get() = findViewInRoot(R.id.toolbar)
+    protected val tvToolbar: MyTextView get() = findViewInRoot(R.id.tvToolbar) as MyTextView
+    protected val bgTitle: ImageView get() = findViewInRoot(R.id.btnBack) as ImageView
+    protected val btnMore: ImageView get() = findViewInRoot(R.id.btnMore) as ImageView
 
     /**
      * Valid only after onCreateView has set rootView; an earlier call throws NullPointerException.
@@ -41,8 +41,8 @@ abstract class BaseFragment : Fragment() {
     open fun initViews() {
         // The toolbar grows by the status bar height, which relies on mActivity being set in
         // onAttach.
-        mActivity.initStatus(findViewInRoot(ViewIds.toolbar))
-        findViewInRoot(ViewIds.vNetwork)?.run {
+        mActivity.initStatus(findViewInRoot(R.id.toolbar))
+        findViewInRoot(R.id.vNetwork)?.run {
             (this as NetworkView).setReloadClickListener { retryLoad() }
         }
     }

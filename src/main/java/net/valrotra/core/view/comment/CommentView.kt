@@ -21,8 +21,7 @@ import app.binding.CommentDetailBinding
 import app.binding.CommentItemBinding
 import app.binding.ContentBinding
 import app.binding.TextLayoutBinding
-import res.ColorRes
-import app.res.DrawableRes
+import net.valrotra.story.R
 import app.task.CoroutineRunner
 import app.util.cancelCallbacks
 import app.util.dismissKeyboard
@@ -117,8 +116,8 @@ class CommentView(
 
     private var channel: Channel = Channel("new", "Mới")
 
-    private val colorBlue = getColorResource(ColorRes.blue)
-    private val colorTextBlank = getColorResource(ColorRes.textBlank)
+    private val colorBlue = getColorResource(R.color.blue)
+    private val colorTextBlank = getColorResource(R.color.textBlank)
 
     private var nextPageToken = ""
 
@@ -200,19 +199,19 @@ class CommentView(
             postDelayedInt(timeHighLight) {
 
                 try {
-                    layoutView.setBackgroundColor(withAlpha(getColorResource(ColorRes.blue),0.3))
+                    layoutView.setBackgroundColor(withAlpha(getColorResource(R.color.blue),0.3))
                     postDelayedInt(timeHighLight) {
 
                         try {
-                            layoutView.setBackgroundColor(getColorResource(ColorRes.commentBackground))
+                            layoutView.setBackgroundColor(getColorResource(R.color.commentBackground))
                             postDelayedInt(timeHighLight) {
 
                                 try {
-                                    layoutView.setBackgroundColor(withAlpha(getColorResource(ColorRes.blue),0.3))
+                                    layoutView.setBackgroundColor(withAlpha(getColorResource(R.color.blue),0.3))
                                     postDelayedInt(timeHighLight) {
 
                                         try {
-                                            layoutView.setBackgroundColor(getColorResource(ColorRes.commentBackground))
+                                            layoutView.setBackgroundColor(getColorResource(R.color.commentBackground))
                                         } catch (e: Exception) {
                                         }
 
@@ -264,9 +263,9 @@ class CommentView(
                 bindingComment.tvName.setHtmlText(comment.name)
             }
             if (comment.vip) {
-                bindingComment.divider.setBackgroundResource(DrawableRes.bgCommentVip)
+                bindingComment.divider.setBackgroundResource(R.drawable.bgCommentVip)
                 show(bindingComment.imvVip)
-                bindingComment.imvVip.setImageResource(DrawableRes.icVip)
+                bindingComment.imvVip.setImageResource(R.drawable.icVip)
             }
             bindingComment.tvComment.setHtmlText(comment.message)
             bindingComment.replyCountView.text = comment.getTimeAgo(time)
@@ -683,8 +682,8 @@ class CommentView(
         try {
             if (!isAccessibilityOff()) return
             GuideView(mActivity, "GUIDE_COMMENT", 3)
-                .addTargetWithImage(binding.btnCommentChannel, "Chọn bình luận mới, bình luận hot,bình luận của tôi", false, DrawableRes.icGuide)
-                .addTargetWithImage(binding.btnCommentGlobal, "Tổng hợp bình luận tất cả các truyện", false, DrawableRes.icGuide)
+                .addTargetWithImage(binding.btnCommentChannel, "Chọn bình luận mới, bình luận hot,bình luận của tôi", false, R.drawable.icGuide)
+                .addTargetWithImage(binding.btnCommentGlobal, "Tổng hợp bình luận tất cả các truyện", false, R.drawable.icGuide)
                 .addTarget(binding.btnReceiver, "Thông báo có bình luận mới")
                 .addTarget(binding.btnPerson, "Cài đặt tên và ảnh đại diện")
                 .withSkipButton().showDelayed(1000)
@@ -699,11 +698,11 @@ class CommentView(
     private fun initLikeComment(comment: Comment, view: TextView) {
         if (comment.yourLike) {
             setTextColorValue(view, colorBlue)
-            view.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.icLiked, 0)
+            view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icLiked, 0)
 
         } else {
             setTextColorValue(view, colorTextBlank)
-            view.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.icLike, 0)
+            view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icLike, 0)
         }
         view.text = if (comment.like == 0) "" else comment.like.toString()
     }
@@ -847,7 +846,7 @@ class CommentView(
                                             bindingReply.replyCountView.layoutParams.height = -2
                                             val textMore = MyTextView(getAppContext())
                                             textMore.text = "Xem thêm bình luận"
-                                            textMore.setTextColor(getColorResource(ColorRes.blue))
+                                            textMore.setTextColor(getColorResource(R.color.blue))
                                             textMore.setTextSize(10f)
                                             textMore.gravity = Gravity.CENTER_VERTICAL
                                             textMore.setOnClickListener { }
@@ -866,7 +865,7 @@ class CommentView(
 
                     mActivity.runOnUiThread {
                         val textLoadMore = MyTextView(getAppContext())
-                        textLoadMore.setTextColor(getColorResource(ColorRes.blue))
+                        textLoadMore.setTextColor(getColorResource(R.color.blue))
                         textLoadMore.setTextSize(12f)
                         textLoadMore.gravity = Gravity.CENTER
                         val i15 = getDp15()
@@ -1118,7 +1117,7 @@ class CommentView(
                     rootView,
                     binding.edtMessage,
                     onEmojiPopupShownListener = OnEmojiPopupShownListener {
-                        binding.badge.setImageResource(DrawableRes.icKeyboard)
+                        binding.badge.setImageResource(R.drawable.icKeyboard)
                     },
                     onSoftKeyboardCloseListener = OnSoftKeyboardCloseListener {
                         logDebugTagged(tag, "Closed soft keyboard")
@@ -1133,7 +1132,7 @@ class CommentView(
                         logDebugTagged(tag, "Clicked on Emoji " + emoji.unicode)
                     },
                     onEmojiPopupDismissListener = OnEmojiPopupDismissListener {
-                        binding.badge.setImageResource(DrawableRes.icEmoji)
+                        binding.badge.setImageResource(R.drawable.icEmoji)
                     }
                 )
             }

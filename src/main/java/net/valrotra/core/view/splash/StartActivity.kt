@@ -24,11 +24,8 @@ import app.api.ResponseCode
 import app.binding.ProgressImageBinding
 import app.config.ConfigStore
 import app.deviceid.GaidManager as DeviceIdUtil
-import app.res.AnimRes
+import net.valrotra.story.R
 import app.res.AppBase
-import app.res.ColorRes2
-import app.res.LayoutRes
-import app.res.StringRes
 import app.time.TimeSync
 import app.time.LinkOpener
 import app.util.fromJson
@@ -149,7 +146,7 @@ class StartActivity : BaseActivity() {
         binding.progressView.setIndicator(ConstBase.indicator)
         binding.textView.text = ConstBase.name
         if (ConstBase.animLogo){
-            val animation = AnimationUtils.loadAnimation(mActivity, AnimRes.logo)
+            val animation = AnimationUtils.loadAnimation(mActivity, R.anim.logo)
             binding.imageView.startAnimation(animation)
         }
         if (ConstBase.widthLogo != 0){
@@ -266,14 +263,14 @@ class StartActivity : BaseActivity() {
         // Hides the system splash so the dialog is visible.
         keepSplash = false
 
-        object : BaseDialog(mActivity, LayoutRes.dialogMessage) {
+        object : BaseDialog(mActivity, R.layout.dialogMessage) {
             override fun initView() {
                 // Not cancelable, so the user must press a button to leave the dialog.
                 setCancelable(false)
-                btnCancel.setTextColorValue(getColorResourceValue(ColorRes2.buttonText))
-                btnOK.setTextColorValue(getColorResourceValue(ColorRes2.buttonText))
-                tvTitle.text = getString(StringRes.dialogTitle)
-                tvMessage.setTextColorValue(getColorResourceValue(ColorRes2.messageText))
+                btnCancel.setTextColorValue(getColorResourceValue(R.color.buttonText))
+                btnOK.setTextColorValue(getColorResourceValue(R.color.buttonText))
+                tvTitle.text = getString(R.string.dialogTitle)
+                tvMessage.setTextColorValue(getColorResourceValue(R.color.messageText))
 
                 if (maintenance) {
                     tvMessage.text = config.version.maintenance

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import res.ColorRes
+import net.valrotra.story.R
 import kotlin.math.max
 
 /**
@@ -52,7 +52,7 @@ class TargetShowCase constructor(
         paintRing.color = Color.YELLOW
 
 
-        backgroundColor = ContextCompat.getColor(context, ColorRes.TRANSPARENT_OVERLAY)
+        backgroundColor = ContextCompat.getColor(context, R.color.TRANSPARENT_OVERLAY)
     }
 
     fun updateCircle(x: Int, y: Int, width: Int, height: Int) {

@@ -11,8 +11,7 @@ import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import app.font.FontManager
-import res.ColorRes
-import app.res.DrawableRes
+import net.valrotra.story.R
 import app.util.dpIntToPx
 
 /**
@@ -54,7 +53,7 @@ class MyEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(con
 
         if (popupView == null) {
             popupView = ScrollView(context)
-            popupView!!.setBackgroundResource(DrawableRes.BG_BORDER_BOTTOM_BOLD)
+            popupView!!.setBackgroundResource(R.drawable.BG_BORDER_BOTTOM_BOLD)
         }
 
         if (vRoot == null) {
@@ -69,8 +68,8 @@ class MyEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(con
 
         val p = dpIntToPx(8)
         val vH = dpIntToPx(36)
-        val colorText = ContextCompat.getColor(context, ColorRes.TEXT_PRIMARY)
-        val colorBg = ContextCompat.getColor(context, ColorRes.BG_SUGGEST_EVEN)
+        val colorText = ContextCompat.getColor(context, R.color.TEXT_PRIMARY)
+        val colorBg = ContextCompat.getColor(context, R.color.BG_SUGGEST_EVEN)
 
         for (i in arrSuggest.indices) {
             val tv = MyTextView(context)

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
 import app.font.FontManager
-import app.res.StyleableRes
+import net.valrotra.story.R
 import app.util.dpIntToPx
 
 /**
@@ -35,13 +35,13 @@ open class MyTextView : AppCompatTextView {
         if (attrs != null) {
             val ta = context.obtainStyledAttributes(
                 attrs,
-                StyleableRes.MyTextView,
+                R.styleable.MyTextView,
                 defStyleAttr, 0
             )
 
             // A missing attribute gives 2, semi-bold.
-            fontStyle = ta.getInt(StyleableRes.MyTextView_fontStyle, 2) // mặc định NORMAL
-            textFitHeight = ta.getInt(StyleableRes.MyTextView_textFitHeight, -1)
+            fontStyle = ta.getInt(R.styleable.MyTextView_fontStyle, 2) // mặc định NORMAL
+            textFitHeight = ta.getInt(R.styleable.MyTextView_textFitHeight, -1)
 
             ta.recycle()
         }

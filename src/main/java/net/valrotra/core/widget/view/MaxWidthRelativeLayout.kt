@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
-import app.res.StyleableRes
+import net.valrotra.story.R
 
 @SuppressLint("CustomViewStyleable")
 class MaxWidthRelativeLayout(context: Context, attrs: AttributeSet) :
@@ -16,11 +16,11 @@ class MaxWidthRelativeLayout(context: Context, attrs: AttributeSet) :
     }
 
     private fun readAttributes(attrs: AttributeSet) {
-        val array = context.obtainStyledAttributes(attrs, StyleableRes.MaxWidthLayout)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.MaxWidthLayout)
 
         // Without the attribute the cap is Int.MAX_VALUE, which never limits.
         maxWidth =
-            array.getDimensionPixelSize(StyleableRes.MaxWidthLayout_maxWidth, Int.Companion.MAX_VALUE)
+            array.getDimensionPixelSize(R.styleable.MaxWidthLayout_maxWidth, Int.Companion.MAX_VALUE)
 
         array.recycle()
     }

@@ -19,8 +19,7 @@ import app.ads.AdsCoordinator
 import app.binding2.MainLayoutBinding
 import app.binding2.ProgressLabelBinding
 import app.config.AppConfig
-import config.DrawableRes
-import config.StringRes
+import net.valrotra.story.R
 import event.DownloadListener
 import callback.EventCallback
 import app.font.FontManager
@@ -154,9 +153,9 @@ class DetailsActivity : BaseActivity(), EventCallback {
             tvView.text = story.view.formatCountString()
         }
         if (AppConfig.state.isDarkMode())
-            imvView.setImageResource(DrawableRes.viewIconDark)
+            imvView.setImageResource(R.drawable.viewIconDark)
         if (AppConfig.state.isLightMode())
-            imvView.setImageResource(DrawableRes.viewIconLight)
+            imvView.setImageResource(R.drawable.viewIconLight)
         chapAdapter.setChaps(story.arrChapter)
         // Fast scrolling is only kept for lists of 100 or more chapters.
         if (chapAdapter.itemCount < 100) rcvChap.setFastScrollEnabled(false)
@@ -180,15 +179,15 @@ class DetailsActivity : BaseActivity(), EventCallback {
         // Status is matched by case-insensitive substring, so one story can show several badges.
         if (story.status.uppercase().contains("FULL")) {
             show(vFull)
-            vFull.setBackgroundResource(DrawableRes.fullBadge)
+            vFull.setBackgroundResource(R.drawable.fullBadge)
         }
         if (story.status.uppercase().contains("HOT")) {
             show(vHot)
-            vHot.setBackgroundResource(DrawableRes.hotBadge)
+            vHot.setBackgroundResource(R.drawable.hotBadge)
         }
         if (story.status.uppercase().contains("NEW")) {
             show(vNew)
-            vNew.setBackgroundResource(DrawableRes.newBadge)
+            vNew.setBackgroundResource(R.drawable.newBadge)
         }
         hide(binding.vStatus)
         // The guide is skipped for local stories because its three targets are hidden in
@@ -235,10 +234,10 @@ class DetailsActivity : BaseActivity(), EventCallback {
     private fun refreshFavoriteState() {
         try {
             if (StoryStore.isFavorite(story)) {
-                imvFavorite.setImageResource(DrawableRes.favoriteOn)
+                imvFavorite.setImageResource(R.drawable.favoriteOn)
                 story.isFavorite = true
             } else {
-                imvFavorite.setImageResource(DrawableRes.favoriteOff)
+                imvFavorite.setImageResource(R.drawable.favoriteOff)
                 story.isFavorite = false
             }
         } catch (e: Exception) {
@@ -382,7 +381,7 @@ class DetailsActivity : BaseActivity(), EventCallback {
         imvBackground.loadUrlInto(story.avatar)
         imvAvatar.loadImage(story.avatar)
 
-        tvToolbar.text = getString(StringRes.toolbarTitle)
+        tvToolbar.text = getString(R.string.toolbarTitle)
     }
 
     fun loadComments(webview: WebView, postUrl: String) {

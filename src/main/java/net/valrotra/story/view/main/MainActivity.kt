@@ -10,9 +10,7 @@ import app.home.HomeFragment
 import app.rating.RateAppDialog
 import app.rating.ShareAppPrompt
 import app.res.AppBase
-import app.res.IdRes
-import app.res.LayoutRes
-import app.res.StringRes
+import net.valrotra.story.R
 import app.search.SearchFragment
 import app.story.store.StoryStore
 import app.story.sync.StoryRepository
@@ -45,11 +43,11 @@ class MainActivity : BaseActivity() {
     private val titles = arrayOf("Trang Chủ", "Truyện Hot", "Thể Loại", "Tìm Truyện", "Yêu Thích", "Kho Truyện")
     private lateinit var pager: ViewPager
 
-    override fun getContentView(): View = mInflater.inflate(LayoutRes.activity_main, null)
+    override fun getContentView(): View = mInflater.inflate(R.layout.activity_main, null)
 
     override fun initViews() {
         super.initViews()
-        pager = findViewById(IdRes.mainPager)
+        pager = findViewById(R.id.mainPager)
         // The 1-argument adapter gives each page setUserVisibleHint, which starts the lazy lists.
         @Suppress("DEPRECATION")
         pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
@@ -64,8 +62,8 @@ class MainActivity : BaseActivity() {
                 else -> StoryListFragment.newDownloadInstance()
             }
         }
-        findViewById<TabLayout>(IdRes.mainTabs).setupWithViewPager(pager)
-        MiniPlayer.createMiniPlayer(this, findViewById(IdRes.miniPlayer))
+        findViewById<TabLayout>(R.id.mainTabs).setupWithViewPager(pager)
+        MiniPlayer.createMiniPlayer(this, findViewById(R.id.miniPlayer))
     }
 
     override fun initArguments(arguments: Bundle?) {}
@@ -98,7 +96,7 @@ class MainActivity : BaseActivity() {
     private fun showBatteryDialog() {
         object : BaseDialog(mActivity) {
             override fun initView() {
-                tvTitle.text = mActivity.getString(StringRes.app_name)
+                tvTitle.text = mActivity.getString(R.string.app_name)
                 tvMessage.text = "Chế độ tiết kiệm pin đang bật, có thể dừng nghe truyện khi chạy nền. Bạn hãy tắt tiết kiệm pin để nghe truyện không bị gián đoạn."
                 btnOK.setOnClickListener {
                     mActivity.openBatterySaverSettings()

@@ -18,12 +18,11 @@ import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.story.config.FilterStory
 import net.valrotra.story.model.TitleStory
 import app.config.AppConfig
-import app.DrawableRes
-import app.IdRes
+import net.valrotra.story.R
 import java.util.HashMap
 
 /**
- * Hosts one StoryListFragment in IdRes.containerId. Which list it shows depends on the bundle key
+ * Hosts one StoryListFragment in R.id.containerId. Which list it shows depends on the bundle key
  * that a Navigator method puts in the arguments.
  */
 class StoryActivity : BaseActivity() {
@@ -43,14 +42,14 @@ class StoryActivity : BaseActivity() {
         if (b!!.containsKey("KEY_BUNDLE_HISTORY")) {
             tvToolbar.text = if (AppConfig.state.isAudio()) "Đang Nghe" else "Đang Đọc"
             supportFragmentManager.beginTransaction()
-                .replace(IdRes.containerId, StoryListFragment.newHistoryInstance())
+                .replace(R.id.containerId, StoryListFragment.newHistoryInstance())
                 .commit()
         }
         if (b.containsKey("KEY_BUNDLE_TITLE_STORY")) {
             titleStory = fromJson(b.getString("KEY_BUNDLE_TITLE_STORY")!!, TitleStory::class.java)
             tvToolbar.text = titleStory.title
             supportFragmentManager.beginTransaction()
-                .replace(IdRes.containerId, StoryListFragment.newTitleInstance(titleStory))
+                .replace(R.id.containerId, StoryListFragment.newTitleInstance(titleStory))
                 .commit()
         }
         // Only the category branch shows the sort button. It starts with an empty status and an
@@ -59,7 +58,7 @@ class StoryActivity : BaseActivity() {
             filterStory = fromJson(b.getString("KEY_BUNDLE_CATEGORY")!!, FilterStory::class.java)
             tvToolbar.text = filterStory.title
             show(btnMore)
-            btnMore.setImageResource(DrawableRes.sortIcon)
+            btnMore.setImageResource(R.drawable.sortIcon)
             btnMore.contentDescription = "Sắp xếp truyện"
             val pad = dpIntToPx(13)
             btnMore.setPadding(pad, pad, pad, pad)
@@ -106,7 +105,7 @@ class StoryActivity : BaseActivity() {
         param["status"] = status
         param["category"] = filterStory.id
         supportFragmentManager.beginTransaction()
-            .replace(IdRes.containerId, StoryListFragment.newSearchInstance("", param))
+            .replace(R.id.containerId, StoryListFragment.newSearchInstance("", param))
             .commit()
     }
 

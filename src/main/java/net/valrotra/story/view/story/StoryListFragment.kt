@@ -39,7 +39,7 @@ import net.valrotra.story.model.TitleStory
 import animators.OvershootItemAnimator
 import animators.StepItemAnimator
 import app.config.AppConfig
-import app.IntegerRes
+import net.valrotra.story.R
 import app.binding2.RefreshListBinding
 
 /**
@@ -113,7 +113,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
         }
         // Width left after 10 dp gaps around and between the columns. For example, 2 columns on a
         // 1080 px screen at 3x density: (1080 - 90) / 2 = 495 px per item.
-        val spanCount = resources.getInteger(IntegerRes.columns)
+        val spanCount = resources.getInteger(R.integer.columns)
         val itemWidth = (getScreenWidth(mActivity) -
                 dpIntToPx(10 * (spanCount + 1))) / spanCount
         adapter = StoryAdapter(mActivity, itemWidth)

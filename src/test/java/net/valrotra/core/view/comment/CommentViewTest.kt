@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.api.AdIdProvider
 import app.binding.ContentBinding
-import app.res.ViewIds
+import net.valrotra.story.R
 import net.valrotra.core.config.IRIS
 import net.valrotra.core.database.KeyValueStore
 import net.valrotra.story.model.Story
@@ -55,10 +55,10 @@ class CommentViewTest : AppTest() {
 
     /** The messages shown, top to bottom (comments and replies). */
     private fun messages(view: CommentView) =
-        view.binding.panel.children.mapNotNull { it.findViewById<TextView>(ViewIds.contentView)?.text?.toString() }
+        view.binding.panel.children.mapNotNull { it.findViewById<TextView>(R.id.contentView)?.text?.toString() }
 
     private fun row(view: CommentView, message: String) =
-        view.binding.panel.children.first { it.findViewById<TextView>(ViewIds.contentView)?.text?.toString() == message }
+        view.binding.panel.children.first { it.findViewById<TextView>(R.id.contentView)?.text?.toString() == message }
 
     private fun send(view: CommentView, text: String) {
         view.binding.searchInput.setText(text)
@@ -81,7 +81,7 @@ class CommentViewTest : AppTest() {
         player.binding.footerPanel.performClick()
         val panel = ContentBinding.bind(player.binding.infoCard.getChildAt(player.binding.infoCard.childCount - 1)).panel
         waitUntil { (panel.children.lastOrNull() as? TextView)?.text?.toString() == all }
-        assertEquals("Ai còn nhớ bài hát chim vàng anh không?", panel.children.first().findViewById<TextView>(ViewIds.contentView).text.toString())
+        assertEquals("Ai còn nhớ bài hát chim vàng anh không?", panel.children.first().findViewById<TextView>(R.id.contentView).text.toString())
     }
 
     @Test
@@ -109,7 +109,7 @@ class CommentViewTest : AppTest() {
     fun replyShowsUnderItsComment() {
         val view = open()
         val parent = "Ai còn nhớ bài hát chim vàng anh không?"
-        row(view, parent).findViewById<View>(ViewIds.timeView).performClick()
+        row(view, parent).findViewById<View>(R.id.timeView).performClick()
         assertEquals(View.VISIBLE, view.binding.hint.visibility)
         send(view, "Nhớ chứ")
         waitUntil { messages(view).indexOf("Nhớ chứ") == messages(view).indexOf(parent) + 1 }
@@ -119,7 +119,7 @@ class CommentViewTest : AppTest() {
     @Test
     fun likeChangesTheCountBothWays() {
         val view = open()
-        val like = row(view, "Ai còn nhớ bài hát chim vàng anh không?").findViewById<TextView>(ViewIds.likeCountView)
+        val like = row(view, "Ai còn nhớ bài hát chim vàng anh không?").findViewById<TextView>(R.id.likeCountView)
         assertEquals("2", like.text.toString())
         like.performClick()
         assertEquals("3", like.text.toString())
@@ -175,9 +175,9 @@ class CommentViewTest : AppTest() {
         val view = open()
         send(view, "xoá tôi")
         waitUntil { messages(view).first() == "xoá tôi" }
-        row(view, "Ai còn nhớ bài hát chim vàng anh không?").findViewById<View>(ViewIds.dividerView).performLongClick()
+        row(view, "Ai còn nhớ bài hát chim vàng anh không?").findViewById<View>(R.id.dividerView).performLongClick()
         assertEquals(listOf("Báo cáo", "Chi tiết"), items())
-        row(view, "xoá tôi").findViewById<View>(ViewIds.dividerView).performLongClick()
+        row(view, "xoá tôi").findViewById<View>(R.id.dividerView).performLongClick()
         assertEquals(listOf("Xóa bình luận", "Báo cáo", "Chi tiết"), items())
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(0))
@@ -211,7 +211,7 @@ class CommentViewTest : AppTest() {
         waitUntil { messages(view).firstOrNull() == "Đọc lại truyện tuổi thơ, vẫn thấy thương cô Tấm." }
         // The second load restarts the time-ago tick: the times are written once each 10 s, not once per load.
         var ticks = 0
-        row(view, "Đọc lại truyện tuổi thơ, vẫn thấy thương cô Tấm.").findViewById<TextView>(ViewIds.infoView)
+        row(view, "Đọc lại truyện tuổi thơ, vẫn thấy thương cô Tấm.").findViewById<TextView>(R.id.infoView)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

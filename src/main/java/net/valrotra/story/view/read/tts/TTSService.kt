@@ -2,7 +2,7 @@ package net.valrotra.story.view.read.tts
 
 import org.greenrobot.eventbus.Subscribe
 
-import appicons.NotificationIcons
+import net.valrotra.story.R
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -44,9 +44,6 @@ import app.util.unregisterSubscriber
 
 import java.util.Random
 
-import res.DrawableRes
-import res.ImageRes
-import res.StringRes
 
 private val TtsPlayer.Companion.currentStory get() = getCurrentStory()
 private val TtsPlayer.Companion.currentChap get() = getCurrentChap()
@@ -224,16 +221,16 @@ class TTSService : Service() {
         val chapName = TtsPlayer.currentChap?.title
         // The button offers the opposite of the current state: Pause while playing, Play
         // otherwise.
-        var resId = DrawableRes.ic_play_green
+        var resId = R.drawable.ic_play_green
         var actionName = "Play"
         if (TtsPlayer.isPlaying) {
-            resId = DrawableRes.ic_pause_orange
+            resId = R.drawable.ic_pause_orange
             actionName = "Pause"
         }
         // Use the bundled image until the avatar has loaded.
         val imgDefault= if(avatarBitmap != null) avatarBitmap!! else BitmapFactory.decodeResource(
             serviceContext.resources,
-            ImageRes.read
+            R.drawable.read
         )
         // The channel id is appName, so initMediaSession must run first to set it and to create
         // the channel with that id.
@@ -242,10 +239,10 @@ class TTSService : Service() {
             .setLargeIcon(
                 BitmapFactory.decodeResource(
                 serviceContext.resources,
-                NotificationIcons.ic_launcher
+                R.mipmap.ic_launcher
 )
             )
-            .setSmallIcon(NotificationIcons.ic_notification)
+            .setSmallIcon(R.mipmap.ic_notification)
             .setLargeIcon(imgDefault)
             .setOnlyAlertOnce(true)
             .setContentTitle(storyName)
@@ -264,7 +261,7 @@ class TTSService : Service() {
 
         //Thêm nút đóng
         builder.addAction(
-            DrawableRes.ic_stop_,
+            R.drawable.ic_stop_,
             "Stop",
             getActionPendingIntent(
                 serviceContext,
@@ -284,7 +281,7 @@ class TTSService : Service() {
 
     private fun initMediaSession() {
         appName= serviceContext.getString(
-            StringRes.app_name
+            R.string.app_name
         )
         notificationManager = NotificationManagerCompat.from(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -300,7 +297,7 @@ class TTSService : Service() {
             mChannel.setShowBadge(false)
             notificationManager.createNotificationChannel(mChannel)
         }
-        mediaSession = MediaSessionCompat(serviceContext, getString(StringRes.app_name))
+        mediaSession = MediaSessionCompat(serviceContext, getString(R.string.app_name))
     }
     private fun registerActionReceiver() {
         intentReceiver = object : BroadcastReceiver() {
@@ -366,7 +363,7 @@ class TTSService : Service() {
                 wifiLock =
                     (applicationContext.getSystemService(WIFI_SERVICE) as WifiManager).createWifiLock(
                         WifiManager.WIFI_MODE_FULL_HIGH_PERF,
-                        getString(StringRes.app_name)
+                        getString(R.string.app_name)
                     )
             }
             // Wake and Wi-Fi locks are reference counted by default, so any held lock is released
@@ -382,7 +379,7 @@ class TTSService : Service() {
                 wakeLock =
                     (getSystemService(POWER_SERVICE) as PowerManager).newWakeLock(
                         PowerManager.PARTIAL_WAKE_LOCK,
-                        getString(StringRes.app_name)
+                        getString(R.string.app_name)
                     )
             }
             if (wakeLock!!.isHeld) wakeLock!!.release()
