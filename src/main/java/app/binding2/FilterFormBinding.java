@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import net.valrotra.story.R;
 import app.binding.ImageTextBinding2;
 
 import net.valrotra.core.widget.tab.SegmentTabLayout;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.text.MyTextView;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import net.valrotra.story.R;
 import app.binding.ImageBinding;
 
 import net.valrotra.core.widget.NetworkView;

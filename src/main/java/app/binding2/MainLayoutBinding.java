@@ -22,7 +22,7 @@ import net.valrotra.core.widget.tab.SegmentTabLayout;
 import net.valrotra.core.widget.text.MyTextView;
 import net.valrotra.core.widget.viewpager.MyViewPager;
 
-import app.R;
+import net.valrotra.story.R;
 
 /**
  * Typed references to the views of main_layout. The root must be a RelativeLayout, and every

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.NetworkView;
 import net.valrotra.core.widget.text.MyTextView;

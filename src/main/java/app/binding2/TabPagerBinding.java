@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
-import app.R;
+import net.valrotra.story.R;
 
 import net.valrotra.core.widget.smarttablayout.SmartTabLayout;
 

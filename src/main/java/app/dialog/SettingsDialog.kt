@@ -5,7 +5,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import net.valrotra.story.R
 import app.util.getAppContext
 import app.util.hide
 import net.valrotra.core.config.SettingsBase

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.R
+import net.valrotra.story.R
 import app.time.ViewVisibilityAnimator as Anim
 import app.util.createBitmapFromView
 import app.util.dpIntToPx

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import net.valrotra.core.widget.text.MyTextView;
 
-import app.R;
+import net.valrotra.story.R;
 
 /**
  * Typed references to the views of secondary_layout. The root must be a RelativeLayout, and all 19

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import net.valrotra.story.R;
 
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 

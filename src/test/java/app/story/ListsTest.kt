@@ -93,7 +93,7 @@ class ListsTest : AppTest() {
 
     private fun StoryListFragment.cover(position: Int): View {
         waitUntil { binding.recyclerList.findViewHolderForAdapterPosition(position) != null }
-        return binding.recyclerList.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(app.res.R.id.vAvatar)
+        return binding.recyclerList.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.vAvatar)
     }
 
     private fun breakApi(name: String) {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.list.BaseListAdapter
 import app.config.AppConfig
-import app.res.R
+import net.valrotra.story.R
 import app.util.logException
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.story.database.api.response.DataAudio

@@ -13,7 +13,7 @@ import callback.FinishListener
 import app.rating.toStars
 import app.config.AppConfig
 import app.res.ListenCounter
-import app.res.R
+import net.valrotra.story.R
 import app.story.store.StoryStore
 import app.story.sync.StoryRepository
 import app.util.animateAndClear

@@ -2,7 +2,7 @@ package app.story.sync
 
 import android.os.SystemClock
 import app.config.AppConfig
-import app.R
+import net.valrotra.story.R
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.api.ApiResponse

@@ -9,7 +9,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView
 import databinding.ItemChapBinding
 import net.valrotra.core.widget.text.MyTextView
 import net.valrotra.story.model.Chap
-import resources.R
+import net.valrotra.story.R
 import app.util.hide
 import app.util.logException
 import app.util.setHtmlText

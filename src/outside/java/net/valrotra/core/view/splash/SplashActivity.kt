@@ -17,7 +17,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import java.util.Locale
 import java.util.Random
 import net.valrotra.core.AppComponents
-import net.valrotra.core.R
+import net.valrotra.story.R
 import net.valrotra.core.ads.AdManager
 import net.valrotra.core.analytics.Analytics
 import net.valrotra.core.config.ConfigBase
