@@ -14,7 +14,7 @@ import app.util.postDelayedInt
 import app.util.toJson
 import android.content.Context
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 import net.valrotra.core.database.KeyValueStore
 import net.valrotra.story.config.Config
 import net.valrotra.story.database.api.response.Regex
@@ -290,7 +290,7 @@ object StoryStore {
         notifyFavoriteChanged()
     }
 
-    class RegexListToken : a_2<ArrayList<Regex>>()
+    class RegexListToken : TypeToken<ArrayList<Regex>>()
 
     fun addHistory(storyIn: Story) {
         val story = storyIn.convertTo(Story::class.java) as Story
@@ -363,9 +363,9 @@ object StoryStore {
         DeleteDownloadTask(story, finishListener).execute()
     }
 
-    class DownloadListToken : a_2<ArrayList<Story>>()
+    class DownloadListToken : TypeToken<ArrayList<Story>>()
 
-    class FavoriteListToken : a_2<ArrayList<Story>>()
+    class FavoriteListToken : TypeToken<ArrayList<Story>>()
 
-    class HistoryListToken : a_2<ArrayList<Story>>()
+    class HistoryListToken : TypeToken<ArrayList<Story>>()
 }

@@ -26,7 +26,7 @@ import app.util.postDelayedInt
 import app.util.runGcThrottled
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.story.config.Api
 import net.valrotra.story.config.TabHot
@@ -378,7 +378,7 @@ object StoryRepository {
                     if (request.body == "[]") break
 
                     val arrDbChap = Gson().fromJson<ArrayList<DbChap>>(
-                        request.body, object : a_2<ArrayList<DbChap>>() {}.type
+                        request.body, object : TypeToken<ArrayList<DbChap>>() {}.type
                     )
                     for (dbChap in arrDbChap) {
                         // Every row is tagged with the story link, which is the key
@@ -441,7 +441,7 @@ object StoryRepository {
         override fun doInBackground(): Any {
             val json = FileDownloader.readTextFile(pathLocal)
             val chapters = Gson().fromJson<ArrayList<Chap>>(
-                json, object : a_2<ArrayList<Chap>>() {}.type
+                json, object : TypeToken<ArrayList<Chap>>() {}.type
             )
             story.arrChapter = chapters
             return true
@@ -480,7 +480,7 @@ object StoryRepository {
                     when (any.status) {
                         ResponseCode.SUCCESS -> {
                             val chapters = Gson().fromJson<ArrayList<Chap>>(
-                                any.body, object : a_2<ArrayList<Chap>>() {}.type
+                                any.body, object : TypeToken<ArrayList<Chap>>() {}.type
                             )
                             // When a local cache was shown, the fresh list goes to the listener
                             // and story.arrChapter is left alone. Otherwise the list replaces

@@ -1,9 +1,9 @@
 package net.valrotra.story.model
 
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import app.util.mContext
 import com.google.gson.Gson
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 import app.config.AppConfig
 
 class Story {
@@ -29,24 +29,24 @@ class Story {
 
     var percent: Int = 0
 
-    @JsonField("total_chap")
+    @SerializedName("total_chap")
     var totalChap: Int = 0
 
     var id: String = ""
 
     var title: String = ""
 
-    @JsonField(value = "avatar", alternate = ["image"])
+    @SerializedName(value = "avatar", alternate = ["image"])
     var avatar: String = ""
 
-    @JsonField(value = "avatar_palette")
+    @SerializedName(value = "avatar_palette")
     var avatarPalette: String = ""
 
     var link: String = ""
 
     var comment: String = ""
 
-    @JsonField(value = "desc", alternate = ["desc_story"])
+    @SerializedName(value = "desc", alternate = ["desc_story"])
     var desc: String = ""
 
     var author: String = ""
@@ -59,14 +59,14 @@ class Story {
 
     var rate: String = ""
 
-    @JsonField(value = "ratingCount", alternate = ["rating_count"])
+    @SerializedName(value = "ratingCount", alternate = ["rating_count"])
     var ratingCount: String = ""
 
     var size: String = ""
 
     var genre: ArrayList<String> = ArrayList()
 
-    @JsonField(value = "genre_str")
+    @SerializedName(value = "genre_str")
     var genreStr: String = ""
 
     var view: String = ""
@@ -129,7 +129,7 @@ class Story {
         if (genreStr.isNotEmpty()) {
             // genreStr is parsed only when genre is empty, and the result is stored in genre.
             if (genre.isEmpty()) {
-                genre = Gson().fromJson(genreStr, object : TypeTokenBase<ArrayList<String>>() {}.type)
+                genre = Gson().fromJson(genreStr, object : TypeToken<ArrayList<String>>() {}.type)
             }
         }
         for (i in genre.indices) {

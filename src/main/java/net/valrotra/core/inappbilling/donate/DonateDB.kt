@@ -6,7 +6,7 @@ import app.api.ApiResponse
 import app.api.ResponseCode
 import app.util.logException
 import app.util.toJson2
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import com.google.gson.Gson
 import java.lang.reflect.Type
 import net.valrotra.core.config.IRIS
@@ -105,7 +105,7 @@ object DonateDB {
         }
         // A TypeToken carries the element type, because ArrayList<MyDonate> loses its generic type
         // at runtime.
-        val type: Type = object : TypeTokenBase<ArrayList<MyDonate>>() {}.type
+        val type: Type = object : TypeToken<ArrayList<MyDonate>>() {}.type
         return Gson().fromJson(text, type)
     }
 

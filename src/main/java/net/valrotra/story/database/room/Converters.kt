@@ -1,6 +1,6 @@
 package net.valrotra.story.database.room
 
-import com.google.gson.reflect.TypeToken as TypeTokenBase
+import com.google.gson.reflect.TypeToken
 import androidx.room.TypeConverter
 import com.google.gson.Gson
 
@@ -16,7 +16,7 @@ object Converters {
     fun jsonToArrayString(json: String): ArrayList<String> {
         // The anonymous subclass keeps the ArrayList<String> type argument at runtime, so Gson
         // knows the element type.
-        val listType = object : TypeTokenBase<ArrayList<String>>() {}.type
+        val listType = object : TypeToken<ArrayList<String>>() {}.type
         return Gson().fromJson(json, listType)
     }
 }

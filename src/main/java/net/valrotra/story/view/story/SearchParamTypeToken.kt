@@ -1,9 +1,9 @@
 package net.valrotra.story.view.story
 
-import reflect.TypeTokenBase
+import com.google.gson.reflect.TypeToken
 
 /**
  * Keeps the Map<String, String> type arguments so Gson can rebuild the search parameters as a
  * string map.
  */
-class SearchParamTypeToken : TypeTokenBase<Map<String, String>>()
+class SearchParamTypeToken : TypeToken<Map<String, String>>()
