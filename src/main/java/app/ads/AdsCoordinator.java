@@ -35,7 +35,7 @@ public class AdsCoordinator {
     }
 
     public static void showAdsWithTag(Activity activity, boolean isMustShow, String tag) {
-        AppBase.Companion.getInstance().getInitializer().showInterstitial(activity, isMustShow, tag);
+        AppBase.Companion.getInstance().getAdsCoordinator().showInterstitial(activity, isMustShow, tag);
     }
 
     public void registerLifecycle(Application cxt) {
@@ -75,7 +75,7 @@ public class AdsCoordinator {
 
             if (this.applovinManager == null) {
                 this.applovinManager = new AppLovinInterstitialManager(activity);
-                this.applovinManager.initialize2();
+                this.applovinManager.initialize();
             }
             this.applovinManager.setActivity(activity);
 

@@ -149,7 +149,7 @@ public class AppLovinInterstitialManager {
      * The user identifier comes from a stored or newly created UUID. The SDK's terms and privacy
      * flow is turned on with the app's two legal links.
      */
-    private static final void configureSettings2(AppLovinSdkSettings settings) {
+    private static final void applySettings(AppLovinSdkSettings settings) {
         settings.setUserIdentifier(ConfigStore.Companion.getOrCreateUuid());
         settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled(true);
         settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri(Uri.parse(LegalUrls.getPrivacyPolicyUrl()));
@@ -160,7 +160,7 @@ public class AppLovinInterstitialManager {
     /**
      * Loading waits until the SDK reports that initialization finished.
      */
-    private void onSdkInitialized(AppLovinSdkConfiguration it) {
+    private void onSdkInitialized(AppLovinSdkConfiguration configuration) {
         loadAd();
     }
 
@@ -168,7 +168,7 @@ public class AppLovinInterstitialManager {
      * Until both ids are in config, this retries every 10 s. The settings above are applied
      * through configureSettings before build.
      */
-    public void initialize2() {
+    public void initialize() {
         try {
             ConfigBase config = ConfigStore.Companion.getConfig();
             if (config != null) {
@@ -180,7 +180,7 @@ public class AppLovinInterstitialManager {
                 AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(AppId, this.activity)
                         .setMediationProvider("max")
                         .configureSettings((settings) -> {
-                            configureSettings2(settings);
+                            applySettings(settings);
                         })
                         .build();
 
@@ -193,7 +193,7 @@ public class AppLovinInterstitialManager {
                 LogKt.logDebugTagged(tag,"re_initialize");
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        initialize2();
+                        initialize();
                     }
                 }, 10000);
             }

@@ -1,5 +1,6 @@
 package app.res
 
+import android.view.Gravity
 import androidx.multidex.MultiDexApplication
 import app.ads.AdsCoordinator
 import app.config.ConfigStore
@@ -17,7 +18,7 @@ abstract class AppBase : MultiDexApplication() {
     lateinit var mainClazz: Class<*>
 
     val cache = HashMap<Any, Any>()
-    val initializer = AdsCoordinator()
+    val adsCoordinator = AdsCoordinator()
 
     override fun onCreate() {
         super.onCreate()
@@ -25,7 +26,7 @@ abstract class AppBase : MultiDexApplication() {
         // after; reading it before onCreate throws.
         instance = this
 
-        initializer.registerLifecycle(this)
+        adsCoordinator.registerLifecycle(this)
         ActivityTracker.registerLifecycle(this)
 
         // Billing, toast and Firebase setup is deferred by 3000 ms so it stays off the launch
@@ -33,7 +34,7 @@ abstract class AppBase : MultiDexApplication() {
         app.util.postDelayedInt(3000) { onDelayedStart(this) }
     }
 
-    private fun initNetwork() {
+    private fun initToaster() {
         try {
             // The failure is caught so the Firebase setup that follows in onDelayedStart still
             // runs.
@@ -41,7 +42,7 @@ abstract class AppBase : MultiDexApplication() {
                 .tintIcon(true)
                 .setToastTypeface(FontManager.getFont())
                 .setTextSize(15)
-                .setGravity(17, 0, 300)
+                .setGravity(Gravity.CENTER, 0, 300)
                 .allowQueue(false)
                 .apply()
         } catch (e: Exception) {
@@ -78,7 +79,7 @@ abstract class AppBase : MultiDexApplication() {
 
         private fun onDelayedStart(app: AppBase) {
             Billing.init()
-            app.initNetwork()
+            app.initToaster()
             app.initFirebase()
         }
     }

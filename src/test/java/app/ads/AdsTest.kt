@@ -24,7 +24,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AdsTest : AppTest() {
 
-    private val ads get() = AppBase.instance.initializer
+    private val ads get() = AppBase.instance.adsCoordinator
 
     /** The app as it starts: the splash fetches the config, the main screen opens, the networks load. */
     private fun startApp(): BaseActivity {

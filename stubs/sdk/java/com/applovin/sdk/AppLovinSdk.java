@@ -1,5 +1,5 @@
 // Stand-in for AppLovin's AppLovinSdk (com.applovin.sdk), written from the app's caller
-// (app.ads.AppLovinInterstitialManager.initialize2). No ad network here: initialization completes
+// (app.ads.AppLovinInterstitialManager.initialize). No ad network here: initialization completes
 // at once.
 package com.applovin.sdk;
 

@@ -1,6 +1,5 @@
 // Stand-in for AppLovin's AppLovinSdkInitializationConfiguration (com.applovin.sdk), written from
-// the app's caller (app.ads.AppLovinInterstitialManager.initialize2, whose minified
-// com.applovin.sdk.a_2.a(key, context) stands for builder(key, context)).
+// the app's caller (app.ads.AppLovinInterstitialManager.initialize).
 package com.applovin.sdk;
 
 import android.content.Context;

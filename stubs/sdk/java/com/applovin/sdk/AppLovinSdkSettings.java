@@ -1,5 +1,5 @@
 // Stand-in for AppLovin's AppLovinSdkSettings (com.applovin.sdk), written from the app's caller
-// (AppLovinInterstitialManager.configureSettings2). There is no ad server to send the user id to.
+// (AppLovinInterstitialManager.applySettings). There is no ad server to send the user id to.
 package com.applovin.sdk;
 
 public final class AppLovinSdkSettings {

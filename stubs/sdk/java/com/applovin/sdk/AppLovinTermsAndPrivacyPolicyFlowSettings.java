@@ -1,5 +1,5 @@
 // Stand-in for AppLovin's AppLovinTermsAndPrivacyPolicyFlowSettings (com.applovin.sdk), written
-// from the app's caller (AppLovinInterstitialManager.configureSettings2). There is no consent
+// from the app's caller (AppLovinInterstitialManager.applySettings). There is no consent
 // flow here (no UI): the values are accepted and not used.
 package com.applovin.sdk;
 

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase.messaging),
-// written from the app's callers (AppBase topics, CloudMessage.fetchToken,
+// written from the app's callers (AppBase topics, CloudMessage.initialize,
 // StartActivity.initServices). There is no messaging server here: topics are kept in a set and
 // the token is made locally.
 package com.google.firebase.messaging;

@@ -39,7 +39,7 @@ import app.util.setTextColorValue
 import app.util.showShortToast
 import app.util.toJson2
 
-import com.google.android.gms.common.GoogleApiAvailability as PlayServicesApi
+import com.google.android.gms.common.GoogleApiAvailability
 
 import app.init.AppInit
 
@@ -374,7 +374,7 @@ class StartActivity : BaseActivity() {
 
     // Check Google Play Services availability
     fun checkPlayServices(activity: Activity): Boolean {
-        val googleAPI: PlayServicesApi = PlayServicesApi.getInstance()
+        val googleAPI: GoogleApiAvailability = GoogleApiAvailability.getInstance()
         val result: Int = googleAPI.isGooglePlayServicesAvailable(activity)
         // Any nonzero result counts as unavailable.
         if (result != 0) {

@@ -120,7 +120,7 @@ class ReadActivityTest : ReaderTest() {
         server.setConfigOverride("""{"countReadShowAds":3}""")
         val reader = openReader(story("meo-mun-di-hoc", 3), 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        val ads = AppBase.instance.initializer
+        val ads = AppBase.instance.adsCoordinator
         // A network that showed an ad waits for the config's delay (the coordinator keeps its networks package-private).
         fun adShown() = listOf("admobManager", "unityManager", "applovinManager").any {
             val network = AdsCoordinator::class.java.getDeclaredField(it).apply { isAccessible = true }.get(ads)

@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleApiAvailability (com.google.android.gms.common), written from
-// the app's caller StartActivity.checkPlayServices, which names it playservices.PlayServicesApi.
+// the app's caller StartActivity.checkPlayServices.
 // The Play services stand-ins are always present, so they are reported available.
 package com.google.android.gms.common;
 

@@ -1,5 +1,5 @@
 // Stand-in for Play services' Task (com.google.android.gms.tasks), written from the app's
-// callers (CloudMessage.fetchToken, StartActivity.initServices); the real library is not
+// callers (CloudMessage.initialize, StartActivity.initServices); the real library is not
 // available here. Every task is already complete when it is handed out (see Tasks).
 package com.google.android.gms.tasks;
 
