@@ -41,9 +41,8 @@ object ApiClient {
         val retrofit = buildRetrofit()
         val service = retrofit.create(ApiService::class.java)
         val token = IRIS.token()
-        val app = AppInit
-        val sessionId = app.sessionId
-        val installId = app.installId
+        val sessionId = AppInit.sessionId
+        val installId = AppInit.installId
         val packageName = AppBase.instance.packageName
         val vipStatus = BillingDatabase.getVipForApi()
         val sdkInt = Build.VERSION.SDK_INT
@@ -69,12 +68,11 @@ object ApiClient {
         params.put("fcm", fcmToken)
         params.put("talkback", talkback)
         // Method 1 sends a POST; every other value sends a GET.
-        val call = if (method == 1) {
+        return if (method == 1) {
             service.postRequest(path, params)
         } else {
             service.getRequest(path, params)
         }
-        return call
     }
 
     private fun buildRetrofit(): Retrofit {
@@ -90,9 +88,8 @@ object ApiClient {
         val withConverter: Retrofit.Builder = baseRetrofitBuilder.addConverterFactory(converterFactory)
         val okHttpClient: OkHttpClient = clientBuilder.build()
         val withClient: Retrofit.Builder = withConverter.client(okHttpClient)
-        val retrofit: Retrofit = withClient.build()
         
-        return retrofit
+        return withClient.build()
     }
 
     fun logResponse(response: Response<String>?, url: String) {
@@ -105,12 +102,10 @@ object ApiClient {
                 val timeTaken = rawResponse.raw().receivedResponseAtMillis() - rawResponse.raw().sentRequestAtMillis()
                 val body = rawResponse.body().toString()
                 val code = rawResponse.code().toString()
-                val logMsg1: String = "<=== $code ${timeTaken}ms $url"
-                logDebugTagged("API", logMsg1)
+                logDebugTagged("API", "<=== $code ${timeTaken}ms $url")
                 val length = body.length
                 val formattedLength = length.formatBytesInt()
-                val logMsg2: String = "<=== $code ${timeTaken}ms $formattedLength"
-                logDebugTagged("API", logMsg2)
+                logDebugTagged("API", "<=== $code ${timeTaken}ms $formattedLength")
             }
         } catch (e: Exception) {
             logException(e)

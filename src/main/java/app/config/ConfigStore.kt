@@ -37,7 +37,7 @@ class ConfigStore { companion object {
             // Gson returns null for empty input, so a never-saved config yields null.
             KeyValueStore.getString(
                 "KEY_CONFIG_23"
-            ).fromJson(ConfigBase::class.java) as ConfigBase?
+            ).fromJson(ConfigBase::class.java)
         } catch (e: Exception) {
             logException(e)
             null
@@ -56,8 +56,8 @@ class ConfigStore { companion object {
     }
 
     /** Đọc cờ boolean theo key trong KeyValueStore (mặc định true). */
-    fun hasKey(key: String): Boolean {
-        // A key never written reads as true; it reads false only after removeKey.
+    fun readFlag(key: String): Boolean {
+        // A key never written reads as true; it reads false only after clearFlag.
         return KeyValueStore.getBoolean(key, true)
     }
 
@@ -69,7 +69,7 @@ class ConfigStore { companion object {
     }
 
     /** Đặt cờ boolean theo key trong KeyValueStore về false. */
-    fun removeKey(key: String) {
+    fun clearFlag(key: String) {
         KeyValueStore.putBoolean(key, false)
     }
 

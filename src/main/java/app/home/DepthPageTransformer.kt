@@ -24,7 +24,7 @@ class DepthPageTransformer(
         // Pages further from the current one are drawn behind it
         ViewCompat.setTranslationZ(page, -abs(position))
         // Scale and alpha fall linearly with the position: y = mx + 1
-        val m = SCALE_RATE * position + 1f
+        val scale = SCALE_RATE * position + 1f
         // At position 1, scale is 0.86 and alpha is 0.7. At position 2, scale is 0.72 and alpha is
         // 0.4.
         val dimAlpha = ALPHA_RATE * position + 1f
@@ -38,8 +38,8 @@ class DepthPageTransformer(
                     alpha = position + 1f
                 }
                 position <= (pageCount - 1).toFloat() -> {
-                    scaleX = m
-                    scaleY = m
+                    scaleX = scale
+                    scaleY = scale
                     // Shifting back by the page's own offset stacks right pages under the current
                     // one instead of sliding them in.
                     translationX = -(width.toFloat()) * position

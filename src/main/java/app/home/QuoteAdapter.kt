@@ -26,12 +26,11 @@ internal class QuoteAdapter(
             // NO_POSITION (-1) makes this index throw, which the catch below logs.
             val quote = arrQuote[holder.absoluteAdapterPosition]
             if (quote.story != null) {
-                val configState = AppConfig
                 // The two checks are independent. Both activities may start for one quote.
-                if (configState.openInPlayer()) {
+                if (AppConfig.openInPlayer()) {
                     PlayerActivity.start(mActivity, quote.story)
                 }
-                if (configState.openInDetails()) {
+                if (AppConfig.openInDetails()) {
                     DetailsActivity.connectTo(mActivity, quote.story)
                 }
             }

@@ -33,7 +33,7 @@ class LoadMoreViewHolder private constructor(private val binding: ProgressRowBin
             return LoadMoreViewHolder(binding, iOnLoadMore)
         }
 
-        private fun onButtonClick(viewHolder: LoadMoreViewHolder, it: View) {
+        private fun onButtonClick(viewHolder: LoadMoreViewHolder, view: View) {
             viewHolder.requestLoadMore()
         }
     }

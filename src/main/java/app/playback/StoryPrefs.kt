@@ -63,8 +63,8 @@ object StoryPrefs {
         KeyValueStore.putLong("KEY_CONTINUE" + id, time)
     }
 
-    fun saveContinuePercent(story: Story, time: Long) {
-        KeyValueStore.putLong("KEY_CONTINUE_PERCENT" + story.link, time)
+    fun saveContinuePercent(story: Story, percent: Long) {
+        KeyValueStore.putLong("KEY_CONTINUE_PERCENT" + story.link, percent)
     }
 
     fun getContinueTime(id: String): Long {

@@ -142,11 +142,11 @@ abstract class BubbleService : Service() {
 
         // The close button hides the target and clears the key. On a later creation, only
         // isReady() can show the target again.
-        if (isReady() || ConfigStore.hasKey("BUBBLE_SERVICE")) {
+        if (isReady() || ConfigStore.readFlag("BUBBLE_SERVICE")) {
             dismissTarget?.show()
             closeButton?.setOnClickListener {
                 dismissTarget?.hide()
-                ConfigStore.removeKey("BUBBLE_SERVICE")
+                ConfigStore.clearFlag("BUBBLE_SERVICE")
             }
         } else {
             dismissTarget?.hide()
