@@ -22,12 +22,12 @@ import net.valrotra.core.widget.text.MyTextView;
  */
 public final class StatsPanelBinding implements ViewBinding {
 
-    private StatsPanelBinding(RelativeLayout rootView, ImageView icon, MyTextView text1, MyTextView text2, MyTextView text3, View divider1, View divider2, View divider3, View divider4, LinearLayout row1, RelativeLayout section1, RelativeLayout section2, RelativeLayout section3, LinearLayout row2) {
+    private StatsPanelBinding(RelativeLayout rootView, ImageView icon, MyTextView historyTab, MyTextView myHistoryTab, MyTextView productTab, View divider1, View divider2, View divider3, View divider4, LinearLayout row1, RelativeLayout section1, RelativeLayout section2, RelativeLayout section3, LinearLayout row2) {
         this.rootView = rootView;
         this.icon = icon;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.text3 = text3;
+        this.historyTab = historyTab;
+        this.myHistoryTab = myHistoryTab;
+        this.productTab = productTab;
         this.divider1 = divider1;
         this.divider2 = divider2;
         this.divider3 = divider3;
@@ -70,14 +70,14 @@ public final class StatsPanelBinding implements ViewBinding {
         ImageView icon = ViewBindings.findChildViewById(rootView, id);
         if (icon != null) {
             id = R.id.statsText1;
-            MyTextView text1 = ViewBindings.findChildViewById(rootView, id);
-            if (text1 != null) {
+            MyTextView historyTab = ViewBindings.findChildViewById(rootView, id);
+            if (historyTab != null) {
                 id = R.id.statsText2;
-                MyTextView text2 = ViewBindings.findChildViewById(rootView, id);
-                if (text2 != null) {
+                MyTextView myHistoryTab = ViewBindings.findChildViewById(rootView, id);
+                if (myHistoryTab != null) {
                     id = R.id.statsText3;
-                    MyTextView text3 = ViewBindings.findChildViewById(rootView, id);
-                    if (text3 != null) {
+                    MyTextView productTab = ViewBindings.findChildViewById(rootView, id);
+                    if (productTab != null) {
                         id = R.id.divider1;
                         View divider1 = ViewBindings.findChildViewById(rootView, id);
                         if (divider1 != null) {
@@ -105,7 +105,7 @@ public final class StatsPanelBinding implements ViewBinding {
                                                         id = R.id.statsRow2;
                                                         LinearLayout row2 = ViewBindings.findChildViewById(rootView, id);
                                                         if (row2 != null) {
-                                                            return new StatsPanelBinding((RelativeLayout) rootView, icon, text1, text2, text3, divider1, divider2, divider3, divider4, row1, section1, section2, section3, row2);
+                                                            return new StatsPanelBinding((RelativeLayout) rootView, icon, historyTab, myHistoryTab, productTab, divider1, divider2, divider3, divider4, row1, section1, section2, section3, row2);
                                                         }
                                                     }
                                                 }
@@ -133,7 +133,7 @@ public final class StatsPanelBinding implements ViewBinding {
 
     public final ImageView icon;
 
-    public final MyTextView text1;
+    public final MyTextView historyTab;
 
     public final View divider1;
 
@@ -143,13 +143,13 @@ public final class StatsPanelBinding implements ViewBinding {
 
     public final LinearLayout row2;
 
-    public final MyTextView text2;
+    public final MyTextView myHistoryTab;
 
     public final RelativeLayout section2;
 
     public final View divider2;
 
-    public final MyTextView text3;
+    public final MyTextView productTab;
 
     public final View divider3;
 

@@ -21,13 +21,13 @@ import net.valrotra.core.widget.text.MyTextView;
  */
 public final class ThreeTextBinding implements ViewBinding {
 
-    private ThreeTextBinding(RelativeLayout rootView, ImageView image, RelativeLayout container, MyTextView text1, MyTextView text2, MyTextView text3) {
+    private ThreeTextBinding(RelativeLayout rootView, ImageView image, RelativeLayout container, MyTextView descText, MyTextView priceText, MyTextView titleText) {
         this.rootView = rootView;
         this.image = image;
         this.container = container;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.text3 = text3;
+        this.descText = descText;
+        this.priceText = priceText;
+        this.titleText = titleText;
     }
 
     @NonNull
@@ -61,17 +61,17 @@ public final class ThreeTextBinding implements ViewBinding {
             // reports the missing image; with the image present, it throws ClassCastException.
             RelativeLayout container = (RelativeLayout) rootView;
             id = R.id.threeText1;
-            MyTextView text1 = ViewBindings.findChildViewById(rootView, id);
-            if (text1 != null) {
+            MyTextView descText = ViewBindings.findChildViewById(rootView, id);
+            if (descText != null) {
                 id = R.id.threeText2;
-                MyTextView text2 = ViewBindings.findChildViewById(rootView, id);
-                if (text2 != null) {
+                MyTextView priceText = ViewBindings.findChildViewById(rootView, id);
+                if (priceText != null) {
                     id = R.id.threeText3;
-                    MyTextView text3 = ViewBindings.findChildViewById(rootView, id);
-                    if (text3 != null) {
+                    MyTextView titleText = ViewBindings.findChildViewById(rootView, id);
+                    if (titleText != null) {
                         // container is the root and is passed twice, so rootView and container are
                         // always the same view.
-                        return new ThreeTextBinding(container, image, container, text1, text2, text3);
+                        return new ThreeTextBinding(container, image, container, descText, priceText, titleText);
                     }
                 }
             }
@@ -88,9 +88,9 @@ public final class ThreeTextBinding implements ViewBinding {
 
     public final RelativeLayout container;
 
-    public final MyTextView text1;
+    public final MyTextView descText;
 
-    public final MyTextView text2;
+    public final MyTextView priceText;
 
-    public final MyTextView text3;
+    public final MyTextView titleText;
 }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import net.valrotra.story.R;
-import app.binding.ImageTextBinding2;
+import app.binding.SearchImageTextBinding;
 
 import net.valrotra.core.widget.tab.SegmentTabLayout;
 import net.valrotra.core.widget.text.MyEditText;
@@ -40,18 +40,18 @@ public final class FilterFormBinding implements ViewBinding {
     public final SegmentTabLayout segmentTabs;
 
     @NonNull
-    public final MyEditText searchInput;
+    public final MyEditText titleInput;
     @NonNull
-    public final MyEditText detailInput;
+    public final MyEditText authorInput;
 
     @NonNull
-    public final FrameLayout filterContainer;
+    public final FrameLayout resultContainer;
 
     @NonNull
-    public final RadioButton firstRadio;
+    public final RadioButton optionRadio;
 
     @NonNull
-    public final RadioButton secondRadio;
+    public final RadioButton keywordRadio;
 
     @NonNull
     public final RadioGroup radioGroup;
@@ -65,7 +65,7 @@ public final class FilterFormBinding implements ViewBinding {
     @NonNull
     public final Spinner thirdSpinner;
     @NonNull
-    public final ImageTextBinding2 filterRow;
+    public final SearchImageTextBinding filterRow;
     @NonNull
     public final MyTextView captionText;
 
@@ -79,27 +79,27 @@ public final class FilterFormBinding implements ViewBinding {
             @NonNull MyTextView firstText,
             @NonNull MyTextView secondText,
             @NonNull SegmentTabLayout segmentTabs,
-            @NonNull MyEditText searchInput,
-            @NonNull MyEditText detailInput,
-            @NonNull FrameLayout filterContainer,
-            @NonNull RadioButton firstRadio,
-            @NonNull RadioButton secondRadio,
+            @NonNull MyEditText titleInput,
+            @NonNull MyEditText authorInput,
+            @NonNull FrameLayout resultContainer,
+            @NonNull RadioButton optionRadio,
+            @NonNull RadioButton keywordRadio,
             @NonNull RadioGroup radioGroup,
             @NonNull Spinner firstSpinner,
             @NonNull Spinner secondSpinner,
             @NonNull Spinner thirdSpinner,
-            @NonNull ImageTextBinding2 filterRow,
+            @NonNull SearchImageTextBinding filterRow,
             @NonNull MyTextView captionText,
             @NonNull LinearLayout contentLayout) {
         this.rootView = rootView;
         this.firstText = firstText;
         this.secondText = secondText;
         this.segmentTabs = segmentTabs;
-        this.searchInput = searchInput;
-        this.detailInput = detailInput;
-        this.filterContainer = filterContainer;
-        this.firstRadio = firstRadio;
-        this.secondRadio = secondRadio;
+        this.titleInput = titleInput;
+        this.authorInput = authorInput;
+        this.resultContainer = resultContainer;
+        this.optionRadio = optionRadio;
+        this.keywordRadio = keywordRadio;
         this.radioGroup = radioGroup;
         this.firstSpinner = firstSpinner;
         this.secondSpinner = secondSpinner;
@@ -165,31 +165,31 @@ public final class FilterFormBinding implements ViewBinding {
             }
 
             id = R.id.titleInput;
-            MyEditText searchInput = ViewBindings.findChildViewById(rootView, id);
-            if (searchInput == null) {
+            MyEditText titleInput = ViewBindings.findChildViewById(rootView, id);
+            if (titleInput == null) {
                 break missingId;
             }
             id = R.id.authorInput;
-            MyEditText detailInput = ViewBindings.findChildViewById(rootView, id);
-            if (detailInput == null) {
+            MyEditText authorInput = ViewBindings.findChildViewById(rootView, id);
+            if (authorInput == null) {
                 break missingId;
             }
 
             id = R.id.resultContainer;
-            FrameLayout filterContainer = ViewBindings.findChildViewById(rootView, id);
-            if (filterContainer == null) {
+            FrameLayout resultContainer = ViewBindings.findChildViewById(rootView, id);
+            if (resultContainer == null) {
                 break missingId;
             }
 
             id = R.id.optionRadio;
-            RadioButton firstRadio = ViewBindings.findChildViewById(rootView, id);
-            if (firstRadio == null) {
+            RadioButton optionRadio = ViewBindings.findChildViewById(rootView, id);
+            if (optionRadio == null) {
                 break missingId;
             }
 
             id = R.id.keywordRadio;
-            RadioButton secondRadio = ViewBindings.findChildViewById(rootView, id);
-            if (secondRadio == null) {
+            RadioButton keywordRadio = ViewBindings.findChildViewById(rootView, id);
+            if (keywordRadio == null) {
                 break missingId;
             }
 
@@ -219,13 +219,13 @@ public final class FilterFormBinding implements ViewBinding {
 
             id = R.id.filterRow;
             // The included row is fetched as a plain View and wrapped by its own binding class.
-            // Nothing here catches an exception from ImageTextBinding2.bind, so it passes straight
+            // Nothing here catches an exception from SearchImageTextBinding.bind, so it passes straight
             // to the caller.
             View view = ViewBindings.findChildViewById(rootView, id);
             if (view == null) {
                 break missingId;
             }
-            ImageTextBinding2 filterRow = ImageTextBinding2.bind(view);
+            SearchImageTextBinding filterRow = SearchImageTextBinding.bind(view);
 
             id = R.id.captionText;
             MyTextView captionText = ViewBindings.findChildViewById(rootView, id);
@@ -241,12 +241,12 @@ public final class FilterFormBinding implements ViewBinding {
 
             // The root is cast rather than searched, so this throws ClassCastException if
             // filter_form's top-level view is not a RelativeLayout.
-            return new FilterFormBinding((RelativeLayout) rootView, firstText, secondText, segmentTabs, searchInput,
-                    detailInput, filterContainer, firstRadio, secondRadio, radioGroup, firstSpinner, secondSpinner,
+            return new FilterFormBinding((RelativeLayout) rootView, firstText, secondText, segmentTabs, titleInput,
+                    authorInput, resultContainer, optionRadio, keywordRadio, radioGroup, firstSpinner, secondSpinner,
                     thirdSpinner, filterRow, captionText, contentLayout);
         }
         // getResourceName gives the "package:id/name" form, so the message reads like "Missing
-        // required view with ID: <package>:id/searchInput".
+        // required view with ID: <package>:id/titleInput".
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }

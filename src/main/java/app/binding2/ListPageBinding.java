@@ -27,10 +27,10 @@ public final class ListPageBinding implements ViewBinding {
     private final RelativeLayout rootView;
 
     @NonNull
-    public final ImageView firstImage;
+    public final ImageView settingsButton;
 
     @NonNull
-    public final ImageView secondImage;
+    public final ImageView logoImage;
 
     @NonNull
     public final RecyclerView recyclerList;
@@ -45,16 +45,16 @@ public final class ListPageBinding implements ViewBinding {
     public final ImageBinding headerItem;
 
     private ListPageBinding(@NonNull RelativeLayout rootView,
-            @NonNull ImageView firstImage,
-            @NonNull ImageView secondImage,
+            @NonNull ImageView settingsButton,
+            @NonNull ImageView logoImage,
             @NonNull RecyclerView recyclerList,
             @NonNull RelativeLayout headerLayout,
             @NonNull MyTextView titleText,
             @NonNull NetworkView networkView,
             @NonNull ImageBinding headerItem) {
         this.rootView = rootView;
-        this.firstImage = firstImage;
-        this.secondImage = secondImage;
+        this.settingsButton = settingsButton;
+        this.logoImage = logoImage;
         this.recyclerList = recyclerList;
         this.headerLayout = headerLayout;
         this.titleText = titleText;
@@ -91,16 +91,16 @@ public final class ListPageBinding implements ViewBinding {
         // id keeps the last id tried, so a break leaves it pointing at the missing view for the
         // error below.
         missingId: {
-            // firstImage is bound from the iconView id, and secondImage from actionImage.
+            // settingsButton is bound from the iconView id, and logoImage from actionImage.
             id = R.id.iconView;
-            ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
-            if (firstImage == null) {
+            ImageView settingsButton = ViewBindings.findChildViewById(rootView, id);
+            if (settingsButton == null) {
                 break missingId;
             }
 
             id = R.id.actionImage;
-            ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
-            if (secondImage == null) {
+            ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
+            if (logoImage == null) {
                 break missingId;
             }
 
@@ -137,7 +137,7 @@ public final class ListPageBinding implements ViewBinding {
             ImageBinding headerItem = ImageBinding.bind(headerItemView);
 
             // Casting assumes list_page's top-level view is a RelativeLayout.
-            return new ListPageBinding((RelativeLayout) rootView, firstImage, secondImage, recyclerList, headerLayout, titleText, networkView, headerItem);
+            return new ListPageBinding((RelativeLayout) rootView, settingsButton, logoImage, recyclerList, headerLayout, titleText, networkView, headerItem);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

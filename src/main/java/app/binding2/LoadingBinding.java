@@ -16,8 +16,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binding for the loading layout. Field names differ from the ids they come from: imageOne from
- * queueButton, imageTwo from favoriteButton, imageThree from iconImage, scrollView from
+ * Binding for the loading layout. Field names differ from the ids they come from: nextButton from
+ * queueButton, previousButton from favoriteButton, reloadButton from iconImage, scrollView from
  * scrollContainer, messageText from descriptionText and footerLayout from controlsLayout.
  */
 public final class LoadingBinding implements ViewBinding {
@@ -26,13 +26,13 @@ public final class LoadingBinding implements ViewBinding {
     private final RelativeLayout rootView;
 
     @NonNull
-    public final ImageView imageOne;
+    public final ImageView nextButton;
 
     @NonNull
-    public final ImageView imageTwo;
+    public final ImageView previousButton;
 
     @NonNull
-    public final ImageView imageThree;
+    public final ImageView reloadButton;
 
     @NonNull
     public final ProgressBar progressBar;
@@ -51,9 +51,9 @@ public final class LoadingBinding implements ViewBinding {
 
     private LoadingBinding(
         @NonNull RelativeLayout rootView,
-        @NonNull ImageView imageOne,
-        @NonNull ImageView imageTwo,
-        @NonNull ImageView imageThree,
+        @NonNull ImageView nextButton,
+        @NonNull ImageView previousButton,
+        @NonNull ImageView reloadButton,
         @NonNull ProgressBar progressBar,
         @NonNull ScrollView scrollView,
         @NonNull TextView messageText,
@@ -61,9 +61,9 @@ public final class LoadingBinding implements ViewBinding {
         @NonNull RelativeLayout footerLayout
     ) {
         this.rootView = rootView;
-        this.imageOne = imageOne;
-        this.imageTwo = imageTwo;
-        this.imageThree = imageThree;
+        this.nextButton = nextButton;
+        this.previousButton = previousButton;
+        this.reloadButton = reloadButton;
         this.progressBar = progressBar;
         this.scrollView = scrollView;
         this.messageText = messageText;
@@ -104,20 +104,20 @@ public final class LoadingBinding implements ViewBinding {
             // These ids are also bound by PlayerBinding2. Each id must stay present in both
             // layouts for both bindings to succeed.
             id = R.id.queueButton;
-            ImageView imageOne = ViewBindings.findChildViewById(rootView, id);
-            if (imageOne == null) {
+            ImageView nextButton = ViewBindings.findChildViewById(rootView, id);
+            if (nextButton == null) {
                 break missingId;
             }
             
             id = R.id.favoriteButton;
-            ImageView imageTwo = ViewBindings.findChildViewById(rootView, id);
-            if (imageTwo == null) {
+            ImageView previousButton = ViewBindings.findChildViewById(rootView, id);
+            if (previousButton == null) {
                 break missingId;
             }
             
             id = R.id.iconImage;
-            ImageView imageThree = ViewBindings.findChildViewById(rootView, id);
-            if (imageThree == null) {
+            ImageView reloadButton = ViewBindings.findChildViewById(rootView, id);
+            if (reloadButton == null) {
                 break missingId;
             }
             
@@ -157,9 +157,9 @@ public final class LoadingBinding implements ViewBinding {
             // shows as a ClassCastException only when every id is present.
             return new LoadingBinding(
                 (RelativeLayout) rootView,
-                imageOne,
-                imageTwo,
-                imageThree,
+                nextButton,
+                previousButton,
+                reloadButton,
                 progressBar,
                 scrollView,
                 messageText,

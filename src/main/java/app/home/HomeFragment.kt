@@ -76,8 +76,8 @@ class HomeFragment : BaseFragment() {
     private lateinit var indicator: CircleIndicator3
     private var slideTimer: CountDownTimer? = null
 
-    private val logoView: ImageView get() = binding.secondImage
-    private val settingsButton: ImageView get() = binding.firstImage
+    private val logoView: ImageView get() = binding.logoImage
+    private val settingsButton: ImageView get() = binding.settingsButton
     private val recyclerView get() = binding.recyclerList
 
     private var scrollOffset = 0

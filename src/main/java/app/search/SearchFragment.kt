@@ -58,11 +58,11 @@ private val FilterFormBinding.btnCancel get() = firstText
 private val FilterFormBinding.btnFilter get() = secondText
 private val FilterFormBinding.vFilter get() = contentLayout
 private val FilterFormBinding.tvSearch get() = captionText
-private val FilterFormBinding.rbOne get() = firstRadio
-private val FilterFormBinding.rbTwo get() = secondRadio
+private val FilterFormBinding.rbOption get() = optionRadio
+private val FilterFormBinding.rbKeyword get() = keywordRadio
 private val FilterFormBinding.rgType get() = radioGroup
-private val FilterFormBinding.edtTitle get() = searchInput
-private val FilterFormBinding.edtAuthor get() = detailInput
+private val FilterFormBinding.edtTitle get() = titleInput
+private val FilterFormBinding.edtAuthor get() = authorInput
 private val RefreshListBinding.recyclerView get() = recyclerList
 private fun StoryListFragment.Factory.create(key: String, param: Map<String, String>) = newSearchInstance(key, param)
 
@@ -79,8 +79,8 @@ class SearchFragment : BaseFragment() {
     private val filterButton: MyTextView get() = binding.btnFilter
     private val filterLayout: LinearLayout get() = binding.vFilter
     private val searchView: MyTextView get() = binding.tvSearch
-    private val oneRadio: RadioButton get() = binding.rbOne
-    private val twoRadio: RadioButton get() = binding.rbTwo
+    private val optionRadio: RadioButton get() = binding.rbOption
+    private val keywordRadio: RadioButton get() = binding.rbKeyword
     private val typeGroup: RadioGroup get() = binding.rgType
     private val titleEdit: MyEditText get() = binding.edtTitle
     private val authorEdit: MyEditText get() = binding.edtAuthor
@@ -227,8 +227,8 @@ class SearchFragment : BaseFragment() {
                 event
             )
         }
-        oneRadio.typeface = FontManager.regularFont
-        twoRadio.typeface = FontManager.regularFont
+        optionRadio.typeface = FontManager.regularFont
+        keywordRadio.typeface = FontManager.regularFont
         cancelButton.setOnClickListener { v -> onResetClick(v) }
         filterButton.setOnClickListener { v -> onSearchClick(v) }
         authorEdit.setHint(if (AppConfig.isReaderMode) "Giọng đọc" else "Tác giả")
@@ -248,20 +248,20 @@ class SearchFragment : BaseFragment() {
             override fun onTabSelect(position: Int) {
                 // The radio group is hidden; selecting tab 0 picks keyword mode and any other
                 // tab picks option mode.
-                if (position == 0) twoRadio.isChecked = true else oneRadio.isChecked = true
+                if (position == 0) keywordRadio.isChecked = true else optionRadio.isChecked = true
             }
         })
 
         // Set after the listeners are registered so onTypeChanged runs and keyword mode is the
         // starting layout.
-        twoRadio.isChecked = true
+        keywordRadio.isChecked = true
     }
 
     /**
      * Thực hiện tìm kiếm
      */
     private fun performSearch() {
-        if (oneRadio.isChecked) {
+        if (optionRadio.isChecked) {
 
             // Kiểm tra có tùy chọn không?
             if (selectedSort!!.id.isEmpty() && selectedStatus!!.id.isEmpty() && selectedCategory!!.id.isEmpty()) {
@@ -269,12 +269,12 @@ class SearchFragment : BaseFragment() {
                 return
             }
         }
-        if (twoRadio.isChecked) {
+        if (keywordRadio.isChecked) {
 
             // Kiểm tra có nội dung tìm kiếm không?
-            val nameSearch = titleEdit.text.toString().trim().isEmpty()
-            val authorSearch = authorEdit.text.toString().trim().isEmpty()
-            if (nameSearch && authorSearch) {
+            val titleEmpty = titleEdit.text.toString().trim().isEmpty()
+            val authorEmpty = authorEdit.text.toString().trim().isEmpty()
+            if (titleEmpty && authorEmpty) {
                 showShortToast("Chưa nhập nội dung tìm kiếm")
                 return
             }
@@ -310,14 +310,14 @@ class SearchFragment : BaseFragment() {
      */
     private fun runSearch() {
         val params = HashMap<String, String>()
-        if (oneRadio.isChecked) {
+        if (optionRadio.isChecked) {
             // All three filters are sent even when an id is empty, meaning that filter is not
             // chosen.
             params["sort"] = selectedSort!!.id
             params["status"] = selectedStatus!!.id
             params["category"] = selectedCategory!!.id
         }
-        if (twoRadio.isChecked) {
+        if (keywordRadio.isChecked) {
             val titleText = titleEdit.text.toString().trim()
             val authorText = authorEdit.text.toString().trim()
             // Checked again because the fields may have been cleared during the delay in
@@ -455,7 +455,7 @@ class SearchFragment : BaseFragment() {
      */
     private fun updateSearchSummary() {
         var searchTextExtent = ""
-        if (oneRadio.isChecked) {
+        if (optionRadio.isChecked) {
             if (selectedStatus != null && selectedCategory != null && selectedSort != null) {
                 searchView.show()
                 val status =
@@ -467,7 +467,7 @@ class SearchFragment : BaseFragment() {
                 searchTextExtent = "$status$category$sort"
             }
         }
-        if (twoRadio.isChecked) {
+        if (keywordRadio.isChecked) {
             val title = titleEdit.text.toString()
             val author = authorEdit.text.toString()
             val textTitle =

@@ -69,7 +69,7 @@ class SearchTest : AppTest() {
     @Test
     fun keywordSuggestsThenListsTheChosenStory() {
         val search = openSearch()
-        val title = search.binding.searchInput
+        val title = search.binding.titleInput
         title.setText("kiếm")
         assertEquals(listOf("Kiếm Khách Phương Nam"), title.suggestions())
         title.vRoot!!.getChildAt(0).performClick()
@@ -82,7 +82,7 @@ class SearchTest : AppTest() {
     fun optionSearchListsTheStoriesOfThatStatusAndCategory() {
         val search = openSearch()
         search.optionMode()
-        assertEquals(View.GONE, search.binding.searchInput.visibility)
+        assertEquals(View.GONE, search.binding.titleInput.visibility)
         search.binding.secondSpinner.setSelection(1)
         search.binding.thirdSpinner.setSelection(1)
         waitUntil { search.binding.captionText.text.toString() == "Tìm truyện \"Hoàn thành\" thể loại \"Cổ tích\"" }
@@ -106,7 +106,7 @@ class SearchTest : AppTest() {
     @Test
     fun suggestionsNeedThreeLettersAndNameEachAuthorOnce() {
         val search = openSearch()
-        val author = search.binding.detailInput
+        val author = search.binding.authorInput
         author.setText("gi")
         idle(1_000)
         assertTrue(author.popupSuggest?.isShowing != true)
@@ -120,7 +120,7 @@ class SearchTest : AppTest() {
     fun resultsScrolledDownHideTheFilterAndTheMoreButtonBringsItBack() {
         val search = openSearch()
         val panel = search.binding.contentLayout
-        search.binding.searchInput.setText("a")
+        search.binding.titleInput.setText("a")
         search.binding.secondText.performClick()
         waitUntil { search.resultTitles().isNotEmpty() }
         waitUntil { panel.visibility == View.GONE }

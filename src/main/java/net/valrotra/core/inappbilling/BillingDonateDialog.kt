@@ -58,11 +58,10 @@ open class BillingDonateDialog(mActivity: BaseActivity): BaseDialog(mActivity) {
 
         binding.icon.setOnClickListener { this.dismiss() }
 
-        // The tab numbers do not follow the view names: text3 opens tab 1 (products), text1 opens
-        // tab 2 (history), and text2 opens tab 3 (my history).
-        binding.text3.setOnClickListener { this.onClickTabs(1) }
-        binding.text1.setOnClickListener { this.onClickTabs(2) }
-        binding.text2.setOnClickListener { this.onClickTabs(3) }
+        // Tab 1 is the products, tab 2 the history and tab 3 my history.
+        binding.productTab.setOnClickListener { this.onClickTabs(1) }
+        binding.historyTab.setOnClickListener { this.onClickTabs(2) }
+        binding.myHistoryTab.setOnClickListener { this.onClickTabs(3) }
 
         // The dialog always opens on the product tab.
         this.onClickTabs(1)

@@ -23,9 +23,9 @@ import app.util.show
 private val SummaryBinding.tvTime get() = label2
 private val SummaryBinding.vItemHistory get() = container
 private val SummaryBinding.vItemProduct get() = included
-private val ThreeTextBinding.tvTitle get() = text3
-private val ThreeTextBinding.tvDesc get() = text1
-private val ThreeTextBinding.tvPrice get() = text2
+private val ThreeTextBinding.tvTitle get() = titleText
+private val ThreeTextBinding.tvDesc get() = descText
+private val ThreeTextBinding.tvPrice get() = priceText
 private val ThreeTextBinding.imvAvatar get() = image
 
 internal class HistoryDonateAdapter(private val arrHistoryDonate: ArrayList<HistoryDonate>) : RecyclerView.Adapter<HistoryDonateAdapter.HistoryDonateHolder>() {

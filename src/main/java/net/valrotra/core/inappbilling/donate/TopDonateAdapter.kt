@@ -31,8 +31,7 @@ class TopDonateAdapter(private val arrTopDonate: ArrayList<TopDonate>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopDonateHolder {
-        // Each row is a ThreeTextBinding. text3 holds the title, text1 the description and text2
-        // the price.
+        // Each row is a ThreeTextBinding: a title, a description and a price.
         val binding = ThreeTextBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return TopDonateHolder(binding)
     }
@@ -46,10 +45,10 @@ class TopDonateAdapter(private val arrTopDonate: ArrayList<TopDonate>) :
         val corner = dpIntToPx(10)
         fun init(topDonate: TopDonate) {
             topDonate.apply {
-                binding.text3.text = title
-                binding.text1.text = desc
+                binding.titleText.text = title
+                binding.descText.text = desc
                 loadImage(binding.imvAvatar, image)
-                binding.text2.text = price
+                binding.priceText.text = price
                 // Without a background color of its own the item is drawn white
                 if (background.isEmpty()) setRoundedBackground(
                     binding.root,

@@ -62,10 +62,10 @@ class TopDonateView(val mActivity: BaseActivity) {
                             if (topDonate.your) {
                                 binding.vMyDonate.show()
                                 binding.vItemMyDonate.container.setBackgroundColor(Color.TRANSPARENT)
-                                binding.vItemMyDonate.text3.text = topDonate.title
-                                binding.vItemMyDonate.text1.text = topDonate.desc
+                                binding.vItemMyDonate.titleText.text = topDonate.title
+                                binding.vItemMyDonate.descText.text = topDonate.desc
                                 loadImage(binding.vItemMyDonate.imvAvatar, topDonate.image)
-                                binding.vItemMyDonate.text2.text = topDonate.price
+                                binding.vItemMyDonate.priceText.text = topDonate.price
                                 // Only the first entry marked as the user's own is shown, and the
                                 // loop ends there. If no entry is marked, vMyDonate keeps whatever
                                 // visibility the layout gives it.

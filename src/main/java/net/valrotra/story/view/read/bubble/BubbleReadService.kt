@@ -50,9 +50,9 @@ import net.valrotra.core.view.base.CallbackListener
 import net.valrotra.core.widget.viewpager.MyViewPager
 import net.valrotra.story.model.Settings
 
-private val LoadingBinding.btnChapNext get() = imageOne
-private val LoadingBinding.btnChapPre get() = imageTwo
-private val LoadingBinding.btnReload get() = imageThree
+private val LoadingBinding.btnChapNext get() = nextButton
+private val LoadingBinding.btnChapPre get() = previousButton
+private val LoadingBinding.btnReload get() = reloadButton
 private val LoadingBinding.progress get() = progressBar
 private val LoadingBinding.vBackground get() = scrollView
 private val LoadingBinding.tvContent get() = messageText

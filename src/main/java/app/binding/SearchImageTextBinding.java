@@ -16,9 +16,9 @@ import net.valrotra.core.widget.text.MyTextView;
  * Typed handles to the views of one RelativeLayout-rooted layout. It is built only through bind,
  * so no public field is ever null.
  */
-public final class ImageTextBinding2 implements ViewBinding {
+public final class SearchImageTextBinding implements ViewBinding {
 
-    private ImageTextBinding2(RelativeLayout rootView, ImageView image1, ImageView image2, RelativeLayout container, MyTextView title) {
+    private SearchImageTextBinding(RelativeLayout rootView, ImageView image1, ImageView image2, RelativeLayout container, MyTextView title) {
         this.rootView = rootView;
         this.image1 = image1;
         this.image2 = image2;
@@ -33,7 +33,7 @@ public final class ImageTextBinding2 implements ViewBinding {
     }
 
     @NonNull
-    public static ImageTextBinding2 bind(@NonNull View rootView) {
+    public static SearchImageTextBinding bind(@NonNull View rootView) {
         int id = R.id.image1;
         ImageView image1 = ViewBindings.findChildViewById(rootView, id);
         if (image1 != null) {
@@ -46,7 +46,7 @@ public final class ImageTextBinding2 implements ViewBinding {
                 id = R.id.title;
                 MyTextView title = ViewBindings.findChildViewById(rootView, id);
                 if (title != null) {
-                    return new ImageTextBinding2((RelativeLayout) rootView, image1, image2, container, title);
+                    return new SearchImageTextBinding((RelativeLayout) rootView, image1, image2, container, title);
                 }
             }
         }
