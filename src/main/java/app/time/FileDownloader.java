@@ -119,7 +119,7 @@ public class FileDownloader {
     }
 
     public abstract static class DownloadProgressListener {
-        public abstract void onProgress(int percent, long total, long totalBytes, long speed);
+        public abstract void onProgress(int percent, long downloadedBytes, long totalBytes, long speedBytes);
         public void onComplete(boolean success, String message){};
     }
     public FileDownloader() {
@@ -170,7 +170,7 @@ public class FileDownloader {
         FileDownloader downloader = new FileDownloader();
         return downloader.download(context, storageLocation, filePath, downloadUrl, new DownloadProgressListener() {
             @Override
-            public void onProgress(int percent, long total, long bytesSinceLastReport, long speed) {
+            public void onProgress(int percent, long downloadedBytes, long totalBytes, long speedBytes) {
                 LogKt.logDebugTagged("FILE", percent + "%");
             }
         });

@@ -30,8 +30,8 @@ private var lastAccessibilityCheck: Long = 0L
 /** True nếu ngôn ngữ mặc định của thiết bị là tiếng Việt. */
 private val vietnameseLocale: Boolean by lazy { Locale.getDefault().language == "vi" }
 
-fun registerSubscriber(obj: Any) {
-    EventBus.getDefault().post(obj)
+fun postEvent(event: Any) {
+    EventBus.getDefault().post(event)
 }
 
 /**

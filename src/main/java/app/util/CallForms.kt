@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import net.valrotra.core.view.base.BaseActivity
-import org.greenrobot.eventbus.EventBus
 
 // The call forms that callers use for the helpers of this package: the function form of an
 // extension, the extension form of a function, and the other names that the callers give them.
@@ -55,7 +54,6 @@ fun Context.isServiceRunning(serviceClass: Class<*>) = isServiceRunning(this, se
 
 fun registerIfAbsent(obj: Any) = obj.registerIfAbsent()
 fun unregisterSubscriber(obj: Any) = obj.unregisterSubscriber()
-fun postEvent(event: Any) = EventBus.getDefault().post(event)
 fun Int.postDelayedInt(run: Runnable) = postDelayedInt(this, run)
 fun runDelayed(delay: Int, run: Runnable) = postDelayedInt(delay, run)
 

@@ -65,10 +65,10 @@ fun Int.formatHoursMinutes(): String {
 
 // Trả về thời gian dạng phút:giây, mỗi phần là 2 chữ số (ví dụ: "09:05", "12:34")
 fun Long.formatMinutesSeconds(): String {
-    // Input is seconds and "hours" here holds minutes: 125 gives "02:05", and 6000 gives "100:00".
-    val hours: Long = this / 60
-    val minutes: Long = this % 60
-    return "${if (hours < 10) "0$hours" else hours}:${if (minutes < 10) "0$minutes" else minutes}"
+    // Input is seconds: 125 gives "02:05", and 6000 gives "100:00".
+    val minutes: Long = this / 60
+    val seconds: Long = this % 60
+    return "${if (minutes < 10) "0$minutes" else minutes}:${if (seconds < 10) "0$seconds" else seconds}"
 }
 
 // Trả về thời gian hiện tại tính bằng mili giây (kiểu Long)

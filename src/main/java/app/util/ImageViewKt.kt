@@ -37,7 +37,7 @@ fun ImageView.tintColor(color: Int) {
 fun ImageView.loadImage(value: Any) {
     // An Int is loaded as a resource id and a String as a URL or path; any other type is silently
     // ignored.
-    if (value is Int) Glide.with(context).load((value as Int?)).into(this)
+    if (value is Int) Glide.with(context).load(value).into(this)
     else if (value is String) Glide.with(context).load(value).into(this)
 }
 

@@ -87,8 +87,8 @@ fun Long.formatCount(): String {
         } else {
             this.toString()
         }
-    } catch (ignored: Exception) {
-        ignored.printStackTrace()
+    } catch (e: Exception) {
+        e.printStackTrace()
     }
     return this.toString()
 }

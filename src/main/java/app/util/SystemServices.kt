@@ -90,9 +90,9 @@ fun isPowerSaveOn(): Boolean {
  * (giới hạn Integer.MAX_VALUE), so sánh [java.lang.Class.getName] của từng service
  * đang chạy với tên class truyền vào. Trả về `false` nếu không tìm thấy/có lỗi.
  */
-fun isServiceRunning(activity: android.content.Context, serviceClass: Class<*>): Boolean {
+fun isServiceRunning(context: android.content.Context, serviceClass: Class<*>): Boolean {
     try {
-        val manager = activity.getSystemService(android.content.Context.ACTIVITY_SERVICE) as android.app.ActivityManager
+        val manager = context.getSystemService(android.content.Context.ACTIVITY_SERVICE) as android.app.ActivityManager
         // Integer.MAX_VALUE removes the list limit. Since Android 8 this list holds only the
         // caller's own services.
         for (service in manager.getRunningServices(Integer.MAX_VALUE)) {

@@ -77,8 +77,8 @@ fun getStatusBarHeight(context: Context): Int {
     return try {
         // The platform dimen is looked up by name; a missing resource yields id 0 and a height of
         // 0.
-        val statusBarHeight = context.resources.getIdentifier("status_bar_height", "dimen", "android")
-        if (statusBarHeight > 0) context.resources.getDimensionPixelSize(statusBarHeight)
+        val resourceId = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+        if (resourceId > 0) context.resources.getDimensionPixelSize(resourceId)
         else 0
     } catch (ex: Exception) {
         logException(ex)
@@ -104,8 +104,7 @@ fun View.setRoundedBackground(radius: Int, color: Int) {
     if (drawable != null && drawable is GradientDrawable) {
         shape = this.background as GradientDrawable
         shape.setColor(color)
-        val shape2 = this.background as GradientDrawable
-        shape2.cornerRadius = radius.toFloat()
+        shape.cornerRadius = radius.toFloat()
     } else {
         // Nếu là drawable khác, tạo mới GradientDrawable đặt màu và bo góc
         val gradientDrawable = GradientDrawable()
@@ -149,8 +148,8 @@ fun View.setMargins(left: Int, top: Int, right: Int, bottom: Int) {
         params.marginEnd = right
 
         this.requestLayout()
-    } catch (ignored: Exception) {
-        ignored.printStackTrace()
+    } catch (e: Exception) {
+        e.printStackTrace()
     }
 }
 

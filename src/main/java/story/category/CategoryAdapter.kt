@@ -30,10 +30,10 @@ class CategoryAdapter(
     override fun getItemCount(): Int = arrCategory.size
 
     fun bindItem(holder: CategoryViewHolder, position: Int) {
-        val story = arrCategory[position]
+        val category = arrCategory[position]
         val titleView = holder.titleView
 
-        titleView.text = story.title
+        titleView.text = category.title
         // Set on every bind, replacing the listener from this holder's previous item.
         titleView.setOnClickListener { onItemClicked(holder, it) }
     }

@@ -12,16 +12,16 @@ import net.valrotra.story.database.api.response.DataAudio
 import net.valrotra.story.model.Story
 import net.valrotra.story.model.TitleStory
 
-class StoryAdapter(context: BaseActivity, height: Int) :
+class StoryAdapter(context: BaseActivity, itemWidth: Int) :
     BaseListAdapter(context) {
     /**
-     * Multiplying before dividing keeps integer precision. For example, a height of 200 gives 280
+     * Multiplying before dividing keeps integer precision. For example, a width of 200 gives 280
      * in variant A and 260 otherwise.
      */
     private val itemHeight = (if (AppConfig.isVariantA()) {
-        (height * 140)
+        (itemWidth * 140)
     } else {
-        (height * 130)
+        (itemWidth * 130)
     }) / 100
 
     /**
@@ -90,13 +90,11 @@ class StoryAdapter(context: BaseActivity, height: Int) :
         super.onBindViewHolder(holder, position)
         try {
             if (holder is StoryViewHolder) {
-                val h = holder
-                h.bind(items[position] as Story, this.autoPlay)
+                holder.bind(items[position] as Story, this.autoPlay)
             }
 
             if (holder is TitleViewHolder) {
-                val h = holder
-                h.bindStory(items[position] as TitleStory)
+                holder.bindStory(items[position] as TitleStory)
             }
         } catch (e: Exception) {
             logException(e)
@@ -127,8 +125,7 @@ class StoryAdapter(context: BaseActivity, height: Int) :
         super.onViewRecycled(holder)
         try {
             if (holder is StoryViewHolder) {
-                val recycledItemName = holder
-                recycledItemName.release()
+                holder.release()
             }
         } catch (e: Exception) {
             logException(e)

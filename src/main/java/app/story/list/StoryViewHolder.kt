@@ -121,7 +121,7 @@ class StoryViewHolder(
     }
 
     private fun showDeleteDialog() {
-        val dialog = DeleteDialog(this, (context as BaseActivity))
+        val dialog = DeleteDialog(this, context)
         dialog.show()
     }
 

@@ -283,12 +283,12 @@ object StoryRepository {
     /**
      * Starts downloading a single chapter file and the story cover in a background thread.
      */
-    fun startChapterDownload(story: Story, chap: Chap, iOnDownload: DownloadListener): ThreadRunner {
+    fun startChapterDownload(story: Story, chap: Chap, listener: DownloadListener): ThreadRunner {
         val tab = mContext.getString(R.string.tab)
         // The download runs on its own thread. The returned runner is the only handle the caller
         // gets to it.
         val runner = ThreadRunner(Runnable {
-            downloadChapterFiles(chap, story, iOnDownload, tab)
+            downloadChapterFiles(chap, story, listener, tab)
         })
         runner.start()
         return runner
@@ -373,12 +373,12 @@ object StoryRepository {
                     dispatchStart()
                     params["page"] = page.toString()
 
-                    val request = ApiClient.execute(download, params, 1)
-                    if (request.status != ResponseCode.SUCCESS) return false
-                    if (request.body == "[]") break
+                    val response = ApiClient.execute(download, params, 1)
+                    if (response.status != ResponseCode.SUCCESS) return false
+                    if (response.body == "[]") break
 
                     val arrDbChap = Gson().fromJson<ArrayList<DbChap>>(
-                        request.body, object : TypeToken<ArrayList<DbChap>>() {}.type
+                        response.body, object : TypeToken<ArrayList<DbChap>>() {}.type
                     )
                     for (dbChap in arrDbChap) {
                         // Every row is tagged with the story link, which is the key

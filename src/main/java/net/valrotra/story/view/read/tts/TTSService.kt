@@ -38,7 +38,6 @@ import app.util.logDebug
 import app.util.logDebugTagged
 import app.util.logException
 import app.util.postEvent
-import app.util.registerSubscriber
 import app.util.registerIfAbsent
 import app.util.unregisterSubscriber
 

@@ -22,7 +22,7 @@ import app.util.logDebugTagged
 import app.util.logException
 import app.util.postDelayedInt
 import app.util.postToMainLooper
-import app.util.registerSubscriber
+import app.util.postEvent
 import app.util.toJson
 import net.valrotra.core.database.KeyValueStore
 import net.valrotra.core.inappbilling.BillingDatabase
@@ -322,7 +322,7 @@ class TtsPlayer {
         // a chapter of 2 lines never reports "done".
         if (textIndex > 3 && textIndex >= texts.size) {
             listener?.onEvent("done")
-            registerSubscriber("TTS_UPDATE")
+            postEvent("TTS_UPDATE")
         }
     }
 
@@ -332,13 +332,13 @@ class TtsPlayer {
     fun play(chapterContent: String, resetIndex: Boolean) {
         if (resetIndex) {
             textIndex = 0
-            registerSubscriber("TTS_UPDATE")
+            postEvent("TTS_UPDATE")
         }
         logDebugTagged(TAG, "play")
         splitText(chapterContent)
         speakCurrent()
         listener?.onEvent("play")
-        registerSubscriber("TTS_UPDATE")
+        postEvent("TTS_UPDATE")
     }
 
     fun release() {
@@ -406,7 +406,7 @@ class TtsPlayer {
             logDebugTagged(TAG, "pause")
             playing = false
             tts.stop()
-            registerSubscriber("TTS_UPDATE")
+            postEvent("TTS_UPDATE")
         } catch (exception: Exception) {
             logException(exception)
         }
