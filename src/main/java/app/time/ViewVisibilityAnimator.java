@@ -26,14 +26,6 @@ public class ViewVisibilityAnimator {
     private AnimationListener listener;
     public boolean animating = false;
 
-    /**
-     * Reads the listener at callback time, so a listener set during an animation still receives
-     * the end event.
-     */
-    static AnimationListener getListener(ViewVisibilityAnimator viewVisibilityAnimator) {
-        return viewVisibilityAnimator.listener;
-    }
-
     private void bindView(View view) {
         this.view = view;
         // Animations in each set share one interpolator.
@@ -191,8 +183,8 @@ public class ViewVisibilityAnimator {
                 if (animationCallback != null) {
                     animationCallback.onStart();
                 }
-                if (ViewVisibilityAnimator.this.getListener(ViewVisibilityAnimator.this) != null) {
-                    ViewVisibilityAnimator.this.getListener(ViewVisibilityAnimator.this).onHideStart();
+                if (listener != null) {
+                    listener.onHideStart();
                 }
             }
 
@@ -206,8 +198,8 @@ public class ViewVisibilityAnimator {
                 if (animationCallback != null) {
                     animationCallback.onEnd();
                 }
-                if (ViewVisibilityAnimator.this.getListener(ViewVisibilityAnimator.this) != null) {
-                    ViewVisibilityAnimator.this.getListener(ViewVisibilityAnimator.this).onHideEnd();
+                if (listener != null) {
+                    listener.onHideEnd();
                 }
             }
 
@@ -265,8 +257,8 @@ public class ViewVisibilityAnimator {
                 if (animationCallback != null) {
                     animationCallback.onStart();
                 }
-                if (ViewVisibilityAnimator.this.getListener(ViewVisibilityAnimator.this) != null) {
-                    ViewVisibilityAnimator.this.getListener(ViewVisibilityAnimator.this).onShowStart();
+                if (listener != null) {
+                    listener.onShowStart();
                 }
             }
 
@@ -281,8 +273,8 @@ public class ViewVisibilityAnimator {
                 if (animationCallback != null) {
                     animationCallback.onEnd();
                 }
-                if (ViewVisibilityAnimator.this.getListener(ViewVisibilityAnimator.this) != null) {
-                    ViewVisibilityAnimator.this.getListener(ViewVisibilityAnimator.this).onShowEnd();
+                if (listener != null) {
+                    listener.onShowEnd();
                 }
             }
         });
