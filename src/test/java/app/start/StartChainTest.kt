@@ -1,5 +1,6 @@
 package app.start
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import app.config.ConfigStore
@@ -45,7 +46,7 @@ class StartChainTest : AppTest() {
         val splash = launch()
         assertEquals(View.GONE, dialogButton(R.id.btnCancel).visibility)
         dialogButton(R.id.btnOK).performClick()
-        assertEquals("android.intent.action.VIEW", shadowOf(splash).nextStartedActivity.action)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(splash).nextStartedActivity.action)
         assertTrue(splash.isFinishing)
     }
 
