@@ -2,7 +2,7 @@ package app.config
 
 import app.util.fromJson
 import app.util.logException
-import app.util.toJson2
+import app.util.toJson
 import net.valrotra.core.config.ConfigBase
 import net.valrotra.core.database.KeyValueStore
 import java.util.UUID
@@ -65,7 +65,7 @@ class ConfigStore { companion object {
     fun saveConfig(values: Any) {
         // Must use the same key as loadConfig. Does not update config; call refreshConfig to
         // reload it.
-        KeyValueStore.putString("KEY_CONFIG_23", values.toJson2())
+        KeyValueStore.putString("KEY_CONFIG_23", values.toJson())
     }
 
     /** Đặt cờ boolean theo key trong KeyValueStore về false. */

@@ -59,8 +59,7 @@ fun runDelayed(delay: Int, run: Runnable) = postDelayedInt(delay, run)
 
 fun Throwable.logException() = logException(this)
 fun Any.logAny() = logAny(this)
-fun Any.toJson(): String = toJson2()
-fun toJson2(obj: Any): String = obj.toJson2()
+fun toJson(obj: Any): String = obj.toJson()
 fun <T> fromJson(json: String, clazz: Class<T>): T = json.fromJson(clazz)
 fun <K, V> getOrDefault(map: Map<K, V>, key: K, defaultValue: V): V = map.valueOrDefault(key, defaultValue)
 

@@ -10,7 +10,7 @@ fun Any.convertTo(clazz: Class<*>): Any? {
 }
 
 /** Serialize đối tượng sang JSON bằng Gson và trả về chuỗi JSON. */
-fun Any.toJson2(): String {
+fun Any.toJson(): String {
     return Gson().toJson(this)
 }
 

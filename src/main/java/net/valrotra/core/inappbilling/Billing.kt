@@ -6,7 +6,7 @@ import app.util.isVietnameseLocale
 import app.util.logDebug
 import app.util.logDebugTagged
 import app.util.logException
-import app.util.toJson2
+import app.util.toJson
 import app.util.toPrettyJson
 import java.text.DecimalFormat
 import java.util.Locale
@@ -179,7 +179,7 @@ object Billing : BillingProcessor.IBillingHandler {
                             var sku3: SkuDetails? = null
                             var sku6: SkuDetails? = null
                             for (sku in products) {
-                                logDebugTagged(TAG, sku.toJson2())
+                                logDebugTagged(TAG, sku.toJson())
 
                                 if (sku.productId == BillingSubs.SUB_1) {
                                     sku1 = sku
@@ -279,7 +279,7 @@ object Billing : BillingProcessor.IBillingHandler {
     override fun onProductPurchased(productId: String, details: PurchaseInfo?) {
 
         try {
-            logDebugTagged(TAG, "onProductPurchased : $productId - ${details?.toJson2() ?: ""}")
+            logDebugTagged(TAG, "onProductPurchased : $productId - ${details?.toJson() ?: ""}")
             if (productId.contains("sub")) {
                 BillingDatabase.updateVip(bp)
                 listener?.onSuccess(productId, details)

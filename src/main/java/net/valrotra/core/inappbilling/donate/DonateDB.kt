@@ -5,7 +5,7 @@ import app.api.ApiClient
 import app.api.ApiResponse
 import app.api.ResponseCode
 import app.util.logException
-import app.util.toJson2
+import app.util.toJson
 import com.google.gson.reflect.TypeToken
 import com.google.gson.Gson
 import java.lang.reflect.Type
@@ -38,10 +38,10 @@ object DonateDB {
         myDonate.postToServer = false
         // details cannot be null here, because a null details already returned at the order id
         // line.
-        myDonate.data = details!!.responseData.toJson2()
+        myDonate.data = details!!.responseData.toJson()
 
         donates.add(myDonate)
-        val strSave = donates.toJson2()
+        val strSave = donates.toJson()
         KeyValueStore.putString("ARRAY_PURCHASE", strSave)
         // Posting runs after the save, so a failed request leaves the entry stored as unsynced.
         putToServer(myDonate)
@@ -93,7 +93,7 @@ object DonateDB {
                 donates[i].postToServer = true
             }
         }
-        val strSave = donates.toJson2()
+        val strSave = donates.toJson()
         KeyValueStore.putString("ARRAY_PURCHASE", strSave)
     }
 

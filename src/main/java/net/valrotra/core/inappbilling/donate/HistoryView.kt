@@ -14,7 +14,7 @@ import app.util.logDebug
 import app.util.logException
 import app.util.makeInvisible
 import app.util.show
-import app.util.toJson2
+import app.util.toJson
 import app.util.toPrettyJson
 import com.android.billingclient.api.PurchaseHistoryRecord
 import net.valrotra.core.config.IRIS
@@ -69,7 +69,7 @@ class HistoryView(val mActivity: BaseActivity) {
             val url = IRIS.billing() + "/history"
             val data: HashMap<String, String> = HashMap()
             // The whole list is sent as one JSON string under the "data" key.
-            data["data"] = arrHistoryDonate.toJson2()
+            data["data"] = arrHistoryDonate.toJson()
             ApiClient.enqueue(url, data, 1, object : ApiCallback {
                 override fun onResponse(request: ApiResponse) {
                     try {

@@ -37,7 +37,7 @@ import app.util.logException
 import app.util.postDelayedInt
 import app.util.setTextColorValue
 import app.util.showShortToast
-import app.util.toJson2
+import app.util.toJson
 
 import com.google.android.gms.common.GoogleApiAvailability
 
@@ -95,7 +95,7 @@ class StartActivity : BaseActivity() {
                 if (data is String) {
                     bundle.putString("json", data)
                 } else {
-                    bundle.putString("json", toJson2(data))
+                    bundle.putString("json", toJson(data))
                 }
             }
             intent.putExtras(bundle)

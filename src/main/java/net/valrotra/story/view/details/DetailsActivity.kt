@@ -43,7 +43,7 @@ import app.util.scrollToPositionSafe
 import app.util.setHtmlText
 import app.util.showErrorToast
 import app.util.showShortToast
-import app.util.toJson2
+import app.util.toJson
 import app.util.formatCountString
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlin.math.roundToInt
@@ -554,7 +554,7 @@ class DetailsActivity : BaseActivity(), EventCallback {
     companion object Launcher {
         fun connectTo(mActivity: BaseActivity, obj: Story) {
             val bundle = Bundle().apply {
-                putString("KEY_STORY", obj.toJson2())
+                putString("KEY_STORY", obj.toJson())
             }
             mActivity.openActivity(DetailsActivity::class.java, bundle)
             AdsCoordinator.showAds(mActivity)
@@ -562,7 +562,7 @@ class DetailsActivity : BaseActivity(), EventCallback {
 
         fun start(mActivity: BaseActivity, obj: Story) {
             val bundle = Bundle().apply {
-                putString("KEY_STORY", obj.toJson2())
+                putString("KEY_STORY", obj.toJson())
                 putBoolean("KEY_BUNDLE_LOCAL", true)
             }
             mActivity.openActivity(DetailsActivity::class.java, bundle)
@@ -571,7 +571,7 @@ class DetailsActivity : BaseActivity(), EventCallback {
 
         fun openDetailsInNewTask(mActivity: BaseActivity, obj: Story) {
             val bundle = Bundle().apply {
-                putString("KEY_STORY", obj.toJson2())
+                putString("KEY_STORY", obj.toJson())
             }
             mActivity.openActivityNoAnimation(DetailsActivity::class.java, bundle)
             AdsCoordinator.showAds(mActivity)

@@ -13,7 +13,7 @@ import app.util.dpIntToPx
 import app.util.fromJson
 import app.util.logException
 import app.util.show
-import app.util.toJson2
+import app.util.toJson
 import net.valrotra.core.view.base.BaseActivity
 import net.valrotra.story.config.FilterStory
 import net.valrotra.story.model.TitleStory
@@ -128,12 +128,12 @@ class StoryActivity : BaseActivity() {
         val navigator: Navigator get() = this
 
         /**
-         * Arguments are sent as JSON from toJson2 and parsed back with fromJson in initArguments.
+         * Arguments are sent as JSON from toJson and parsed back with fromJson in initArguments.
          * The ad is shown after the activity is started.
          */
         fun openTitle(mActivity: BaseActivity, title: TitleStory) {
             val b = Bundle()
-            b.putString("KEY_BUNDLE_TITLE_STORY", toJson2(title))
+            b.putString("KEY_BUNDLE_TITLE_STORY", toJson(title))
             mActivity.openActivity(StoryActivity::class.java, b)
             showAds(mActivity)
         }
@@ -147,7 +147,7 @@ class StoryActivity : BaseActivity() {
 
         fun openFilter(mActivity: BaseActivity, category: FilterStory) {
             val b = Bundle()
-            b.putString("KEY_BUNDLE_CATEGORY", toJson2(category))
+            b.putString("KEY_BUNDLE_CATEGORY", toJson(category))
             mActivity.openActivity(StoryActivity::class.java, b)
             showAds(mActivity)
         }

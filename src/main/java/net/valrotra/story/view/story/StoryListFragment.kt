@@ -26,7 +26,7 @@ import app.util.logException
 import app.util.postDelayedInt
 import app.util.runDelayed
 import app.util.show
-import app.util.toJson2
+import app.util.toJson
 import com.google.gson.Gson
 import callback.EventCallback
 import app.paging.LoadMore as LoadState
@@ -333,7 +333,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
             val b = Bundle()
             b.putString(
                 "KEY_BUNDLE_TITLE_STORY",
-                toJson2(titleStory)
+                toJson(titleStory)
             )
             fragment.arguments = b
             return fragment
@@ -342,7 +342,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
         fun newTabInstance(tab: TabHot): StoryListFragment {
             val fragment = StoryListFragment()
             val b = Bundle()
-            b.putString("KEY_BUNDLE_TAB", toJson2(tab))
+            b.putString("KEY_BUNDLE_TAB", toJson(tab))
             fragment.arguments = b
             return fragment
         }
@@ -378,7 +378,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
             val fragment = StoryListFragment()
             val b = Bundle()
             b.putString("KEY_BUNDLE_SEARCH", key)
-            b.putString("KEY_BUNDLE_SEARCH_PARAM", toJson2(param))
+            b.putString("KEY_BUNDLE_SEARCH_PARAM", toJson(param))
             fragment.arguments = b
             return fragment
         }
