@@ -84,13 +84,13 @@ public final class CommentDetailBinding implements ViewBinding {
         // When several are missing, the lookup order decides which one is reported.
         missingId: {
             id = R.id.nameView;
-            MyTextView nameView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView nameView = ViewBindings.findChildViewById(rootView, id);
             if (nameView == null) {
                 break missingId;
             }
 
             id = R.id.timeView;
-            MyTextView timeView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView timeView = ViewBindings.findChildViewById(rootView, id);
             if (timeView == null) {
                 break missingId;
             }
@@ -98,27 +98,27 @@ public final class CommentDetailBinding implements ViewBinding {
             // avatarView is bound to the imageView ID and must be a RoundedImageView, or the cast
             // throws.
             id = R.id.imageView;
-            RoundedImageView avatarView = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
+            RoundedImageView avatarView = ViewBindings.findChildViewById(rootView, id);
             if (avatarView == null) {
                 break missingId;
             }
 
             // The textView field is bound to the contentView ID.
             id = R.id.contentView;
-            MyTextView textView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
             id = R.id.likeCountView;
-            MyTextView likeCountView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView likeCountView = ViewBindings.findChildViewById(rootView, id);
             if (likeCountView == null) {
                 break missingId;
             }
 
             // replyCountView is bound to the infoView ID.
             id = R.id.infoView;
-            MyTextView replyCountView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView replyCountView = ViewBindings.findChildViewById(rootView, id);
             if (replyCountView == null) {
                 break missingId;
             }
@@ -130,7 +130,7 @@ public final class CommentDetailBinding implements ViewBinding {
             }
 
             id = R.id.replyView;
-            ReplyView replyView = (ReplyView) ViewBindings.findChildViewById(rootView, id);
+            ReplyView replyView = ViewBindings.findChildViewById(rootView, id);
             if (replyView == null) {
                 break missingId;
             }

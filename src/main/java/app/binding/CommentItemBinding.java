@@ -85,13 +85,13 @@ public final class CommentItemBinding implements ViewBinding {
         // When several are missing, the lookup order decides which one is reported.
         missingId: {
             id = R.id.nameView;
-            MyTextView nameView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView nameView = ViewBindings.findChildViewById(rootView, id);
             if (nameView == null) {
                 break missingId;
             }
 
             id = R.id.timeView;
-            MyTextView timeView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView timeView = ViewBindings.findChildViewById(rootView, id);
             if (timeView == null) {
                 break missingId;
             }
@@ -99,32 +99,32 @@ public final class CommentItemBinding implements ViewBinding {
             // avatarView is bound to the imageView ID and must be a RoundedImageView, or the cast
             // throws.
             id = R.id.imageView;
-            RoundedImageView avatarView = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
+            RoundedImageView avatarView = ViewBindings.findChildViewById(rootView, id);
             if (avatarView == null) {
                 break missingId;
             }
 
             id = R.id.badgeView;
-            ImageView badgeView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView badgeView = ViewBindings.findChildViewById(rootView, id);
             if (badgeView == null) {
                 break missingId;
             }
 
             id = R.id.contentView;
-            MyTextView contentView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView contentView = ViewBindings.findChildViewById(rootView, id);
             if (contentView == null) {
                 break missingId;
             }
 
             id = R.id.likeCountView;
-            MyTextView likeCountView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView likeCountView = ViewBindings.findChildViewById(rootView, id);
             if (likeCountView == null) {
                 break missingId;
             }
 
             // replyCountView is bound to the infoView ID.
             id = R.id.infoView;
-            MyTextView replyCountView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView replyCountView = ViewBindings.findChildViewById(rootView, id);
             if (replyCountView == null) {
                 break missingId;
             }
@@ -137,7 +137,7 @@ public final class CommentItemBinding implements ViewBinding {
             }
 
             id = R.id.replyView;
-            ReplyView replyView = (ReplyView) ViewBindings.findChildViewById(rootView, id);
+            ReplyView replyView = ViewBindings.findChildViewById(rootView, id);
             if (replyView == null) {
                 break missingId;
             }

@@ -346,121 +346,121 @@ public final class DetailPageBinding implements ViewBinding{
         // The cast runs before the null check. A view of the wrong class with this id throws
         // ClassCastException here, not the missing-view exception; a null result passes the cast
         // and reaches the check.
-        MyTextView titleText=(MyTextView)ViewBindings.findChildViewById(root, id);
+        MyTextView titleText=ViewBindings.findChildViewById(root, id);
         if(titleText != null){
             id = R.id.backImage;
-            ImageView backImage=(ImageView)ViewBindings.findChildViewById(root, id);
+            ImageView backImage=ViewBindings.findChildViewById(root, id);
             if(backImage != null){
                 id = R.id.subtitleText;
-                MyTextView subtitleText=(MyTextView)ViewBindings.findChildViewById(root, id);
+                MyTextView subtitleText=ViewBindings.findChildViewById(root, id);
                 if(subtitleText != null){
                     id = R.id.headerLayout;
-                    RelativeLayout headerLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
+                    RelativeLayout headerLayout=ViewBindings.findChildViewById(root, id);
                     if(headerLayout != null){
                         id = R.id.footerLayout;
-                        RelativeLayout footerLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
+                        RelativeLayout footerLayout=ViewBindings.findChildViewById(root, id);
                         if(footerLayout != null){
                             id = R.id.toolbarLayout;
-                            RelativeLayout toolbarLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
+                            RelativeLayout toolbarLayout=ViewBindings.findChildViewById(root, id);
                             if(toolbarLayout != null){
                                 id = R.id.bottomLayout;
-                                RelativeLayout bottomLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
+                                RelativeLayout bottomLayout=ViewBindings.findChildViewById(root, id);
                                 if(bottomLayout != null){
                                     id = R.id.searchLayout;
-                                    RelativeLayout searchLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
+                                    RelativeLayout searchLayout=ViewBindings.findChildViewById(root, id);
                                     if(searchLayout != null){
                                         id = R.id.contentLayout;
-                                        LinearLayout contentLayout=(LinearLayout)ViewBindings.findChildViewById(root, id);
+                                        LinearLayout contentLayout=ViewBindings.findChildViewById(root, id);
                                         if(contentLayout != null){
                                             id = R.id.nameEdit;
-                                            MyEditText nameEdit=(MyEditText)ViewBindings.findChildViewById(root, id);
+                                            MyEditText nameEdit=ViewBindings.findChildViewById(root, id);
                                             if(nameEdit != null){
                                                 id = R.id.phoneEdit;
-                                                MyEditText phoneEdit=(MyEditText)ViewBindings.findChildViewById(root, id);
+                                                MyEditText phoneEdit=ViewBindings.findChildViewById(root, id);
                                                 if(phoneEdit != null){
                                                     id = R.id.avatarImage;
-                                                    ImageView avatarImage=(ImageView)ViewBindings.findChildViewById(root, id);
+                                                    ImageView avatarImage=ViewBindings.findChildViewById(root, id);
                                                     if(avatarImage != null){
                                                         id = R.id.iconImage1;
                                                         // AppCompatImageView is stricter than the ImageView
                                                         // casts used for backImage and avatarImage. A plain
                                                         // ImageView fails here even though it would pass
                                                         // there.
-                                                        AppCompatImageView iconImage1=(AppCompatImageView)ViewBindings.findChildViewById(root, id);
+                                                        AppCompatImageView iconImage1=ViewBindings.findChildViewById(root, id);
                                                         if(iconImage1 != null){
                                                             id = R.id.iconImage2;
-                                                            AppCompatImageView iconImage2=(AppCompatImageView)ViewBindings.findChildViewById(root, id);
+                                                            AppCompatImageView iconImage2=ViewBindings.findChildViewById(root, id);
                                                             if(iconImage2 != null){
                                                                 id = R.id.iconImage3;
-                                                                AppCompatImageView iconImage3=(AppCompatImageView)ViewBindings.findChildViewById(root, id);
+                                                                AppCompatImageView iconImage3=ViewBindings.findChildViewById(root, id);
                                                                 if(iconImage3 != null){
                                                                     id = R.id.iconImage4;
-                                                                    AppCompatImageView iconImage4=(AppCompatImageView)ViewBindings.findChildViewById(root, id);
+                                                                    AppCompatImageView iconImage4=ViewBindings.findChildViewById(root, id);
                                                                     if(iconImage4 != null){
                                                                         id = R.id.iconImage5;
-                                                                        AppCompatImageView iconImage5=(AppCompatImageView)ViewBindings.findChildViewById(root, id);
+                                                                        AppCompatImageView iconImage5=ViewBindings.findChildViewById(root, id);
                                                                         if(iconImage5 != null){
 
                                                                             id = R.id.reviewText;
-                                                                            MyTextView reviewText=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                            MyTextView reviewText=ViewBindings.findChildViewById(root, id);
                                                                             if(reviewText != null){
                                                                                 id = R.id.priceText;
-                                                                                MyTextView priceText=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                MyTextView priceText=ViewBindings.findChildViewById(root, id);
                                                                                 if(priceText != null){
                                                                                     id = R.id.addressText;
-                                                                                    MyTextView addressText=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                    MyTextView addressText=ViewBindings.findChildViewById(root, id);
                                                                                     if(addressText != null){
 
                                                                                         id = R.id.phoneText;
-                                                                                        MyTextView phoneText=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                        MyTextView phoneText=ViewBindings.findChildViewById(root, id);
                                                                                         if(phoneText != null){
                                                                                             id = R.id.ratingText;
-                                                                                            MyTextView ratingText=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                            MyTextView ratingText=ViewBindings.findChildViewById(root, id);
                                                                                             if(ratingText != null){
                                                                                                 id = R.id.dateText;
-                                                                                                MyTextView dateText=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                MyTextView dateText=ViewBindings.findChildViewById(root, id);
                                                                                                 if(dateText != null){
                                                                                                     id = R.id.statusText;
-                                                                                                    MyTextView statusText=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                    MyTextView statusText=ViewBindings.findChildViewById(root, id);
                                                                                                     if(statusText != null){
                                                                                                         id = R.id.countText;
-                                                                                                        MyTextView countText=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                        MyTextView countText=ViewBindings.findChildViewById(root, id);
                                                                                                         if(countText != null){
                                                                                                             id = R.id.summaryText;
-                                                                                                            MyTextView summaryText=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                            MyTextView summaryText=ViewBindings.findChildViewById(root, id);
                                                                                                             if(summaryText != null){
                                                                                                                 id = R.id.detailText1;
-                                                                                                                MyTextView detailText1=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                MyTextView detailText1=ViewBindings.findChildViewById(root, id);
                                                                                                                 if(detailText1 != null){
                                                                                                                     id = R.id.detailText2;
-                                                                                                                    MyTextView detailText2=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                    MyTextView detailText2=ViewBindings.findChildViewById(root, id);
                                                                                                                     if(detailText2 != null){
                                                                                                                         id = R.id.detailText3;
-                                                                                                                        MyTextView detailText3=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                        MyTextView detailText3=ViewBindings.findChildViewById(root, id);
                                                                                                                         if(detailText3 != null){
                                                                                                                             id = R.id.detailText4;
-                                                                                                                            MyTextView detailText4=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                            MyTextView detailText4=ViewBindings.findChildViewById(root, id);
                                                                                                                             if(detailText4 != null){
                                                                                                                                 id = R.id.detailText5;
-                                                                                                                                MyTextView detailText5=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                                MyTextView detailText5=ViewBindings.findChildViewById(root, id);
                                                                                                                                 if(detailText5 != null){
                                                                                                                                     id = R.id.detailText6;
-                                                                                                                                    MyTextView detailText6=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                                    MyTextView detailText6=ViewBindings.findChildViewById(root, id);
                                                                                                                                     if(detailText6 != null){
                                                                                                                                         id = R.id.detailText7;
-                                                                                                                                        MyTextView detailText7=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                                        MyTextView detailText7=ViewBindings.findChildViewById(root, id);
                                                                                                                                         if(detailText7 != null){
                                                                                                                                             id = R.id.detailText8;
-                                                                                                                                            MyTextView detailText8=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                                            MyTextView detailText8=ViewBindings.findChildViewById(root, id);
                                                                                                                                             if(detailText8 != null){
                                                                                                                                                 id = R.id.detailText9;
-                                                                                                                                                MyTextView detailText9=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                                                MyTextView detailText9=ViewBindings.findChildViewById(root, id);
                                                                                                                                                 if(detailText9 != null){
                                                                                                                                                     id = R.id.detailText10;
-                                                                                                                                                    MyTextView detailText10=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                                                    MyTextView detailText10=ViewBindings.findChildViewById(root, id);
                                                                                                                                                     if(detailText10 != null){
                                                                                                                                                         id = R.id.detailText11;
-                                                                                                                                                        MyTextView detailText11=(MyTextView)ViewBindings.findChildViewById(root, id);
+                                                                                                                                                        MyTextView detailText11=ViewBindings.findChildViewById(root, id);
                                                                                                                                                         // This point is reached only after all text views
                                                                                                                                                         // were found. The cast of root just below throws
                                                                                                                                                         // ClassCastException if root is not a
@@ -470,10 +470,10 @@ public final class DetailPageBinding implements ViewBinding{
                                                                                                                                                             // the root view also serves as the panel layout
                                                                                                                                                            final RelativeLayout panelLayout=(RelativeLayout) root;
                                                                                                                                                             id = R.id.tabLayout;
-                                                                                                                                                            RelativeLayout tabLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
+                                                                                                                                                            RelativeLayout tabLayout=ViewBindings.findChildViewById(root, id);
                                                                                                                                                             if(tabLayout != null){
                                                                                                                                                                 id = R.id.listLayout;
-                                                                                                                                                                LinearLayout listLayout=(LinearLayout)ViewBindings.findChildViewById(root, id);
+                                                                                                                                                                LinearLayout listLayout=ViewBindings.findChildViewById(root, id);
                                                                                                                                                                 if(listLayout != null){
                                                                                                                                                                     id = R.id.dividerView;
                                                                                                                                                                     // No cast here, so this lookup can only fail by
@@ -481,10 +481,10 @@ public final class DetailPageBinding implements ViewBinding{
                                                                                                                                                                     View dividerView=ViewBindings.findChildViewById(root, id);
                                                                                                                                                                     if(dividerView != null){
                                                                                                                                                                         id = R.id.networkView;
-                                                                                                                                                                        NetworkView networkView=(NetworkView)ViewBindings.findChildViewById(root, id);
+                                                                                                                                                                        NetworkView networkView=ViewBindings.findChildViewById(root, id);
                                                                                                                                                                         if(networkView != null){
                                                                                                                                                                             id = R.id.extraLayout;
-                                                                                                                                                                            LinearLayout extraLayout=(LinearLayout)ViewBindings.findChildViewById(root, id);
+                                                                                                                                                                            LinearLayout extraLayout=ViewBindings.findChildViewById(root, id);
                                                                                                                                                                             if(extraLayout != null){
                                                                                                                                                                                 // panelLayout is passed twice, once as the private
                                                                                                                                                                                 // root and once as the public panelLayout field.

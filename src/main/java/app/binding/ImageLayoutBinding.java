@@ -37,7 +37,7 @@ public final class ImageLayoutBinding implements ViewBinding {
     @NonNull
     public static ImageLayoutBinding bind(@NonNull View rootView) {
         int id = R.id.imageView;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView imageView = ViewBindings.findChildViewById(rootView, id);
         // A missing view is reported as a NullPointerException carrying the resource name of its
         // ID.
         if (imageView == null) {

@@ -56,21 +56,21 @@ public final class ImageTextBinding implements ViewBinding {
         // exception names it.
         missingId: {
             id = R.id.imageView;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             // titleView is bound to the infoView ID.
             id = R.id.infoView;
-            MyTextView titleView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
             // subtitleView is bound to the labelView ID.
             id = R.id.labelView;
-            MyTextView subtitleView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }

@@ -78,7 +78,7 @@ public final class ListPageBinding implements ViewBinding{
     @NonNull
     public static ListPageBinding bind(@NonNull final View root) {
         int id = R.id.recyclerView;
-        RecyclerView recyclerView=(RecyclerView) ViewBindings.findChildViewById(root, id);
+        RecyclerView recyclerView=ViewBindings.findChildViewById(root, id);
         if(recyclerView != null){
             id = R.id.includeView;
             View includeView=ViewBindings.findChildViewById(root, id);
@@ -89,10 +89,10 @@ public final class ListPageBinding implements ViewBinding{
                // when bind later throws for one of them.
                includeBinding = ThreeTextBinding.bind(includeView);
                 id = R.id.loadingLayout;
-                RelativeLayout loadingLayout=(RelativeLayout)ViewBindings.findChildViewById(root, id);
+                RelativeLayout loadingLayout=ViewBindings.findChildViewById(root, id);
                 if(loadingLayout != null){
                     id = R.id.networkView;
-                    NetworkView view=(NetworkView) ViewBindings.findChildViewById(root, id);
+                    NetworkView view=ViewBindings.findChildViewById(root, id);
                     if(view != null){
                         // the root view also serves as the container layout
                         final RelativeLayout containerLayout=(RelativeLayout)root;

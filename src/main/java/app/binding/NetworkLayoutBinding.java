@@ -48,13 +48,13 @@ public final class NetworkLayoutBinding implements ViewBinding {
         // exception names it.
         missingId: {
             id = R.id.networkView;
-            NetworkView networkView = (NetworkView) ViewBindings.findChildViewById(rootView, id);
+            NetworkView networkView = ViewBindings.findChildViewById(rootView, id);
             if (networkView == null) {
                 break missingId;
             }
 
             id = R.id.webView;
-            WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
+            WebView webView = ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }

@@ -54,20 +54,20 @@ public final class ProgressImageBinding implements ViewBinding {
         missingId: {
             // The imageView field is bound to the iconView ID.
             id = R.id.iconView;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             id = R.id.progressView;
-            AVLoadingIndicatorView progressView = (AVLoadingIndicatorView) ViewBindings.findChildViewById(rootView, id);
+            AVLoadingIndicatorView progressView = ViewBindings.findChildViewById(rootView, id);
             if (progressView == null) {
                 break missingId;
             }
 
             // The textView field is bound to the labelView ID.
             id = R.id.labelView;
-            MyTextView textView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+            MyTextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }

@@ -38,7 +38,7 @@ public final class TextLayoutBinding implements ViewBinding {
     @NonNull
     public static TextLayoutBinding bind(@NonNull View rootView) {
         int id = R.id.textView;
-        MyTextView textView = (MyTextView) ViewBindings.findChildViewById(rootView, id);
+        MyTextView textView = ViewBindings.findChildViewById(rootView, id);
         // A missing view is reported as a NullPointerException carrying the resource name of its
         // ID.
         if (textView == null) {
