@@ -370,18 +370,17 @@ class HomeFragment : BaseFragment() {
                         StoryRepository.deleteRemoteData()
                         CoroutineRunner {
                             try {
-                                val storyStore = StoryStore
                                 // Each store is cleared, then its change is announced with 0; a
                                 // 300ms pause separates the steps.
-                                storyStore.clearHistory()
+                                StoryStore.clearHistory()
                                 SystemClock.sleep(300)
-                                storyStore.notifyHistoryChanged(0)
-                                storyStore.clearFavorites()
+                                StoryStore.notifyHistoryChanged(0)
+                                StoryStore.clearFavorites()
                                 SystemClock.sleep(300)
-                                storyStore.notifyFavoriteChanged(0)
-                                storyStore.clearDownloads()
+                                StoryStore.notifyFavoriteChanged(0)
+                                StoryStore.clearDownloads()
                                 SystemClock.sleep(300)
-                                storyStore.notifyDownloadChanged(0)
+                                StoryStore.notifyDownloadChanged(0)
                                 // UI updates from the background work are posted back to the UI
                                 // thread.
                                 runOnUiThread {
