@@ -37,8 +37,8 @@ class AvatarAdapter(private val arrAvatar: ArrayList<Avatar>, private val widthI
     }
 
     override fun onBindViewHolder(holder: AvatarHolder, i: Int) {
-        val view: Avatar = arrAvatar[i]
-        holder.init(view)
+        val avatar: Avatar = arrAvatar[i]
+        holder.init(avatar)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): AvatarHolder {

@@ -297,7 +297,7 @@ class CommentView(
 
             val panel = binding.rcvComment
             val rootLayout = bindingComment.root
-            val param = ViewGroup.MarginLayoutParams(-1, -2)
+            val param = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             if (index > -1) {
                 panel.addView(rootLayout, index, param)
@@ -339,7 +339,7 @@ class CommentView(
             }
             val panel = binding.rcvComment
             val rootLayout = bindingReply.root
-            val param = ViewGroup.MarginLayoutParams(-1, -2)
+            val param = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             if (index > -1) {
                 panel.addView(rootLayout, index, param)
             } else {
@@ -601,7 +601,7 @@ class CommentView(
         tbinding.tvMessage.setHtmlText("ID: ${comment.id}<br>Tên: ${comment.name}<br>Nội dung: ${comment.message}<br>Lượt like: ${comment.like}<br>Thời gian: ${formatDate(comment.time*1000,"HH:mm dd-MM-yyyy")}")
         val popupWindow = PopupWindow()
         popupWindow.contentView = tbinding.root
-        popupWindow.height = -2
+        popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
         popupWindow.width = getDp10() * 35
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0)
         tbinding.root.setOnTouchListener { v, event ->
@@ -611,9 +611,9 @@ class CommentView(
 
     }
 
-    private fun showPopupComment(mView: View, comment: Comment, view: View):Boolean {
+    private fun showPopupComment(anchor: View, comment: Comment, commentRow: View):Boolean {
         val message = "Xóa bình luận"
-        val popupMenu = PopupMenu(mActivity, mView)
+        val popupMenu = PopupMenu(mActivity, anchor)
         if (comment.yourComment) {
             popupMenu.menu.add(0, 0, 0, message)
         }
@@ -621,13 +621,13 @@ class CommentView(
         popupMenu.menu.add(3, 3, 3, "Chi tiết")
         popupMenu.setOnMenuItemClickListener {
             if (it.itemId == 0) {
-                deleteComment(comment, view)
+                deleteComment(comment, commentRow)
             }
             if (it.itemId == 2) {
                 reportComment(comment)
             }
             if (it.itemId == 3) {
-                showInfoComment(comment, mView)
+                showInfoComment(comment, anchor)
             }
             true
         }
@@ -843,14 +843,14 @@ class CommentView(
                                         val bindingReply = addLayoutCommentReply(commentReply, response.time)
                                         if (sizeReplyData > replyMax && lastShown) {
                                             bindingReply.replyView.setTypeReply(ReplyType.REPLY_ONE.toString())
-                                            bindingReply.replyCountView.layoutParams.height = -2
+                                            bindingReply.replyCountView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                                             val textMore = MyTextView(getAppContext())
                                             textMore.text = "Xem thêm bình luận"
                                             textMore.setTextColor(getColorResource(R.color.blue))
                                             textMore.setTextSize(10f)
                                             textMore.gravity = Gravity.CENTER_VERTICAL
                                             textMore.setOnClickListener { }
-                                            val param = ViewGroup.MarginLayoutParams(-1, -2)
+                                            val param = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                                             param.setMargins(getDp5() * 22, 0, 0, 0)
                                             binding.rcvComment.addView(textMore, param)
                                         }
@@ -868,8 +868,8 @@ class CommentView(
                         textLoadMore.setTextColor(getColorResource(R.color.blue))
                         textLoadMore.setTextSize(12f)
                         textLoadMore.gravity = Gravity.CENTER
-                        val i15 = getDp15()
-                        textLoadMore.setPadding(i15, i15, i15, i15)
+                        val padding = getDp15()
+                        textLoadMore.setPadding(padding, padding, padding, padding)
 
                         if (response.nextPageToken.isNotEmpty()) {
                             textLoadMore.text = "Xem thêm bình luận"
@@ -902,7 +902,7 @@ class CommentView(
                             textLoadMore.text = "--- Đã hiện tất cả bình luận ---"
                             textLoadMore.setOnClickListener { }
                         }
-                        val param = ViewGroup.LayoutParams(-1, -2)
+                        val param = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         binding.rcvComment.addView(textLoadMore, param)
                     }
 
@@ -1030,11 +1030,11 @@ class CommentView(
 
     private fun initTimer() {
         try {
-            mapHolderComment.forEach { (commentId, mComment) ->
+            mapHolderComment.forEach { (commentId, holder) ->
                 val time = Calendar.getInstance().timeInMillis / 1000 + timeOffset
-                val timeAgo = mComment.comment.getTimeAgo(time)
-                mComment.binding?.replyCountView?.text = timeAgo
-                mComment.bindingReply?.replyCountView?.text = timeAgo
+                val timeAgo = holder.comment.getTimeAgo(time)
+                holder.binding?.replyCountView?.text = timeAgo
+                holder.bindingReply?.replyCountView?.text = timeAgo
             }
         } catch (e: Exception) {
             logException(e)
@@ -1070,12 +1070,10 @@ class CommentView(
 
         map["replyName"] = replyTarget?.name ?: ""
 
-        val savePerson = KeyValueStore
+        val cacheName = KeyValueStore.getString("COMMENT_NAME", "none")
 
-        val cacheName = savePerson.getString("COMMENT_NAME", "none")
-
-        val cacheAvatarId = savePerson.getString("COMMENT_AVATAR_ID", "none")
-        val cacheAvatarUrl = savePerson.getString("COMMENT_AVATAR_URL", "none")
+        val cacheAvatarId = KeyValueStore.getString("COMMENT_AVATAR_ID", "none")
+        val cacheAvatarUrl = KeyValueStore.getString("COMMENT_AVATAR_URL", "none")
 
 
         map["name"] = cacheName
@@ -1149,12 +1147,10 @@ class CommentView(
     }
 
     private fun initPersonInfo() {
-        val savePerson = KeyValueStore
+        var cacheName = KeyValueStore.getString("COMMENT_NAME", "")
 
-        var cacheName = savePerson.getString("COMMENT_NAME", "")
-
-        var cacheAvatarId = savePerson.getString("COMMENT_AVATAR_ID", "")
-        var cacheAvatarUrl = savePerson.getString("COMMENT_AVATAR_URL", "")
+        var cacheAvatarId = KeyValueStore.getString("COMMENT_AVATAR_ID", "")
+        var cacheAvatarUrl = KeyValueStore.getString("COMMENT_AVATAR_URL", "")
 
 
         if (configs != null) {
@@ -1182,9 +1178,9 @@ class CommentView(
 
 
         if (configs != null) {
-            val spanCount = binding.rcvAvatar.width / 3
+            val itemWidth = binding.rcvAvatar.width / 3
             binding.rcvAvatar.layoutManager = GridLayoutManager(mActivity, 3)
-            binding.rcvAvatar.adapter = AvatarAdapter(configs!!.avatar, spanCount, object : IOnClickAvatar {
+            binding.rcvAvatar.adapter = AvatarAdapter(configs!!.avatar, itemWidth, object : IOnClickAvatar {
                 override fun onClickAvatar(avatar: Avatar) {
                     try {
                         saveAvatar = avatar
@@ -1207,11 +1203,9 @@ class CommentView(
             showShortToast("Tên phải nhiều hơn 3 ký tự")
             return
         }
-        val savePerson = KeyValueStore
-
-        savePerson.putString("COMMENT_AVATAR_ID", saveAvatar!!.id)
-        savePerson.putString("COMMENT_AVATAR_URL", saveAvatar!!.url)
-        savePerson.putString("COMMENT_NAME", inputText)
+        KeyValueStore.putString("COMMENT_AVATAR_ID", saveAvatar!!.id)
+        KeyValueStore.putString("COMMENT_AVATAR_URL", saveAvatar!!.url)
+        KeyValueStore.putString("COMMENT_NAME", inputText)
 
         binding.count.text = ""
         showProgressPerson()

@@ -46,8 +46,8 @@ class NotificationAdapter(private val arrNotification: ArrayList<Notification>, 
     }
 
     override fun onBindViewHolder(holder: NotificationHolder, i: Int) {
-        val view: Notification = arrNotification[i]
-        holder.init(view)
+        val notification: Notification = arrNotification[i]
+        holder.init(notification)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): NotificationHolder {
