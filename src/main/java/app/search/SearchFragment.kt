@@ -114,7 +114,7 @@ class SearchFragment : BaseFragment() {
 
     override fun initData(bundle: Bundle?) {
         tvToolbar.text = "Tìm Truyện"
-        bgTitle.makeInvisible()
+        btnBack.makeInvisible()
         animBtnMore = ViewVisibilityAnimator(btnMore)
         animBtnMore.addHideEffects(
             ViewVisibilityAnimator.AnimationEffect.FADE_OUT

@@ -41,7 +41,7 @@ class CategoryFragment : BaseFragment() {
     }
 
     override fun initData(bundle: Bundle?) {
-        bgTitle.makeInvisible()
+        btnBack.makeInvisible()
         tvToolbar.text = "Thể Loại"
         announceAccessibility(rcvData, "Đã mở danh sách thể loại, 2 cột cuộn dọc")
     }

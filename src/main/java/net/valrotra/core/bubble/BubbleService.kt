@@ -100,9 +100,9 @@ abstract class BubbleService : Service() {
         val root = inflater.inflate(R.layout.bubble_layout, null, false)
         rootView = root
 
-        val flView2 = root.findViewById<FrameLayout>(R.id.content_frame)
+        val contentFrame = root.findViewById<FrameLayout>(R.id.content_frame)
         val extendView = createContentView()
-        flView2.addView(extendView)
+        contentFrame.addView(extendView)
 
         val width = dpIntToPx(getExpandedWidth())
         val height = dpIntToPx(getExpandedHeight())

@@ -32,7 +32,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var callbackListeners = ArrayList<CallbackListener>()
     protected val toolbar: RelativeLayout by lazy { findViewById(R.id.toolbar) }
     protected val tvToolbar: MyTextView by lazy { findViewById(R.id.tvToolbar) }
-    private val bgTitle: ImageView by lazy { findViewById(R.id.btnBack) }
+    private val btnBack: ImageView by lazy { findViewById(R.id.btnBack) }
     protected val btnMore: ImageView by lazy { findViewById(R.id.btnMore) }
     protected val vNetwork: NetworkView by lazy { findViewById(R.id.vNetwork) }
 

@@ -25,7 +25,7 @@ abstract class BaseFragment : Fragment() {
     protected val vNetwork: NetworkView get() = findViewInRoot(R.id.vNetwork) as NetworkView
     protected val toolbar: View? get() = findViewInRoot(R.id.toolbar)
     protected val tvToolbar: MyTextView get() = findViewInRoot(R.id.tvToolbar) as MyTextView
-    protected val bgTitle: ImageView get() = findViewInRoot(R.id.btnBack) as ImageView
+    protected val btnBack: ImageView get() = findViewInRoot(R.id.btnBack) as ImageView
     protected val btnMore: ImageView get() = findViewInRoot(R.id.btnMore) as ImageView
 
     /**

@@ -23,7 +23,7 @@ import app.api.ApiResponse
 import app.api.ResponseCode
 import app.binding.ProgressImageBinding
 import app.config.ConfigStore
-import app.deviceid.GaidManager as DeviceIdUtil
+import app.deviceid.GaidManager
 import net.valrotra.story.R
 import app.res.AppBase
 import app.time.TimeSync
@@ -115,12 +115,12 @@ class StartActivity : BaseActivity() {
         }
     }
 
-    override fun initArguments(savedInstanceState: Bundle?) {
+    override fun initArguments(arguments: Bundle?) {
         // The condition is polled, so the system splash stays up until showUpdateDialog clears
         // keepSplash or the activity finishes.
         splashScreen.setKeepOnScreenCondition { keepSplash }
 
-        DeviceIdUtil.requestAdvertisingId()
+        GaidManager.requestAdvertisingId()
 
         // Sync time
         TimeSync.requestSync()
@@ -130,11 +130,11 @@ class StartActivity : BaseActivity() {
         DonateDB.syncDbServer()
         CloudMessage.initialize()
 
-        if (savedInstanceState != null && savedInstanceState.containsKey("json")) {
-            val json = savedInstanceState.getString("json")
+        if (arguments != null && arguments.containsKey("json")) {
+            val json = arguments.getString("json")
             // Throws if "json" is present but mapped to null.
             AppBase.instance.cache.put("json", json!!)
-            // With a cached config the restored launch skips the splash UI, services and network
+            // With a cached config a launch with a payload skips the splash UI, services and network
             // routing entirely.
             if (ConfigStore.loadConfig() != null) {
                 proceedToMain()
@@ -411,7 +411,7 @@ class StartActivity : BaseActivity() {
     private fun checkNetworkThenRoute() {
         // While the saved id still reads "none", routing waits 500 ms once, giving the request
         // from initArguments time to finish. The id is not checked again afterwards.
-        if (DeviceIdUtil.getSavedAdvertisingId()=="none") {
+        if (GaidManager.getSavedAdvertisingId()=="none") {
             postDelayedInt(500) { routeByTypeConfig() }
         } else {
             routeByTypeConfig()
