@@ -49,17 +49,17 @@ public final class DatabaseLocalRoom_Impl extends DatabaseLocalRoom {
 
     @Override // androidx.room.RoomDatabase
     protected Map getRequiredTypeConverters() {
-        HashMap hashMap = new HashMap();
-        hashMap.put(AppDao.class, AppDao_Impl.getRequiredConverters());
-        return hashMap;
+        HashMap _typeConvertersMap = new HashMap();
+        _typeConvertersMap.put(AppDao.class, AppDao_Impl.getRequiredConverters());
+        return _typeConvertersMap;
     }
 
     @Override // androidx.room.RoomDatabase
     protected InvalidationTracker createInvalidationTracker() {
-        HashMap hashMap = new HashMap(0);
-        HashMap hashMap2 = new HashMap(0);
+        HashMap _shadowTablesMap = new HashMap(0);
+        HashMap _viewTables = new HashMap(0);
         // Only the `Data` table is tracked, with no views or shadow tables.
-        return new InvalidationTracker(this, hashMap, hashMap2, "Data");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Data");
     }
 
     @Override
@@ -116,19 +116,19 @@ public final class DatabaseLocalRoom_Impl extends DatabaseLocalRoom {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
-                // Expected columns must mirror the CREATE TABLE in a(): both are TEXT NOT NULL,
+                // Expected columns must mirror the CREATE TABLE in createAllTables(): both are TEXT NOT NULL,
                 // and `key` is primary-key position 1.
-                HashMap hashMap = new HashMap(2);
-                hashMap.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, 1));
-                hashMap.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, 1));
-                HashSet hashSet = new HashSet(0);
-                HashSet hashSet2 = new HashSet(0);
-                TableInfo tableInfo = new TableInfo("Data", hashMap, hashSet, hashSet2);
-                TableInfo tableInfo2 = TableInfo.read(database, "Data");
+                HashMap _columnsData = new HashMap(2);
+                _columnsData.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, 1));
+                _columnsData.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, 1));
+                HashSet _foreignKeysData = new HashSet(0);
+                HashSet _indicesData = new HashSet(0);
+                TableInfo _infoData = new TableInfo("Data", _columnsData, _foreignKeysData, _indicesData);
+                TableInfo _existingData = TableInfo.read(database, "Data");
                 // On a mismatch, the result carries both the expected and the found schema for the
                 // error.
-                if (!tableInfo.equals(tableInfo2)) {
-                    return new RoomOpenHelper.ValidationResult(false, "Data(net.valrotra.core.database.Data).\n Expected:\n" + tableInfo + "\n Found:\n" + tableInfo2);
+                if (!_infoData.equals(_existingData)) {
+                    return new RoomOpenHelper.ValidationResult(false, "Data(net.valrotra.core.database.Data).\n Expected:\n" + _infoData + "\n Found:\n" + _existingData);
                 }
                 return new RoomOpenHelper.ValidationResult(true, null);
             }

@@ -11,7 +11,7 @@ object KeyValueStore {
             val result = DatabaseLocalRoom.getDao().get(key)
             if (result != null) {
                 // Any stored value other than "1" reads as false, not as the default.
-                return if (result.value == "1") true else false
+                return result.value == "1"
             }
             default
         } catch (e: Exception) {

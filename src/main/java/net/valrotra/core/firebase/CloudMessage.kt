@@ -50,7 +50,7 @@ class CloudMessage : FirebaseMessagingService() {
             val title = getOrDefault(data, "title", "Thông báo") as String
             val body = getOrDefault(data, "body", "...") as String
             val image = getOrDefault(data, "image", "") as String
-            val play = getOrDefault(data, "sound", "") as String
+            val sound = getOrDefault(data, "sound", "") as String
             val link = getOrDefault(data, "url", "") as String
             val json = getOrDefault(data, "json", "") as String
             if (isAdminUser()) {
@@ -61,7 +61,7 @@ class CloudMessage : FirebaseMessagingService() {
                 logDebugTagged(TAG, "url: $link")
                 logDebugTagged(TAG, "json: $json")
             }
-            initPush(this, channel, title, body, image, link, play, json)
+            initPush(this, channel, title, body, image, link, sound, json)
         } catch (e: Exception) {
             logException(e)
         }
@@ -174,7 +174,7 @@ class CloudMessage : FirebaseMessagingService() {
                 // an existing channel again does not change its importance, so this runs on every
                 // message.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    val notificationManager = context.getSystemService("notification") as NotificationManager
+                    val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     val notificationChannel = NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT)
                     notificationManager.createNotificationChannel(notificationChannel)
                 }
@@ -210,7 +210,7 @@ class CloudMessage : FirebaseMessagingService() {
 
         private fun postNotification(context: Context, builder: NotificationCompat.Builder) {
             try {
-                val notificationManager = context.getSystemService("notification") as NotificationManager
+                val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // A random id per notification keeps earlier ones from being replaced, unless two
                 // ids happen to collide.
                 notificationManager.notify(Random().nextInt(), builder.build())

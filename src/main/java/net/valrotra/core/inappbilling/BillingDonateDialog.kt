@@ -103,10 +103,10 @@ open class BillingDonateDialog(mActivity: BaseActivity): BaseDialog(mActivity) {
     }
 
     // Shows the selected tab with its indicator and loads its content.
-    private fun onClickTabs(tot: Int) {
+    private fun onClickTabs(tab: Int) {
         hideKeyboard(binding.root)
         // Any value other than 1 to 3 only hides the keyboard.
-        when(tot) {
+        when(tab) {
             1 -> {
                 show(binding.vTab1)
                 makeInvisible(binding.vTab2)

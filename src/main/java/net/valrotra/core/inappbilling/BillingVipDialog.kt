@@ -60,7 +60,7 @@ private val ProgressListBinding.tvTermsService get() = text20
 private val ProgressListBinding.tvPrivacyPolicy get() = text21
 private val ProgressListBinding.tvFanpage get() = text22
 private val ProgressListBinding.btnCancelSubs get() = text23
-private val ProgressListBinding.tvMessage2 get() = text24
+private val ProgressListBinding.tvProgressMessage get() = text24
 private val ProgressListBinding.tvMessageError get() = text25
 
 /**
@@ -86,7 +86,7 @@ open class BillingVipDialog(mActivity: BaseActivity) : BaseDialog(mActivity) {
     private val vSub by lazy { binding.vSub }
     private val vInfo by lazy { binding.vInfo }
     private val progress by lazy { binding.progress }
-    private val tvMessage2 by lazy { binding.tvMessage2 }
+    private val tvProgressMessage by lazy { binding.tvProgressMessage }
     private val tvMessageError by lazy { binding.tvMessageError }
     private val btnCancelSubs by lazy { binding.btnCancelSubs }
     private val vVip by lazy { binding.vVip }
@@ -285,7 +285,7 @@ open class BillingVipDialog(mActivity: BaseActivity) : BaseDialog(mActivity) {
     fun onErrorBilling(message: String?) {
         try {
             conceal(progress)
-            conceal(tvMessage2)
+            conceal(tvProgressMessage)
             conceal(vVip)
             // A null message is rendered by the template as the text "null".
             tvMessageError.text = "$message"
@@ -300,8 +300,8 @@ open class BillingVipDialog(mActivity: BaseActivity) : BaseDialog(mActivity) {
     private fun onProgressBilling(title: String = "") {
         try {
             show(progress)
-            show(tvMessage2)
-            tvMessage2.text = title
+            show(tvProgressMessage)
+            tvProgressMessage.text = title
             conceal(vVip)
             hide(btnCancelSubs)
         } catch (e: Exception) {
@@ -313,7 +313,7 @@ open class BillingVipDialog(mActivity: BaseActivity) : BaseDialog(mActivity) {
         try {
             show(vVip)
             conceal(progress)
-            conceal(tvMessage2)
+            conceal(tvProgressMessage)
             hide(btnCancelSubs)
         } catch (e: Exception) {
             logException(e)

@@ -3,6 +3,7 @@ package net.valrotra.core.view
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebChromeClient
@@ -104,7 +105,7 @@ class BrowserActivity : BaseActivity() {
         getWebView().setHorizontalScrollBarEnabled(false)
         getWebView().settings.mediaPlaybackRequiresUserGesture = false
         // A fully transparent background lets the activity's own background show through.
-        getWebView().setBackgroundColor(0x00000000)
+        getWebView().setBackgroundColor(Color.TRANSPARENT)
         getWebView().settings.allowFileAccess = true
         binding.webView.loadUrl(link)
         logDebugTagged("BrowserActivity", link)

@@ -68,7 +68,7 @@ class MyRatingBar : LinearLayout {
     /**
      * i is 1-based, so tapping the third star sets the rating to 3.
      */
-    private fun onStarClick(ratingBar: MyRatingBar, i: Int, onClickEvent: View) {
+    private fun onStarClick(ratingBar: MyRatingBar, i: Int, starView: View) {
         if (ratingBar.active) {
             ratingBar.setRating(i)
         }

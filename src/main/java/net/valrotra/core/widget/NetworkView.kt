@@ -72,7 +72,7 @@ class NetworkView : FrameLayout {
         binding.progress.hide()
         binding.tvMessage.hide()
         binding.vError.show()
-        // The no-connect image is loaded on the first error only. setSetImageNoConnect(false)
+        // The no-connect image is loaded on the first error only. setNoConnectImageSet(false)
         // makes the next error load it again.
         if (!noConnectImageSet) {
             noConnectImageSet = true
@@ -114,7 +114,7 @@ class NetworkView : FrameLayout {
         binding.vError.hide()
     }
 
-    fun setSetImageNoConnect(status: Boolean) {
+    fun setNoConnectImageSet(status: Boolean) {
         noConnectImageSet = status
     }
 }

@@ -111,8 +111,7 @@ object DonateDB {
 
     // Name
     fun getLastName(): String {
-        val name = KeyValueStore.getString("BILLING_NAME")
-        return name
+        return KeyValueStore.getString("BILLING_NAME")
     }
 
     fun putLastName(name: String) {

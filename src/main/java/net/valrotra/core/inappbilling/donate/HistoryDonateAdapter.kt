@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.SummaryBinding
 import app.binding.ThreeTextBinding
 import net.valrotra.story.R
-import android.text.TextUtils as StringUtils
+import android.text.TextUtils
 import app.util.dpIntToPx
 import app.util.getColorResource
 import app.util.hide
@@ -62,7 +62,7 @@ internal class HistoryDonateAdapter(private val arrHistoryDonate: ArrayList<Hist
         @SuppressLint("SetTextI18n")
         fun init(historyDonate: HistoryDonate) {
             // 1. Time, name, message
-            if (StringUtils.isEmpty(historyDonate.timeStr)) {
+            if (TextUtils.isEmpty(historyDonate.timeStr)) {
                 binding.tvTime.hide()
                 // Text is cleared while hidden so a reused holder shows no time from an earlier
                 // row.

@@ -52,21 +52,21 @@ class MyHistoryView(val mActivity: BaseActivity) {
                         // A malformed body throws here and is caught below, which shows the error
                         // state instead of the list.
                         val listDonate =  request.body.fromJson(HistoryResponse::class.java).arrHistoryDonate
-                        val arrProduct = ArrayList<HistoryDonate>()
+                        val arrHistory = ArrayList<HistoryDonate>()
                         // Only entries whose product is still known are listed
                         for (donate in listDonate) {
                             val id = donate.productId
                             BillingProduct.getProduct(id)?.let {
                                 donate.product = it
-                                arrProduct.add(donate)
+                                arrHistory.add(donate)
                             }
                         }
                         // A new adapter is set on every load, so a reload replaces the earlier
                         // list rather than appending to it.
-                        binding.rcvHistory.adapter = HistoryDonateAdapter(arrProduct)
+                        binding.rcvHistory.adapter = HistoryDonateAdapter(arrHistory)
                         binding.rcvHistory.show()
                         // The list is still shown when empty; the empty state is layered over it.
-                        if (arrProduct.isEmpty()) binding.vNetwork.showEmpty("Empty Data")
+                        if (arrHistory.isEmpty()) binding.vNetwork.showEmpty("Empty Data")
                     } else binding.vNetwork.showNoConnect()
                 }catch (e : Exception) {
                     e.logException()

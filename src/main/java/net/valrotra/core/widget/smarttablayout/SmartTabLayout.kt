@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import app.font.FontManager as FontLoader
+import app.font.FontManager
 import app.util.logException
 
 /**
@@ -14,7 +14,7 @@ import app.util.logException
  */
 class SmartTabLayout : TabLayout {
 
-    private var tabTypeface: Typeface = FontLoader.getTypeface()
+    private var tabTypeface: Typeface = FontManager.getTypeface()
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 

@@ -49,7 +49,7 @@ public class JustifyTextView extends TextView {
             line = line.substring(2);
         }
         int j0 = 0;
-        int lineLength = line.length() - 1;
+        int gapCount = line.length() - 1;
         // Two leading ideographic spaces (U+3000) are drawn at their natural width, and the loop
         // below starts after them.
         if (line.length() > 2 && line.charAt(0) == '\u3000' && line.charAt(1) == '\u3000') {
@@ -59,7 +59,7 @@ public class JustifyTextView extends TextView {
             canvas.drawText(headSpaces, beginX, lineY, getPaint());
             beginX += headSpaceWidth;
         }
-        float interval = (viewWidth - lineWidth) / lineLength;
+        float interval = (viewWidth - lineWidth) / gapCount;
         while (j0 < line.length()) {
             String letterString = String.valueOf(line.charAt(j0));
             float width = Layout.getDesiredWidth(letterString, getPaint());

@@ -40,7 +40,6 @@ class MyEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(con
     }
 
     fun showSuggest(arr: ArrayList<String>) {
-        val context = context
         // arr becomes arrSuggest itself, so check it before the placeholder is added
         val hasSuggest = arr.isNotEmpty()
         // arr is used as is, not copied, so the caller's list gains the placeholder when empty.
@@ -59,7 +58,7 @@ class MyEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(con
         if (vRoot == null) {
             vRoot = LinearLayout(context)
             vRoot!!.orientation = LinearLayout.VERTICAL
-            vRoot!!.layoutParams = LinearLayout.LayoutParams(-1, -1)
+            vRoot!!.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
 
             // Runs once; later calls only clear and refill the rows.
             popupView!!.addView(vRoot)
@@ -105,10 +104,10 @@ class MyEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(con
 
         // If the popup is already open, the new rows show in place without moving it.
         if (!popupSuggest!!.isShowing) {
-            val opc = dpIntToPx(4)
+            val overlap = dpIntToPx(4)
 
             // Raised 4dp so the popup overlaps the field's bottom edge.
-            popupSuggest!!.showAsDropDown(this, 0, -opc)
+            popupSuggest!!.showAsDropDown(this, 0, -overlap)
         }
     }
 
