@@ -116,8 +116,8 @@ public final class DatabaseLocalRoom_Impl extends DatabaseLocalRoom {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
-                // Expected columns must mirror the CREATE TABLE in createAllTables(): both are TEXT NOT NULL,
-                // and `key` is primary-key position 1.
+                // Expected columns must mirror the CREATE TABLE in createAllTables(): both are TEXT
+                // NOT NULL, and `key` is primary-key position 1.
                 HashMap _columnsData = new HashMap(2);
                 _columnsData.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, 1));
                 _columnsData.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, 1));
