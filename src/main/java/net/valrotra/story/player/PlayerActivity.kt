@@ -140,35 +140,35 @@ class PlayerActivity : BaseActivity(), EventCallback {
     private val scrollView: ScrollView by lazy { binding.scrollContainer }
     private val txtInformation: MyTextView by lazy { binding.positionText }
     private val txtDesc: MyTextView by lazy { binding.durationText }
-    private val txtSpeed: MyTextView by lazy { binding.speedText }
-    private val playerView: DefaultTimeBar by lazy { binding.timeBar }
-    private val txtSize: MyTextView by lazy { binding.qualityText }
-    private val playButton: ImageView by lazy { binding.nextButton }
-    private val progressButton: PlayPauseView by lazy { binding.playPauseButton }
+    private val txtPosition: MyTextView by lazy { binding.speedText }
+    private val timeBar: DefaultTimeBar by lazy { binding.timeBar }
+    private val txtDuration: MyTextView by lazy { binding.qualityText }
+    private val previousChapterButton: ImageView by lazy { binding.nextButton }
+    private val playPauseButton: PlayPauseView by lazy { binding.playPauseButton }
     private val progressBar: CircularProgressBar by lazy { binding.progressIndicator }
-    private val closeBtn: ImageView by lazy { binding.closeButton }
-    private val miniTitle: MyTextView by lazy { binding.titleText }
-    private val miniDesc: MyTextView by lazy { binding.subtitleText }
-    private val sideAndroidBar: SeekBar by lazy { binding.volumeSeekBar }
-    private val brightnessLayout: LinearLayout by lazy { binding.extraPanel }
-    private val progressVolume: RelativeLayout by lazy { binding.overlayLayout }
+    private val nextChapterButton: ImageView by lazy { binding.closeButton }
+    private val forwardButton: MyTextView by lazy { binding.titleText }
+    private val rewindButton: MyTextView by lazy { binding.subtitleText }
+    private val timerSeekBar: SeekBar by lazy { binding.volumeSeekBar }
+    private val timerLayout: LinearLayout by lazy { binding.extraPanel }
+    private val timerPanel: RelativeLayout by lazy { binding.overlayLayout }
     private val speedLayout: LinearLayout by lazy { binding.volumePanel }
     private val speedSeekBar: SeekBar by lazy { binding.brightnessSeekBar }
     private val pitchSeekBar: SeekBar by lazy { binding.seekBar }
     private val speedBarLayout: RelativeLayout by lazy { binding.backgroundLayout }
     private val speedTextCustom: MyTextView by lazy { binding.errorText }
     private val pitchTextCustom: MyTextView by lazy { binding.remainingText }
-    private val syncButton: MyTextView by lazy { binding.timeText }
-    private val favoriteButton1: ImageView by lazy { binding.imvFavorite }
+    private val resetButton: MyTextView by lazy { binding.timeText }
+    private val favoriteImage: ImageView by lazy { binding.imvFavorite }
     private val vipButton: LinearLayout by lazy { binding.shufflePanel }
     private val vipIcon: ImageView by lazy { binding.favoriteIcon }
     private val txtVip: MyTextView by lazy { binding.queueText }
-    private val audioDesk: LinearLayout by lazy { binding.headerPanel }
+    private val downloadButton: LinearLayout by lazy { binding.headerPanel }
     private val favoriteButton: LinearLayout by lazy { binding.bottomPanel }
     private val timerButton: LinearLayout by lazy { binding.repeatPanel }
     private val timerText: MyTextView by lazy { binding.subtitleLabel }
     private val reportButton: ImageView by lazy { binding.btnReport }
-    private val timmerTextTop: MyTextView by lazy { binding.bufferText }
+    private val timerTextTop: MyTextView by lazy { binding.bufferText }
 
     override fun prepareData() {
         super.prepareData()
@@ -188,22 +188,22 @@ class PlayerActivity : BaseActivity(), EventCallback {
     }
 
     private fun setupTimerSeek() {
-        progressVolume.setOnClickListener { progressVolume.hide() }
+        timerPanel.setOnClickListener { timerPanel.hide() }
         // An empty listener makes this view consume taps, so they don't reach the hide listener
-        // set on progressVolume.
-        brightnessLayout.setOnClickListener { }
+        // set on timerPanel.
+        timerLayout.setOnClickListener { }
         // Each step is 5 minutes, so 36 steps allow at most 180 minutes. Seconds map back by
         // integer division: 3600 s gives step 12, and 299 s gives 0.
-        sideAndroidBar.max = 36
-        sideAndroidBar.progress = timerSeconds / TIMER_STEP_MINUTES / 60
+        timerSeekBar.max = 36
+        timerSeekBar.progress = timerSeconds / TIMER_STEP_MINUTES / 60
 
-        sideAndroidBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        timerSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     // Only user drags change the label. The service is told the new end time once,
                     // when the drag stops.
                     val seconds = seekBar.progress * TIMER_STEP_MINUTES * 60
-                    timmerTextTop.text = formatHoursMinutes(seconds)
+                    timerTextTop.text = formatHoursMinutes(seconds)
                 }
             }
 
@@ -268,10 +268,10 @@ class PlayerActivity : BaseActivity(), EventCallback {
             // Copies the stored favorite state into the model, because toggleFavorite decides from
             // isFavorite.
             if (StoryStore.isFavorite(currentStory!!)) {
-                favoriteButton1.setImageResource(R.drawable.favoriteOn)
+                favoriteImage.setImageResource(R.drawable.favoriteOn)
                 currentStory!!.isFavorite = true
             } else {
-                favoriteButton1.setImageResource(R.drawable.favoriteOff)
+                favoriteImage.setImageResource(R.drawable.favoriteOff)
                 currentStory!!.isFavorite = false
             }
         }
@@ -291,8 +291,8 @@ class PlayerActivity : BaseActivity(), EventCallback {
         // Guides are never shown while accessibility services are on.
         if (!isAccessibilityOff()) return
 
-        val guideHome = GuideView(mActivity, "GUIDE_READ", 3)
-        val needRead = guideHome.canShow()
+        val guideRead = GuideView(mActivity, "GUIDE_READ", 3)
+        val needRead = guideRead.canShow()
         // True only when the VIP feature is enabled and the user is not yet VIP.
         val needVipTrial = BillingDatabase.isActiveFuncVip() && !BillingDatabase.isVip()
 
@@ -301,9 +301,9 @@ class PlayerActivity : BaseActivity(), EventCallback {
         when {
             needRead -> {
                 if (needVipTrial) {
-                    guideHome.addTarget(vipButton, "Đăng ký vip\nKhông hiển thị quảng cáo\nTải truyện nghe offline không cần wifi/4G\nBình luận đặc biệt", true)
+                    guideRead.addTarget(vipButton, "Đăng ký vip\nKhông hiển thị quảng cáo\nTải truyện nghe offline không cần wifi/4G\nBình luận đặc biệt", true)
                 }
-                guideHome.addTarget(binding.imvDownload, "Tải truyện về nghe offline\nkhông cần 4G/Wifi", true)
+                guideRead.addTarget(binding.imvDownload, "Tải truyện về nghe offline\nkhông cần 4G/Wifi", true)
                     .addTarget(binding.imvComment, "Bình luận và trờ chuyện", true)
                     .addTarget(binding.imvFavorite, "Thêm vào kho truyện yêu thích", true)
                     .addTarget(binding.imvClock, "Hẹn giờ tự động tắt nghe truyện", true)
@@ -346,11 +346,9 @@ class PlayerActivity : BaseActivity(), EventCallback {
                     // on each step.
                     val progress = seekBar.progress
 
-                    val speed  = progress
-
                     StoryPrefs.saveSpeed(
                         currentStory!!.link,
-                        speed
+                        progress
                     )
                     PlayerService.sendChangeSettings(
                         mActivity
@@ -380,7 +378,7 @@ class PlayerActivity : BaseActivity(), EventCallback {
                 }
             })
 
-            syncButton.setOnClickListener {
+            resetButton.setOnClickListener {
                 StoryPrefs.resetSpeed(
                     currentStory!!.link
                 )
@@ -474,12 +472,12 @@ class PlayerActivity : BaseActivity(), EventCallback {
             story.isFavorite = true
             showErrorToast("Đã thêm vào kho truyện yêu thích")
             StoryStore.addFavorite(story)
-            favoriteButton1.setImageResource(R.drawable.favoriteOn)
+            favoriteImage.setImageResource(R.drawable.favoriteOn)
         } else {
             story.isFavorite = false
             showShortToast("Đã xóa khỏi kho truyện")
             StoryStore.removeFavorite(story)
-            favoriteButton1.setImageResource(R.drawable.favoriteOff)
+            favoriteImage.setImageResource(R.drawable.favoriteOff)
         }
     }
 
@@ -488,13 +486,12 @@ class PlayerActivity : BaseActivity(), EventCallback {
             if (isSlideAnimating) return
             isSlideAnimating = true
 
-            // The comment view is built once and reused on later opens. -1 is MATCH_PARENT for
-            // both dimensions.
+            // The comment view is built once and reused on later opens.
             if (commentView == null) {
                 commentView = CommentView(mActivity, currentStory!!.link, currentStory!!.title)
                 commentView!!.initView()
                 commentView!!.initData()
-                binding.infoCard.addView(commentView!!.binding.root, ViewGroup.LayoutParams(-1, -1))
+                binding.infoCard.addView(commentView!!.binding.root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
 
             binding.vCommentRoot.show()
@@ -603,7 +600,7 @@ class PlayerActivity : BaseActivity(), EventCallback {
         // chance to consume it. Next it asks before abandoning pending downloads, and otherwise
         // leaves.
         when {
-            progressVolume.visibility == android.view.View.VISIBLE -> progressVolume.visibility = android.view.View.GONE
+            timerPanel.visibility == android.view.View.VISIBLE -> timerPanel.visibility = android.view.View.GONE
             binding.vCommentRoot.visibility == android.view.View.VISIBLE -> {
                 if (commentView == null || !commentView!!.backPress()) slideOutComment()
             }
@@ -697,16 +694,16 @@ class PlayerActivity : BaseActivity(), EventCallback {
             avatarImage,
             imgBackground,
             txtTitle,
-            txtSpeed,
-            txtSize,
-            playerView,
-            progressButton,
-            closeBtn,
-            playButton,
+            txtPosition,
+            txtDuration,
+            timeBar,
+            playPauseButton,
+            nextChapterButton,
+            previousChapterButton,
             progressBar,
             null,
-            miniTitle,
-            miniDesc
+            forwardButton,
+            rewindButton
         )
 
         miniPlayer!!.setListener(object : PlaybackListener {
@@ -731,10 +728,10 @@ class PlayerActivity : BaseActivity(), EventCallback {
 
                 // The bar is not moved while the timer panel is open, so a value being chosen
                 // isn't overwritten.
-                if (progressVolume.visibility != android.view.View.VISIBLE) {
-                    sideAndroidBar.progress = progressStep
+                if (timerPanel.visibility != android.view.View.VISIBLE) {
+                    timerSeekBar.progress = progressStep
                 }
-                timmerTextTop.text = text
+                timerTextTop.text = text
                 when {
                     timerSeconds > 1 -> timerText.text = text
                     // At one second the label shows "00:01" and is reset a second later. Negative
@@ -754,8 +751,8 @@ class PlayerActivity : BaseActivity(), EventCallback {
         setupSettingsPanel()
         setupVipButton()
         binding.artworkView.setOnClickListener { onBackPressed() }
-        audioDesk.setOnClickListener { onDownloadClick() }
-        timerButton.setOnClickListener { progressVolume.show() }
+        downloadButton.setOnClickListener { onDownloadClick() }
+        timerButton.setOnClickListener { timerPanel.show() }
         favoriteButton.setOnClickListener { toggleFavorite() }
         reportButton.setOnClickListener { FanPagePrompt.showFanPageDialog(mActivity) }
         loadCommentCount()
