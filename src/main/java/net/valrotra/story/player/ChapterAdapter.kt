@@ -157,15 +157,15 @@ class ChapterAdapter(
         }
     }
 
-    fun setPlayingPosition(t: Int) {
-        logDebug("PositionPlay => $t")
+    fun setPlayingPosition(position: Int) {
+        logDebug("PositionPlay => $position")
 
         val oldPosition = this.playingPosition
-        this.playingPosition = t
+        this.playingPosition = position
         // Both the previous and the new row are refreshed, so only one row shows the playing
         // style.
         notifyItemChanged(oldPosition)
-        notifyItemChanged(t)
+        notifyItemChanged(position)
     }
 
     fun toggleEditMode() {
@@ -360,7 +360,7 @@ class ChapterAdapter(
             showShortToast("Tối đa " + maxDownloads + " chờ tải")
         }
 
-        private fun showLimitDialog() {
+        private fun showDownloadDoneDialog() {
             // The done dialog appears only when nothing is downloading or waiting. That means
             // once, after the last chapter in the queue finishes.
             if (!hasDownloadingOrWaiting()) {
@@ -414,7 +414,7 @@ class ChapterAdapter(
                                     if (success) {
                                         chap.setMsgDownloading("Đã tải xong")
                                         StoryStore.addDownload(story)
-                                        showLimitDialog()
+                                        showDownloadDoneDialog()
                                     } else {
                                         chap.setMsgDownloading("<font color='red'>Lỗi tải truyện</font>")
                                     }
@@ -505,7 +505,6 @@ class ChapterAdapter(
             if (editMode) {
                 show(imvDownload)
 
-                downloadTasks.containsKey(this.absoluteAdapterPosition)
                 if (obj.isDownloading) {
                     loadImage(imvDownload, R.drawable.img_stop)
                 } else if (obj.isDownload) {

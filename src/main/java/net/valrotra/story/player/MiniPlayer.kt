@@ -227,7 +227,7 @@ class MiniPlayer(
         }
         val filter = IntentFilter()
         filter.addAction("AUDIO")
-        activity.registerReceiver(receiver, filter, 4)
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         activity.addCallbackListener(object : CallbackListener() {
             override fun onDestroy() {
                 // Exceptions from release are logged so they do not escape the activity's
@@ -368,8 +368,8 @@ class MiniPlayer(
             // Inflated without a parent, so the root's layout_ attributes are not applied. addView
             // gives it default layout params.
             val view = LayoutInflater.from(activity).inflate(R.layout.layout_player_mini, null, false).also { container.addView(it) }
-            val container2 = view.findViewById<View>(R.id.layoutMini)
-            container2.setOnClickListener { PlayerActivity.start(activity, null) }
+            val miniLayout = view.findViewById<View>(R.id.layoutMini)
+            miniLayout.setOnClickListener { PlayerActivity.start(activity, null) }
             val title = view.findViewById<TextView>(R.id.tvTitleMini)
             val avatar = view.findViewById<ImageView>(R.id.imvAvatarMini)
             val background = view.findViewById<ImageView>(R.id.imvBackgroundMini)
@@ -381,16 +381,16 @@ class MiniPlayer(
             // the progress paths do nothing.
             return MiniPlayer(activity, avatar, background, title, null,
                     null, null, playPause, next, previous, loading,
-                    container2, null, null).apply {
+                    miniLayout, null, null).apply {
                 enableAnimation(true)
                 // story is this player's story, read from StoryPrefs.lastPlayed at construction.
                 story?.let { title.setHtmlText(it.title) }
                 // For non-VIP users, these listeners replace the ones set in setupViews. The
                 // controls then only open the player screen through the container click.
                 if (!BillingDatabase.isVip()) {
-                    view.findViewById<View>(R.id.btnPlayPauseMini).setOnClickListener { container2.performClick() }
-                    view.findViewById<View>(R.id.btnNextMini).setOnClickListener { container2.performClick() }
-                    view.findViewById<View>(R.id.btnPreviousMini).setOnClickListener { container2.performClick() }
+                    view.findViewById<View>(R.id.btnPlayPauseMini).setOnClickListener { miniLayout.performClick() }
+                    view.findViewById<View>(R.id.btnNextMini).setOnClickListener { miniLayout.performClick() }
+                    view.findViewById<View>(R.id.btnPreviousMini).setOnClickListener { miniLayout.performClick() }
                 }
             }
         }

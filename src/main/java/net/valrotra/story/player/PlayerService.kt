@@ -134,9 +134,9 @@ class PlayerService : MediaBrowserServiceCompat() {
             sendAction(context, PlaybackState("RESUME_PAUSE"))
         }
 
-        fun sendError(context: Context, mesage: String) {
+        fun sendError(context: Context, message: String) {
             val playerAction = PlaybackState("ERROR")
-            playerAction.errorMessage = mesage
+            playerAction.errorMessage = message
             sendAction(context, playerAction)
         }
 
@@ -301,8 +301,8 @@ class PlayerService : MediaBrowserServiceCompat() {
         return super.onStartCommand(intent, flags, startId)
     }
 
-    override fun onBind(arg0: Intent?): IBinder? {
-        return super.onBind(arg0)
+    override fun onBind(intent: Intent?): IBinder? {
+        return super.onBind(intent)
     }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
@@ -463,7 +463,7 @@ class PlayerService : MediaBrowserServiceCompat() {
                 volumeTimer!!.cancel()
             }
             volumeTimer = object : CountDownTimer(1000, 100) {
-                override fun onTick(l: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     if (player != null) {
                         player!!.volume = player!!.volume + if (fadeIn) 0.1f else -0.1f
                     }
@@ -513,7 +513,7 @@ class PlayerService : MediaBrowserServiceCompat() {
             // timer is in seconds. timerRemaining drops by one per tick and is reported in each
             // UPDATE. A value of 0 or less cancels any running timer without starting a new one.
             sleepTimer = object : CountDownTimer(timer * 1000L, 1000) {
-                override fun onTick(l: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     timerRemaining--
                 }
 
@@ -580,7 +580,7 @@ class PlayerService : MediaBrowserServiceCompat() {
                 val factory = ProgressiveMediaSource.Factory(dataSourceFactory)
                 player = ExoPlayer.Builder(context).setMediaSourceFactory(factory).build()
                 player!!.addListener(object : Player.Listener {
-                    override fun onIsLoadingChanged(value: Boolean) {
+                    override fun onIsLoadingChanged(isLoading: Boolean) {
                     }
 
                     override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
@@ -651,7 +651,7 @@ class PlayerService : MediaBrowserServiceCompat() {
                         }
                     }
 
-                    override fun onPlaybackParametersChanged(play: PlaybackParameters) {
+                    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
                     }
                 })
             }
@@ -682,9 +682,9 @@ class PlayerService : MediaBrowserServiceCompat() {
         }
     }
 
-    private fun updateForeground(f: Boolean) {
+    private fun updateForeground(inForeground: Boolean) {
         try {
-            foreground = f
+            foreground = inForeground
             notification = buildNotification()
             if (foreground) {
                 startForeground(notificationId, notification!!)
@@ -750,7 +750,7 @@ class PlayerService : MediaBrowserServiceCompat() {
             .setContentText(description) //
             .setOnlyAlertOnce(true) //
             .setPriority(NotificationCompat.PRIORITY_MAX)
-        val builder2 = builder //
+        val builderWithActions = builder //
             .setDeleteIntent(createActionIntent(context, "RELEASE"))
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .addAction(R.drawable.ic_previous, "Previous", createActionIntent(context, "BACK"))
@@ -763,17 +763,17 @@ class PlayerService : MediaBrowserServiceCompat() {
         try {
             var metaData: MediaMetadataCompat? = null
             if (isMediaSessionActive()) {
-                val metaData_ = MediaMetadataCompat.Builder() //
+                val metadataBuilder = MediaMetadataCompat.Builder() //
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap) //
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, description) //
                     .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, author)
                 if (player != null) {
                     // The duration key is set only for a non-zero duration.
                     if (player!!.duration != 0L) {
-                        metaData_.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, player!!.duration)
+                        metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, player!!.duration)
                     }
                 }
-                metaData = metaData_.build()
+                metaData = metadataBuilder.build()
                 mediaSession!!.setMetadata(metaData)
             }
             if (player != null) {
@@ -798,11 +798,11 @@ class PlayerService : MediaBrowserServiceCompat() {
                 ) //
                 .setMediaSession(mediaSession!!.sessionToken) //
                 .setShowActionsInCompactView(0, 1, 2)
-            builder2.setStyle(mediaStyle).setSubText("")
+            builderWithActions.setStyle(mediaStyle).setSubText("")
         } catch (e: Exception) {
             logException(e)
         }
-        return builder2.build()
+        return builderWithActions.build()
     }
 
     private fun retryLoading() {

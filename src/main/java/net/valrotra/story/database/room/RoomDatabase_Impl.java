@@ -29,8 +29,8 @@ public final class RoomDatabase_Impl extends RoomDatabase {
   @NonNull
   protected SupportSQLiteOpenHelper createOpenHelper(
       @NonNull final DatabaseConfiguration configuration) {
-    // The first hash must equal the one a() writes to room_master_table. Both change whenever the
-    // schema changes.
+    // The first hash must equal the one createAllTables writes to room_master_table. Both change
+    // whenever the schema changes.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(@NonNull final SupportSQLiteDatabase db) {
