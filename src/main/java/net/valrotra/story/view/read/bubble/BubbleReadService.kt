@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Build
@@ -379,7 +380,7 @@ class BubbleReadService : BubbleService() {
     ) {
         val lp = RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         val viewPager = MyViewPager(service).apply {
-            setViewBackgroundColor(0)
+            setViewBackgroundColor(Color.TRANSPARENT)
             // Keeping every page offscreen means pages are never recreated while swiping.
             setOffscreenPageLimit(contentList.size)
         }

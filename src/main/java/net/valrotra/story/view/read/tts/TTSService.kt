@@ -73,15 +73,15 @@ class TTSService : Service() {
         }
         fun startService() {
             logDebugTagged("TTS Service", "Start TTS Service")
-            val startS = Intent(
+            val intent = Intent(
                 getAppContext(),
                 TTSService::class.java
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                getAppContext().startForegroundService(startS)
+                getAppContext().startForegroundService(intent)
             } else {
                 getAppContext().startService(
-                    startS
+                    intent
                 )
             }
         }
@@ -227,7 +227,7 @@ class TTSService : Service() {
             actionName = "Pause"
         }
         // Use the bundled image until the avatar has loaded.
-        val imgDefault= if(avatarBitmap != null) avatarBitmap!! else BitmapFactory.decodeResource(
+        val largeIcon= if(avatarBitmap != null) avatarBitmap!! else BitmapFactory.decodeResource(
             serviceContext.resources,
             R.drawable.read
         )
@@ -242,13 +242,13 @@ class TTSService : Service() {
 )
             )
             .setSmallIcon(R.mipmap.ic_notification)
-            .setLargeIcon(imgDefault)
+            .setLargeIcon(largeIcon)
             .setOnlyAlertOnce(true)
             .setContentTitle(storyName)
             .setContentText(chapName)
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
-            .setVisibility(1)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
         //Thêm nút play/pause
         builder.addAction(

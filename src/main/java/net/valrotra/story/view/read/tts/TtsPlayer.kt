@@ -153,13 +153,13 @@ class TtsPlayer {
 
             logDebugTagged(TAG, "extract tts | regex: " + regexes.size)
 
-            val stories = textContent.split("\n")
+            val rawLines = textContent.split("\n")
 
             texts.clear()
 
-            for (story in stories) {
+            for (rawLine in rawLines) {
 
-                val line = TextNormalizer.normalize(story, regexes)
+                val line = TextNormalizer.normalize(rawLine, regexes)
 
                 // Blank lines are dropped after normalization, so textIndex counts only the lines
                 // that will be spoken.
