@@ -31,7 +31,7 @@ internal class QuoteAdapter(
                     PlayerActivity.start(mActivity, quote.story)
                 }
                 if (AppConfig.openInDetails()) {
-                    DetailsActivity.connectTo(mActivity, quote.story)
+                    DetailsActivity.open(mActivity, quote.story)
                 }
             }
             // The link is opened even when a story was also opened above.

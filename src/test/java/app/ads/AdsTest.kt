@@ -49,10 +49,10 @@ class AdsTest : AppTest() {
     fun openingDetailsShowsAnAdThenNoneWithinTheDelay() {
         val main = startApp()
         val story = Story().apply { id = "1"; title = "Truyện"; link = "truyen" }
-        DetailsActivity.connectTo(main, story)
+        DetailsActivity.open(main, story)
         advance(100)
         assertEquals(listOf(true, false, false), shown())
-        DetailsActivity.connectTo(main, story)
+        DetailsActivity.open(main, story)
         advance(100)
         assertEquals(listOf(true, false, false), shown())
         advance(61_000)

@@ -84,11 +84,11 @@ class StoryViewHolder(
                 }
 
                 if (AppConfig.isVariantB()) {
-                    // Downloaded stories open with start. Others go through connectTo.
+                    // Downloaded stories open with start. Others go through open.
                     if (this.story.isDownload) {
                         DetailsActivity.start(context, this.story)
                     } else {
-                        DetailsActivity.connectTo(context, this.story)
+                        DetailsActivity.open(context, this.story)
                     }
                 }
 

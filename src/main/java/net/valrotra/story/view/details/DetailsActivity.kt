@@ -314,9 +314,9 @@ class DetailsActivity : BaseActivity(), EventCallback {
         if (!isLocal) StoryStore.addHistory(story)
 
         chapAdapter = ChapListAdapter(mActivity, object : ChapListAdapter.ChapClickListener {
-            override fun onChapClick(obj: Chap, position: Int) {
+            override fun onChapClick(chap: Chap, position: Int) {
                 try {
-                    StoryStore.saveLastPlayedChap(story, obj)
+                    StoryStore.saveLastPlayedChap(story, chap)
                     ReadActivity.openRead(mActivity, position)
                 } catch (e: Exception) {
                     logException(e)
@@ -338,14 +338,14 @@ class DetailsActivity : BaseActivity(), EventCallback {
         tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {}
             override fun onTabReselect(position: Int) {
-                (tabLayout).setCurrentTab(position)
+                tabLayout.setCurrentTab(position)
             }
         })
         viewPage.setupAdapter()
         viewPage.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                (tabLayout).setCurrentTab(position)
+                tabLayout.setCurrentTab(position)
             }
         })
         // These views are registered with vNetwork, whose loading, error and content states are
@@ -552,7 +552,7 @@ class DetailsActivity : BaseActivity(), EventCallback {
      * activity. Only start (a downloaded story) adds the local flag.
      */
     companion object Launcher {
-        fun connectTo(mActivity: BaseActivity, obj: Story) {
+        fun open(mActivity: BaseActivity, obj: Story) {
             val bundle = Bundle().apply {
                 putString("KEY_STORY", obj.toJson())
             }
