@@ -19,7 +19,7 @@ class TabPagerAdapter(private val arrTab: ArrayList<TabHot>, fragmentManager: Fr
      * visits reuse that fragment.
      */
     override fun getItem(position: Int): Fragment =
-        StoryListFragment.factory.newTabInstance(arrTab[position])
+        StoryListFragment.newTabInstance(arrTab[position])
 
     override fun getCount(): Int = arrTab.size
 

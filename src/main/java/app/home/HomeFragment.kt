@@ -206,11 +206,11 @@ class HomeFragment : BaseFragment() {
             }
 
             tvTitle.setOnClickListener {
-                StoryActivity.navigator.open(mActivity)
+                StoryActivity.open(mActivity)
             }
 
             btnViewAll.setOnClickListener {
-                StoryActivity.navigator.open(mActivity)
+                StoryActivity.open(mActivity)
             }
 
             historyAdapter = StoryAdapter(mActivity, itemWidth)

@@ -64,7 +64,6 @@ private val FilterFormBinding.rgType get() = radioGroup
 private val FilterFormBinding.edtTitle get() = titleInput
 private val FilterFormBinding.edtAuthor get() = authorInput
 private val RefreshListBinding.recyclerView get() = recyclerList
-private fun StoryListFragment.Factory.create(key: String, param: Map<String, String>) = newSearchInstance(key, param)
 
 @SuppressLint("SetTextI18n")
 class SearchFragment : BaseFragment() {
@@ -332,7 +331,7 @@ class SearchFragment : BaseFragment() {
             params["author"] = authorText.stripDiacritics().lowercase(Locale.ROOT)
         }
         // Truy vấn dữ liệu
-        resultFragment = StoryListFragment.factory.create("", params)
+        resultFragment = StoryListFragment.newSearchInstance("", params)
         // The transaction commits asynchronously, so the new list's views are not ready right
         // away; hence the 800 ms wait before attaching the scroll listener.
         childFragmentManager.beginTransaction().replace(R.id.resultContainer, resultFragment!!).commit()

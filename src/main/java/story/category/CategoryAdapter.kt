@@ -54,7 +54,7 @@ class CategoryAdapter(
             // binding; an index out of range is logged rather than thrown.
             val index = holder.layoutPosition
 
-            StoryActivity.navigator.openFilter(context, arrCategory[index])
+            StoryActivity.openFilter(context, arrCategory[index])
         } catch (e: Exception) {
             logException(e)
         }

@@ -67,11 +67,11 @@ class TitleViewHolder(mActivity: BaseActivity, itemView: View) : RecyclerView.Vi
         }
 
         private fun openStoryFromTitle(activity: BaseActivity, holder: TitleViewHolder, view: View) {
-            StoryActivity.navigator.openTitle(activity, holder.obj)
+            StoryActivity.openTitle(activity, holder.obj)
         }
 
         private fun openStoryFromButton(activity: BaseActivity, holder: TitleViewHolder, view: View) {
-            StoryActivity.navigator.openTitle(activity, holder.obj)
+            StoryActivity.openTitle(activity, holder.obj)
         }
     }
 }

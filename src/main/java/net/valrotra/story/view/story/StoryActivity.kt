@@ -124,9 +124,6 @@ class StoryActivity : BaseActivity() {
 
     // ==================== Navigator ====================
     companion object Navigator {
-        /** The name that callers give this navigator. */
-        val navigator: Navigator get() = this
-
         /**
          * Arguments are sent as JSON from toJson and parsed back with fromJson in initArguments.
          * The ad is shown after the activity is started.

@@ -322,9 +322,6 @@ class StoryListFragment : BaseFragment(), EventCallback,
 
     // ==================== Factory ====================
     companion object Factory {
-        /** The name that callers give this factory. */
-        val factory: Factory get() = this
-
         /**
          * Each factory writes the single key that initData reads to choose the mode.
          */
