@@ -27,7 +27,7 @@ import net.valrotra.story.R
 import app.config.AppConfig
 import app.story.store.StoryStore
 import app.story.sync.StoryRepository
-import app.paging.LoadMore as SuggestGate
+import app.paging.LoadMore
 import app.tab.OnTabSelectListener
 import app.time.ViewVisibilityAnimator
 import app.util.cancelDownloads
@@ -84,7 +84,7 @@ class SearchFragment : BaseFragment() {
     private val titleEdit: MyEditText get() = binding.edtTitle
     private val authorEdit: MyEditText get() = binding.edtAuthor
     private val tabLayout: SegmentTabLayout get() = binding.segmentTabs
-    private val suggestGate = SuggestGate()
+    private val suggestGate = LoadMore()
 
     lateinit var arrSort: ArrayList<FilterStory>
     lateinit var arrStatus: ArrayList<FilterStory>

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import net.valrotra.story.R
-import app.time.ViewVisibilityAnimator as Anim
+import app.time.ViewVisibilityAnimator
 import app.util.createBitmapFromView
 import app.util.dpIntToPx
 import app.util.formatDate
@@ -57,7 +57,7 @@ class GuideView {
     private lateinit var vOverlay: TargetShowCase
     private lateinit var btnSkip: View
 
-    private lateinit var animShowCase: Anim
+    private lateinit var animShowCase: ViewVisibilityAnimator
 
     private var position = 0
     private var margin = 0
@@ -189,9 +189,9 @@ class GuideView {
         // The overlay starts hidden so that the fade-in animation starts from invisible.
         hide(viewShowCase)
 
-        animShowCase = Anim(viewShowCase)
-            .addShowEffects(Anim.AnimationEffect.FADE_IN)
-            .addHideEffects(Anim.AnimationEffect.FADE_OUT)
+        animShowCase = ViewVisibilityAnimator(viewShowCase)
+            .addShowEffects(ViewVisibilityAnimator.AnimationEffect.FADE_IN)
+            .addHideEffects(ViewVisibilityAnimator.AnimationEffect.FADE_OUT)
         animShowCase.show()
 
         vAll.setOnClickListener { v: View -> onNextClicked(v) }
@@ -200,7 +200,7 @@ class GuideView {
     private fun onSkipClicked(v: View) {
         // A skipped hideTarget step leaves its target invisible again, as the next click would.
         arrTarget.getOrNull(position)?.takeIf { it.hideTarget }?.view?.visibility = View.INVISIBLE
-        animShowCase.hideWithCallback(object : Anim.AnimationCallback {
+        animShowCase.hideWithCallback(object : ViewVisibilityAnimator.AnimationCallback {
             override fun onStart() {}
             override fun onEnd() {
                 root.removeView(viewShowCase)
@@ -231,7 +231,7 @@ class GuideView {
 
         position++
         if (position >= arrTarget.size) {
-            animShowCase.hideWithCallback(object : Anim.AnimationCallback {
+            animShowCase.hideWithCallback(object : ViewVisibilityAnimator.AnimationCallback {
                 override fun onStart() {}
                 override fun onEnd() {
                     root.removeView(viewShowCase)
@@ -252,8 +252,8 @@ class GuideView {
     }
 
     private fun fadeInOverlay() {
-        Anim(vAll)
-            .addShowEffects(Anim.AnimationEffect.FADE_IN)
+        ViewVisibilityAnimator(vAll)
+            .addShowEffects(ViewVisibilityAnimator.AnimationEffect.FADE_IN)
             .show()
         showCurrentTarget()
     }

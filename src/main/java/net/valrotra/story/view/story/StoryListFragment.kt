@@ -29,7 +29,7 @@ import app.util.show
 import app.util.toJson
 import com.google.gson.Gson
 import callback.EventCallback
-import app.paging.LoadMore as LoadState
+import app.paging.LoadMore
 import net.valrotra.core.view.base.BaseFragment
 import net.valrotra.core.widget.text.MyTextView
 import net.valrotra.story.config.Config
@@ -57,7 +57,7 @@ class StoryListFragment : BaseFragment(), EventCallback,
     private val recyclerView: RecyclerView get() = binding.recyclerList
     private val btnHintDownload: MyTextView get() = binding.titleText
 
-    private val loadState = LoadState()
+    private val loadState = LoadMore()
     private var tabHot: TabHot? = null
     private var searchParams: MutableMap<String, String>? = null
     private var titleStory: TitleStory? = null
